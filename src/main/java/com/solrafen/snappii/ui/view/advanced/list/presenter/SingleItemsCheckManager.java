@@ -1,0 +1,80 @@
+package com.solrafen.snappii.ui.view.advanced.list.presenter;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Handles check/uncheck actions for a single checked item.
+ * Only the hash code of the checked item is stored.
+ */
+public class SingleItemsCheckManager<T> extends AbstractCheckManager<T> {
+    /**
+     * Holds at most one hash; null means nothing is checked.
+     */
+    private Integer checkedItemsHashCodes;
+
+    public SingleItemsCheckManager() {
+    }
+
+    @Override
+    public void setItemChecked(T item, boolean isChecked) {
+        // Unchecking a different item than the checked one also clears the selection, through the
+        // else branch.
+        if (isItemChecked(item) && !isChecked) {
+            checkedItemsHashCodes = null;
+        } else {
+            checkedItemsHashCodes = isChecked ? getItemHashCode(item) : null;
+        }
+    }
+
+    @Override
+    public void setCheckedItems(Collection<T> items) {
+        if (items != null) {
+            Iterator<T> iterator = items.iterator();
+            // Only the first element is used; an empty collection leaves the current check
+            // unchanged.
+            if (iterator.hasNext()) {
+                setItemChecked(iterator.next(), true);
+            }
+        } else {
+            // A null collection clears the check.
+            setItemChecked(null, false);
+        }
+    }
+
+    @Override
+    public void setCheckedItemsHashes(Collection<Integer> items) {
+        if (items != null) {
+            Iterator<Integer> iterator = items.iterator();
+            if (iterator.hasNext()) {
+                // Same rule as above: only the first hash is used, and an empty collection keeps
+                // the current value.
+                checkedItemsHashCodes = iterator.next();
+            }
+        } else {
+            checkedItemsHashCodes = null;
+        }
+    }
+
+    @Override
+    public void addCheckedItems(Collection<T> checkedItems) {
+        setCheckedItems(checkedItems);
+    }
+
+    @Override
+    public boolean isItemChecked(T item) {
+        // Two items with equal hash codes are both reported as checked.
+        return checkedItemsHashCodes != null &&
+                getItemHashCode(item) == checkedItemsHashCodes;
+    }
+
+    @Override
+    public int getItemCheckedCount() {
+        return checkedItemsHashCodes != null ? 1 : 0;
+    }
+
+    @Override
+    public void uncheckAllItems() {
+        checkedItemsHashCodes = null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.solrafen.snappii.ui.view.form;
+
+import java.util.List;
+
+import timber.log.Timber;
+
+/**
+ * First step of submit: after recalculation it hands off to FormValidateRunnable, which keeps this
+ * instance to reach the form and its action list.
+ */
+class FormSubmitRecalcRunnable implements Runnable {
+    final FormView formView;
+    final List formAction;
+
+    FormSubmitRecalcRunnable(final FormView formView, final List formAction) {
+        this.formView = formView;
+        this.formAction = formAction;
+    }
+
+    @Override
+    public void run() {
+        Timber.d("Recalculate on submit finished");
+        formView.updateValue(new FormValidateRunnable(this));
+    }
+}
