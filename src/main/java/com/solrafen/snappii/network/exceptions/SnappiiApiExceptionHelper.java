@@ -20,8 +20,7 @@ public class SnappiiApiExceptionHelper {
 
         ApiError apiError = gson.fromJson(strResponse, ApiErrorContainer.class).error;
 
-        // The parsed error carries no code or text, so no exception can be built from it
-        throw new NullPointerException();
+        return new SnappiiApiException(apiError.message, httpCode, apiError.code);
     }
 
     /**
@@ -81,6 +80,8 @@ public class SnappiiApiExceptionHelper {
     }
 
     private static class ApiError {
+        int code;
+        String message;
     }
 
 }

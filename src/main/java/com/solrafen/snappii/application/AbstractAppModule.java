@@ -1,0 +1,55 @@
+package com.solrafen.snappii.application;
+
+import android.content.Context;
+
+import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.network.NewSnappiiRequestor;
+
+/**
+ * The services of one kind of app; T is what the server tells about such an app.
+ */
+public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiAppModule {
+
+    private final Context applicationContext;
+    private final NewSnappiiRequestor requestor;
+    private final AppLoadRequest appLoadRequest;
+    private UserCredentialsProvider credentialsProvider;
+
+    public AbstractAppModule(Context applicationContext, NewSnappiiRequestor requestor, AppLoadRequest appLoadRequest) {
+        this.applicationContext = applicationContext;
+        this.requestor = requestor;
+        this.appLoadRequest = appLoadRequest;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    public NewSnappiiRequestor getRequestor() {
+        return requestor;
+    }
+
+    public AppLoadRequest getAppLoadRequest() {
+        return appLoadRequest;
+    }
+
+    public abstract ActionBarPresenter getActionBarPresenter();
+
+    public abstract ExitAppBehaviour getExitBehaviour();
+
+    public abstract NotificationSupport getNotificationSupport();
+
+    public abstract AppRestarter getAppRestarter();
+
+    protected abstract UserCredentialsProvider createCredentialsProvider();
+
+    @Override
+    public synchronized UserCredentialsProvider getUserCredentialsProvider() {
+        if (credentialsProvider == null) {
+            credentialsProvider = createCredentialsProvider();
+        }
+        return credentialsProvider;
+    }
+
+    public abstract boolean shouldReloadAfterLoginChange(UserLoginInfo newUserInfo);
+}

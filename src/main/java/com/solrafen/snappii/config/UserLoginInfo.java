@@ -1,0 +1,25 @@
+package com.solrafen.snappii.config;
+
+/**
+ * The signed-in user; EMPTY_USER stands for nobody signed in.
+ */
+public class UserLoginInfo {
+
+    public static final UserLoginInfo EMPTY_USER = new UserLoginInfo(-1, "anonymous");
+
+    private final int id;
+    private final String userType;
+
+    public UserLoginInfo(int id, String userType) {
+        this.id = id;
+        this.userType = userType;
+    }
+
+    public int getID() {
+        return id;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+}

@@ -1,0 +1,18 @@
+package com.solrafen.snappii.config.controls;
+
+public class CallButton extends SnappiiButton {
+    private String phoneNumber;
+    private String phoneFieldId;
+
+    public CallButton(SnappiiButton button) {
+        super(button);
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setPhoneFieldId(String phoneFieldId) {
+        this.phoneFieldId = phoneFieldId;
+    }
+}

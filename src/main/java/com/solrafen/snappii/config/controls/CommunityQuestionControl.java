@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config.controls;
+
+public class CommunityQuestionControl extends SnappiiButton {
+    public CommunityQuestionControl(String controlId) {
+        setControlId(controlId);
+    }
+}

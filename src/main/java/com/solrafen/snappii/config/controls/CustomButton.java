@@ -1,0 +1,13 @@
+package com.solrafen.snappii.config.controls;
+
+public class CustomButton extends SnappiiButton {
+    private boolean availableForSubscribersOnly;
+
+    public CustomButton(SnappiiButton button) {
+        super(button);
+    }
+
+    public void setAvailableForSubscribersOnly(boolean availableForSubscribersOnly) {
+        this.availableForSubscribersOnly = availableForSubscribersOnly;
+    }
+}

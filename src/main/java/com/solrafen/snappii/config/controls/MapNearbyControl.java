@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config.controls;
+
+public class MapNearbyControl extends SnappiiButton {
+    public MapNearbyControl(String controlId) {
+        setControlId(controlId);
+    }
+}

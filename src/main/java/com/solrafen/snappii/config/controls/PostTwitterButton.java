@@ -1,0 +1,18 @@
+package com.solrafen.snappii.config.controls;
+
+public class PostTwitterButton extends SnappiiButton {
+    private String textFieldId;
+    private String postText;
+
+    public PostTwitterButton(SnappiiButton button) {
+        super(button);
+    }
+
+    public void setTextFieldId(String textFieldId) {
+        this.textFieldId = textFieldId;
+    }
+
+    public void setPostText(String postText) {
+        this.postText = postText;
+    }
+}

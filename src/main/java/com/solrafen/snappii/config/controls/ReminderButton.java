@@ -1,0 +1,7 @@
+package com.solrafen.snappii.config.controls;
+
+public class ReminderButton extends SnappiiButton {
+    public ReminderButton(SnappiiButton button) {
+        super(button);
+    }
+}

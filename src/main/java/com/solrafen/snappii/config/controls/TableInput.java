@@ -1,0 +1,14 @@
+package com.solrafen.snappii.config.controls;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.solrafen.snappii.config.Config;
+
+public class TableInput extends FormInput {
+    public TableInput(SnappiiButton button) {
+        super(button);
+    }
+
+    public void parseFromJson(JsonObject json, Config config, Gson gson) {
+    }
+}

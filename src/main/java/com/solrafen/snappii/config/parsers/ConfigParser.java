@@ -1,0 +1,39 @@
+package com.solrafen.snappii.config.parsers;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.controls.Control;
+
+import java.util.Map;
+
+/**
+ * Builds the Config from the app config's JSON: the app's ids, its localised strings and its
+ * tabs in order.
+ */
+public class ConfigParser {
+
+    public static Config parse(String json) {
+        Gson gson = new Gson();
+        JsonObject root = JsonParser.parseString(json).getAsJsonObject();
+        Config config = new Config();
+        config.setAppId(root.has("appId") ? root.get("appId").getAsString() : null);
+        config.setAppDbId(root.has("appDbId") ? root.get("appDbId").getAsInt() : null);
+        config.setAppState(root.has("appState") ? root.get("appState").getAsString() : null);
+        if (root.has("localization")) {
+            config.setLocalStrings(gson.fromJson(root.get("localization"), new TypeToken<Map<String, String>>() {
+            }.getType()));
+        }
+        for (JsonElement tabEl : root.getAsJsonArray("tabs")) {
+            Control tab = TabParser.jsonToTab(tabEl.getAsJsonObject(), gson, config);
+            if (tab != null) {
+                config.getTabs().add(tab);
+                config.addControlToControlMap(tab);
+            }
+        }
+        return config;
+    }
+}

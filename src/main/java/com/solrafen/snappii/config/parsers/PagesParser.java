@@ -1,0 +1,51 @@
+package com.solrafen.snappii.config.parsers;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.SnappiiPageExtendedParser;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.config.controls.SnappiiPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the "pages" of a screen, each with a title and its "controls".
+ */
+public class PagesParser {
+
+    /**
+     * Sets the button's pages, and its controls to those of all pages in order.
+     */
+    public static void parse(SnappiiButton button, JsonObject json, Gson gson, Config config) {
+        List<SnappiiPage> pages = parseSnappiiPage(new SnappiiPageExtendedParser(), json, gson, config);
+        List<Control> controls = new ArrayList<>();
+        for (SnappiiPage page : pages) {
+            controls.addAll(page.getControls());
+        }
+        button.setPages(pages);
+        button.setControls(controls);
+    }
+
+    public static List<Control> parseControls(JsonObject json, Gson gson, Config config) {
+        List<Control> controls = new ArrayList<>();
+        JsonArray array = json.has(ControlProperty.CONTROLS) ? json.getAsJsonArray(ControlProperty.CONTROLS) : new JsonArray();
+        for (JsonElement element : array) {
+            controls.add(ControlParser.parse(element.getAsJsonObject(), gson, config));
+        }
+        return controls;
+    }
+
+    public static List<SnappiiPage> parseSnappiiPage(SnappiiPageExtendedParser parser, JsonObject json, Gson gson, Config config) {
+        List<SnappiiPage> pages = new ArrayList<>();
+        JsonArray array = json.has(ControlProperty.PAGES) ? json.getAsJsonArray(ControlProperty.PAGES) : new JsonArray();
+        for (JsonElement element : array) {
+            pages.add(parser.parse(element.getAsJsonObject(), gson, config));
+        }
+        return pages;
+    }
+}

@@ -1,0 +1,42 @@
+package serverstub;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (see README): starts the server stand-in with an app config (the system
+ * property app.config, else the sample app), starts the app under Robolectric, prints the texts
+ * on its screen and draws it into target/screen.png. With the property app.url the app is
+ * pointed there instead of at the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppServer server = AppServer.start(System.getProperty("app.config"));
+        try {
+            String url = System.getProperty("app.url");
+            AppHost.pointAppAt(url == null || url.isEmpty() ? server.getUrl() : url);
+            Activity screen = AppHost.launch();
+            File png = new File("target/screen.png");
+            AppHost.screenshot(screen, png);
+            System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
+            for (String text : AppHost.screenTexts(screen)) {
+                System.out.println(text);
+            }
+            System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+        } finally {
+            server.stop();
+        }
+    }
+}
