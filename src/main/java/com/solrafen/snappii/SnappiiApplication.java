@@ -15,6 +15,8 @@ import com.solrafen.snappii.application.live.LiveServerConfigProvider;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.parsers.ConfigParser;
+import com.solrafen.snappii.config.themes.AppThemeLite;
+import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
@@ -28,6 +30,7 @@ public class SnappiiApplication extends Application {
 
     private static SnappiiApplication instance;
 
+    private final FormManager formManager = new FormManager();
     private LiveAppModule<AppInfo> appModule;
     private Config config;
 
@@ -52,6 +55,14 @@ public class SnappiiApplication extends Application {
 
     public static Config getConfig() {
         return instance.config;
+    }
+
+    public static FormManager getFormManager() {
+        return instance.formManager;
+    }
+
+    public static AppThemeLite getAppTheme() {
+        return instance.config != null ? instance.config.getAppTheme() : new AppThemeLite();
     }
 
     public SnappiiAppModule getAppModule() {

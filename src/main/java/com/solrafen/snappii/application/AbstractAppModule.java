@@ -2,8 +2,11 @@ package com.solrafen.snappii.application;
 
 import android.content.Context;
 
+import com.solrafen.snappii.application.location.LocationProvider;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.preferences.AppPrefs;
+import com.solrafen.snappii.ui.view.LayoutBuilder;
 
 /**
  * The services of one kind of app; T is what the server tells about such an app.
@@ -14,6 +17,8 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
     private final NewSnappiiRequestor requestor;
     private final AppLoadRequest appLoadRequest;
     private UserCredentialsProvider credentialsProvider;
+    private LocationProvider locationProvider;
+    private final LayoutBuilder layoutBuilder = new LayoutBuilder();
 
     public AbstractAppModule(Context applicationContext, NewSnappiiRequestor requestor, AppLoadRequest appLoadRequest) {
         this.applicationContext = applicationContext;
@@ -52,4 +57,34 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
     }
 
     public abstract boolean shouldReloadAfterLoginChange(UserLoginInfo newUserInfo);
+
+    @Override
+    public AppPrefsProvider getAppPrefsProvider() {
+        return () -> new AppPrefs(applicationContext);
+    }
+
+    @Override
+    public synchronized LocationProvider getLocationProvider() {
+        if (locationProvider == null) {
+            locationProvider = new LocationProvider(applicationContext);
+        }
+        return locationProvider;
+    }
+
+    @Override
+    public LayoutBuilder getLayoutBuilder() {
+        return layoutBuilder;
+    }
+
+    @Override
+    public boolean isPreviewProductionModule() {
+        return false;
+    }
+
+    /**
+     * A live app's info does not change while it runs.
+     */
+    @Override
+    public void updateAppInfo() {
+    }
 }

@@ -1,5 +1,8 @@
 package com.solrafen.snappii.application;
 
+import com.solrafen.snappii.application.location.LocationProvider;
+import com.solrafen.snappii.ui.view.LayoutBuilder;
+
 /**
  * The app's services, as the rest of the app sees them.
  */
@@ -12,4 +15,17 @@ public interface SnappiiAppModule {
     UserCredentialsProvider getUserCredentialsProvider();
 
     boolean isTrialAndExpired();
+
+    AppPrefsProvider getAppPrefsProvider();
+
+    LocationProvider getLocationProvider();
+
+    LayoutBuilder getLayoutBuilder();
+
+    /**
+     * True for the app loaded in preview from the builder's production branch.
+     */
+    boolean isPreviewProductionModule();
+
+    void updateAppInfo();
 }

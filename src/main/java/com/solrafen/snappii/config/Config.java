@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.dynamic.DynamicControl;
+import com.solrafen.snappii.config.themes.AppThemeLite;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +37,9 @@ public class Config {
     private final Set<String> fonts = new LinkedHashSet<>();
     private final List<NavigationButton> navigationButtons = new ArrayList<>();
     private Map<String, String> localStrings = new HashMap<>();
+    private AppThemeLite appTheme = new AppThemeLite();
+    private PaymentSettings paymentSettings = new PaymentSettings();
+    private CanvasSettings canvasSettings = new CanvasSettings(320);
     private boolean webViewExist;
     private boolean hasFavoritesTab;
     private String defaultSignUpFormId;
@@ -111,6 +115,30 @@ public class Config {
 
     public void setLocalStrings(Map<String, String> localStrings) {
         this.localStrings = localStrings;
+    }
+
+    public AppThemeLite getAppTheme() {
+        return appTheme;
+    }
+
+    public void setAppTheme(AppThemeLite appTheme) {
+        this.appTheme = appTheme;
+    }
+
+    public PaymentSettings getPaymentSettings() {
+        return paymentSettings;
+    }
+
+    public void setPaymentSettings(PaymentSettings paymentSettings) {
+        this.paymentSettings = paymentSettings;
+    }
+
+    public CanvasSettings getCanvasSettings() {
+        return canvasSettings;
+    }
+
+    public void setCanvasSettings(CanvasSettings canvasSettings) {
+        this.canvasSettings = canvasSettings;
     }
 
     public void setWebViewExist(boolean webViewExist) {

@@ -22,4 +22,11 @@ public class UserLoginInfo {
     public String getUserType() {
         return userType;
     }
+
+    /**
+     * Writes the user's details in place of the tags "<user.id>" and "<user.type>".
+     */
+    public static String replaceUserTags(String text, UserLoginInfo user) {
+        return text.replace("<user.id>", String.valueOf(user.getID())).replace("<user.type>", String.valueOf(user.getUserType()));
+    }
 }

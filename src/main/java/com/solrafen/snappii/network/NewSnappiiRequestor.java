@@ -10,6 +10,7 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
 import com.solrafen.snappii.json.adapters.primitives.BooleanAdapter;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
+import com.solrafen.snappii.network.commands.GetTaxAndShippingCommand;
 import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
@@ -83,6 +84,17 @@ public class NewSnappiiRequestor {
             return (R) body;
         }
         return gson.fromJson(json, type);
+    }
+
+    /**
+     * A call whose failure is given back, not thrown: the server's message or the network's.
+     */
+    public SyncCallResult getTaxAndShippingAmount(GetTaxAndShippingCommand command) {
+        try {
+            return new SyncCallResult(execute(command), null);
+        } catch (NetworkException | SnappiiApiException e) {
+            return new SyncCallResult(null, e.getMessage());
+        }
     }
 
     /**

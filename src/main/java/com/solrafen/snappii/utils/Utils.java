@@ -2,6 +2,10 @@ package com.solrafen.snappii.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
@@ -32,6 +36,24 @@ public class Utils {
             prefs.edit().putString("deviceId", deviceId).apply();
         }
         return deviceId;
+    }
+
+    public static boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) SnappiiApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * The text for a key from the config's localisation table, else the key itself.
+     */
+    public static String getLocalString(String key) {
+        return getLocalString(key, key);
     }
 
     /**

@@ -29,6 +29,10 @@ public class BrowserButton extends SnappiiButton {
         this.cookieConfirmation = cookieConfirmation;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

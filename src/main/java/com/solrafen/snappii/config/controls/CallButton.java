@@ -8,8 +8,16 @@ public class CallButton extends SnappiiButton {
         super(button);
     }
 
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    public String getPhoneFieldId() {
+        return phoneFieldId;
     }
 
     public void setPhoneFieldId(String phoneFieldId) {

@@ -4,17 +4,55 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
 
+/**
+ * A card for a payment: picked from the user's saved cards or entered in the card form, whose
+ * inputs it names.
+ */
 public class CardInput extends FormInput {
     private String listControlId;
+    private String cardNumberCtrlId;
+    private String expMonthCtrlId;
+    private String expYearCtrlId;
+    private String cvcCtrlId;
+    private String cardholderNameCtrlId;
 
     public CardInput(SnappiiButton button) {
         super(button);
+    }
+
+    public void parseFromJson(JsonObject json, Config config, Gson gson) {
+        cardNumberCtrlId = text(json, "cardNumberCtrlId");
+        expMonthCtrlId = text(json, "expMonthCtrlId");
+        expYearCtrlId = text(json, "expYearCtrlId");
+        cvcCtrlId = text(json, "cvcCtrlId");
+        cardholderNameCtrlId = text(json, "cardholderNameCtrlId");
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : null;
     }
 
     public void setListControlId(String listControlId) {
         this.listControlId = listControlId;
     }
 
-    public void parseFromJson(JsonObject json, Config config, Gson gson) {
+    public String getCardNumberCtrlId() {
+        return cardNumberCtrlId;
+    }
+
+    public String getExpMonthCtrlId() {
+        return expMonthCtrlId;
+    }
+
+    public String getExpYearCtrlId() {
+        return expYearCtrlId;
+    }
+
+    public String getCvcCtrlId() {
+        return cvcCtrlId;
+    }
+
+    public String getCardholderNameCtrlId() {
+        return cardholderNameCtrlId;
     }
 }

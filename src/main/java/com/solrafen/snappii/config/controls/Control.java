@@ -22,4 +22,20 @@ public interface Control {
     List<Control> getControls();
 
     List<SnappiiPage> getPages();
+
+    /**
+     * True when this control only opens another one (its wrapped control).
+     */
+    boolean isControlContainer();
+
+    Control getWrappedControl();
+
+    String getLinkedControlId();
+
+    /**
+     * The control with that id on this control's pages, nested ones included; null if none.
+     */
+    Control getControlByControlId(String controlId);
+
+    boolean isSharingEnabled();
 }

@@ -34,6 +34,10 @@ public class DocumentUploadInput extends FormInput {
         this.useForImport = useForImport;
     }
 
+    public DocumentType getDocumentType() {
+        return documentType;
+    }
+
     public void setDocumentType(DocumentType documentType) {
         this.documentType = documentType;
     }

@@ -14,6 +14,7 @@ import java.util.List;
 public class FormInput extends SnappiiButton {
     private FieldId fieldId;
     private boolean required;
+    private boolean saveInputHistory;
     private transient List<Validation> validations = new ArrayList<>();
 
     public FormInput() {
@@ -32,6 +33,7 @@ public class FormInput extends SnappiiButton {
             String required = requiredEl.getAsString();
             input.required = "1".equals(required) || "true".equalsIgnoreCase(required);
         }
+        input.saveInputHistory = json.has("saveInputHistory") && "1".equals(json.get("saveInputHistory").getAsString());
         if (input instanceof TextInput) {
             ((TextInput) input).parseInputSettings(json);
         }
@@ -47,6 +49,10 @@ public class FormInput extends SnappiiButton {
 
     public boolean isRequired() {
         return required;
+    }
+
+    public boolean isSaveInputHistory() {
+        return saveInputHistory;
     }
 
     public List<Validation> getValidations() {

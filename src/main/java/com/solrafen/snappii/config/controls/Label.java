@@ -19,8 +19,16 @@ public class Label extends SnappiiButton {
     public Label() {
     }
 
+    public int getColor() {
+        return color;
+    }
+
     public void setColor(int color) {
         this.color = color;
+    }
+
+    public double getFontSize() {
+        return fontSize;
     }
 
     public void setFontSize(double fontSize) {
@@ -41,6 +49,10 @@ public class Label extends SnappiiButton {
 
     public void setTextFieldId(FieldId textFieldId) {
         this.textFieldId = textFieldId;
+    }
+
+    public String getTextAlignment() {
+        return textAlignment;
     }
 
     public void setTextAlignment(String textAlignment) {

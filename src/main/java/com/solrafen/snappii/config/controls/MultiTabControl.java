@@ -1,6 +1,6 @@
 package com.solrafen.snappii.config.controls;
 
-public class MultiTabControl extends SnappiiButton {
+public class MultiTabControl extends SnappiiButton implements ContainerControl {
     private String tabFontName;
 
     public MultiTabControl() {

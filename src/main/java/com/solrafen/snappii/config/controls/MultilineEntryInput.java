@@ -1,14 +1,11 @@
 package com.solrafen.snappii.config.controls;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.solrafen.snappii.config.Config;
+/**
+ * Rows entered one under another, each with the same inputs.
+ */
+public class MultilineEntryInput extends AbstractTableInput {
 
-public class MultilineEntryInput extends FormInput {
     public MultilineEntryInput(SnappiiButton button) {
         super(button);
-    }
-
-    public void parseFromJson(JsonObject json, Config config, Gson gson) {
     }
 }

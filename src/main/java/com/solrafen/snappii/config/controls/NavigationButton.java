@@ -7,6 +7,10 @@ public class NavigationButton extends SnappiiButton {
         super(button);
     }
 
+    public String getReferControlId() {
+        return referControlId;
+    }
+
     public void setReferControlId(String referControlId) {
         this.referControlId = referControlId;
     }

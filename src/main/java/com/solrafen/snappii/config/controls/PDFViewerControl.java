@@ -15,6 +15,10 @@ public class PDFViewerControl extends SnappiiButton {
         setControlId(controlId);
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

@@ -10,16 +10,32 @@ public class SendSMSButton extends SnappiiButton {
         super(button);
     }
 
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
+    }
+
+    public String getPhoneFieldId() {
+        return phoneFieldId;
     }
 
     public void setPhoneFieldId(String phoneFieldId) {
         this.phoneFieldId = phoneFieldId;
     }
 
+    public String getMessageText() {
+        return messageText;
+    }
+
     public void setMessageText(String messageText) {
         this.messageText = messageText;
+    }
+
+    public String getMessageTextFieldId() {
+        return messageTextFieldId;
     }
 
     public void setMessageTextFieldId(String messageTextFieldId) {

@@ -35,6 +35,10 @@ public class ShareButton extends SnappiiButton {
         this.attachScreenshot = attachScreenshot;
     }
 
+    public boolean isSharePredefinedOnly() {
+        return sharePredefinedOnly;
+    }
+
     public void setSharePredefinedOnly(boolean sharePredefinedOnly) {
         this.sharePredefinedOnly = sharePredefinedOnly;
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * built from a parsed button with the copy constructor. Fields that the config's JSON does not
  * hold in this form are transient, so controls read with Gson skip them.
  */
-public class SnappiiButton implements Control {
+public class SnappiiButton implements Control, PdfControl {
     private String controlId;
     private String name;
     private String label;
@@ -126,8 +126,17 @@ public class SnappiiButton implements Control {
         this.imageUrl = imageUrl;
     }
 
+    public String getTableInputId() {
+        return tableInputId;
+    }
+
     public void setTableInputId(String tableInputId) {
         this.tableInputId = tableInputId;
+    }
+
+    @Override
+    public String getLinkedControlId() {
+        return linkedControlId;
     }
 
     public void setLinkedControlId(String linkedControlId) {
@@ -148,6 +157,11 @@ public class SnappiiButton implements Control {
 
     public void setFrame(SnappiiFrame frame) {
         this.frame = frame;
+    }
+
+    @Override
+    public SnappiiFrame getPdfFrame() {
+        return pdfFrame;
     }
 
     public void setPdfFrame(SnappiiFrame pdfFrame) {
@@ -211,6 +225,39 @@ public class SnappiiButton implements Control {
     }
 
     @Override
+    public boolean isControlContainer() {
+        return control != null;
+    }
+
+    @Override
+    public Control getWrappedControl() {
+        return control;
+    }
+
+    @Override
+    public Control getControlByControlId(String controlId) {
+        return findControl(pages, controlId);
+    }
+
+    private static Control findControl(List<SnappiiPage> pages, String controlId) {
+        if (pages == null) {
+            return null;
+        }
+        for (SnappiiPage page : pages) {
+            for (Control control : page.getControls()) {
+                if (controlId.equals(control.getControlId())) {
+                    return control;
+                }
+                Control nested = control instanceof ContainerControl ? findControl(control.getPages(), controlId) : null;
+                if (nested != null) {
+                    return nested;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
     public List<Control> getControls() {
         return controls;
     }
@@ -256,8 +303,17 @@ public class SnappiiButton implements Control {
         this.controlViewType = controlViewType;
     }
 
+    public ImageView.ScaleType getImageScaleType() {
+        return imageScaleType;
+    }
+
     public void setImageScaleType(ImageView.ScaleType imageScaleType) {
         this.imageScaleType = imageScaleType;
+    }
+
+    @Override
+    public boolean isSharingEnabled() {
+        return sharingEnabled;
     }
 
     public void setSharingEnabled(boolean sharingEnabled) {

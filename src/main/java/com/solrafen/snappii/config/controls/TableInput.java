@@ -3,12 +3,31 @@ package com.solrafen.snappii.config.controls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
-public class TableInput extends FormInput {
+import java.util.List;
+
+/**
+ * A table of rows in a form; "cellControls" lay out a row in the table, when given.
+ */
+public class TableInput extends AbstractTableInput {
+    private List<Control> cellControls;
+
     public TableInput(SnappiiButton button) {
         super(button);
     }
 
+    @Override
     public void parseFromJson(JsonObject json, Config config, Gson gson) {
+        super.parseFromJson(json, config, gson);
+        if (json.has("cellControls")) {
+            JsonObject cells = new JsonObject();
+            cells.add("controls", json.get("cellControls"));
+            cellControls = PagesParser.parseControls(cells, gson, config);
+        }
+    }
+
+    public List<Control> getCellControls() {
+        return cellControls;
     }
 }

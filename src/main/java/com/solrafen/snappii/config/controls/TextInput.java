@@ -47,8 +47,20 @@ public class TextInput extends FormInput {
         this.scrollable = scrollable;
     }
 
+    public boolean isScrollable() {
+        return scrollable;
+    }
+
+    public String getPlaceHolder() {
+        return placeHolder;
+    }
+
     public void setPlaceHolder(String placeHolder) {
         this.placeHolder = placeHolder;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
     }
 
     public void setDefaultValue(String defaultValue) {

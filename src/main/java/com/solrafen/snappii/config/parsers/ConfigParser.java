@@ -5,8 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.solrafen.snappii.config.CanvasSettings;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.PaymentSettings;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.themes.AppThemeLite;
 
 import java.util.Map;
 
@@ -23,6 +26,13 @@ public class ConfigParser {
         config.setAppId(root.has("appId") ? root.get("appId").getAsString() : null);
         config.setAppDbId(root.has("appDbId") ? root.get("appDbId").getAsInt() : null);
         config.setAppState(root.has("appState") ? root.get("appState").getAsString() : null);
+        config.setAppTheme(AppThemeLite.parse(root.getAsJsonObject("appTheme")));
+        if (root.has("canvasWidth")) {
+            config.setCanvasSettings(new CanvasSettings(root.get("canvasWidth").getAsDouble()));
+        }
+        if (root.has("paymentSettings")) {
+            config.setPaymentSettings(gson.fromJson(root.get("paymentSettings"), PaymentSettings.class));
+        }
         if (root.has("localization")) {
             config.setLocalStrings(gson.fromJson(root.get("localization"), new TypeToken<Map<String, String>>() {
             }.getType()));

@@ -2,13 +2,18 @@ package com.solrafen.snappii.config.parsers;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.controls.LoginControl;
+import com.solrafen.snappii.config.controls.PaymentControl;
 import com.solrafen.snappii.config.controls.PdfFormControl;
 import com.solrafen.snappii.config.controls.SignUpControl;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.config.controls.UniversalFormControl;
+
+import java.util.List;
 
 /**
  * Builds a form from a form button or form tab. The form's own settings and pages are in its
@@ -27,8 +32,19 @@ public class FormParser {
             LoginControl login = new LoginControl(button);
             login.setDefaultForm(isOn(formView, "isDefaultForm"));
             form = login;
+        } else if (type.startsWith("Payment")) {
+            PaymentControl payment = new PaymentControl(button);
+            if (formView.has("paymentItems")) {
+                payment.setPaymentItems(gson.fromJson(formView.get("paymentItems"), new TypeToken<List<PaymentControl.ItemConfig>>() {
+                }.getType()));
+            }
+            payment.setSubmitParentForm(isOn(formView, "submitParentForm"));
+            form = payment;
         } else if (type.startsWith("PDForm")) {
-            form = new PdfFormControl(button);
+            PdfFormControl pdfForm = new PdfFormControl(button);
+            pdfForm.setViewAsPdf(isOn(formView, "viewAsPdf"));
+            pdfForm.setPdfTemplate(text(formView, "pdfTemplate"));
+            form = pdfForm;
         } else {
             form = new UniversalFormControl(button);
         }
@@ -42,8 +58,36 @@ public class FormParser {
                     : "framedView".equals(frameType) ? UniversalForm.FrameType.FRAMED_VIEW
                     : UniversalForm.FrameType.FULLSCREEN_VIEW);
         }
+        if (formView.has("actions")) {
+            form.setActions(gson.fromJson(formView.get("actions"), new TypeToken<List<FormAction>>() {
+            }.getType()));
+        }
+        if (formView.has("actionAfterSubmit")) {
+            form.setActionAfterSubmit(UniversalForm.ActionAfterSubmit.valueOf(text(formView, "actionAfterSubmit").toUpperCase()));
+        }
+        form.setShowMessages(!formView.has("showMessages") || isOn(formView, "showMessages"));
+        form.setSubmitStartedMessage(text(formView, "submitStartedMessage"));
+        form.setAllowUserChooseFormat(isOn(formView, "allowUserChooseFormat"));
+        form.setEnableFormReportSharing(isOn(formView, "enableFormReportSharing"));
+        if (formView.has("formReportSharingMode")) {
+            form.setFormReportSharingMode(UniversalForm.FormReportSharingMode.valueOf(text(formView, "formReportSharingMode")));
+        }
+        form.setBooleanInputForChoiceId(text(formView, "booleanInputForChoiceId"));
+        if (formView.has("freeSubmissionsLimit")) {
+            form.setFreeSubmissionsLimit(formView.get("freeSubmissionsLimit").getAsInt());
+        }
+        if (formView.has("connectedDatasources")) {
+            form.setConnectedDatasources(gson.fromJson(formView.get("connectedDatasources"), new TypeToken<List<Integer>>() {
+            }.getType()));
+        }
+        form.setPercent(isOn(formView, "isPercent"));
+        form.setSubmitButtonOnEachPage(isOn(formView, "submitButtonOnEachPage"));
         PagesParser.parse(form, formView, gson, config);
         return form;
+    }
+
+    private static String text(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : null;
     }
 
     static boolean isOn(JsonObject json, String key) {

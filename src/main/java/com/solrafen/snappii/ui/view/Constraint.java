@@ -28,4 +28,24 @@ public class Constraint {
         this.value = value;
         this.multiplier = multiplier;
     }
+
+    public ConstraintType getType() {
+        return type;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public BindedProperty getBindedProperty() {
+        return bindedProperty;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public float getMultiplier() {
+        return multiplier;
+    }
 }

@@ -824,22 +824,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	public void formSubmit(final List<FormAction> formActions) {
 		keyboardHide();
-		recalculateOnSubmit(new Runnable() {
-			@Override
-			public void run() {
-				updateValue(new Runnable() {
-					@Override
-					public void run() {
-						ValidationResult validationResult = formValidate();
-						if (validationResult.getStatus() == 0) {
-							startSubmit(formActions);
-						} else {
-							showValidationError(validationResult);
-						}
-					}
-				});
-			}
-		});
+		recalculateOnSubmit(new FormSubmitRecalcRunnable(this, formActions));
 	}
 
 	boolean formSubmissionInProgress;
@@ -897,7 +882,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 
 	public void runSubmit(UniversalForm universalForm, SFormValue formValue, Submitter.SubmissionListener submissionListener, List<FormAction> formActions, FormSubmitTaskRecord.UserChosenReportType type) {
-		final boolean isNetworkAvailable = Utils.isConnected();
+		final boolean isNetworkAvailable = Utils.isNetworkConnected();
 		// Login and sign-up need the network. Other submissions are handed to the submitter with
 		// the offline flag.
 		if (!isNetworkAvailable && isLoginOrSignUpAction(getControl())) {
@@ -949,7 +934,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setSingleChoiceItems(formats, 2, null)
-				.setPositiveButton(Utils.getLocalString("OkButton", "Ok"), (dialog, id) -> {
+				.setPositiveButton(Utils.getLocalString("okButton", "Ok"), (dialog, id) -> {
 					// list positions start at 0, report type values start at 1
 					int checkedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 					callback.onReportFormatSelected(
@@ -1580,15 +1565,13 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	private void cleanContent() {
 		Timber.d("cleanContent()");
         int childCount = getChildCount();
-		for (int i = 0; i < childCount; i++) {
+		for (int i = childCount - 1; i >= 0; i--) {
 			View view = getChildAt(i);
             // The progress bar added in init is the only child kept, because loadData shows it
             // again straight away.
             if (view instanceof ProgressBar) {
                 continue;
             }
-            // Removing a child shifts later children down, so index i now points at what used to
-            // be at i+1.
             removeViewInLayout(view);
         }
 	}

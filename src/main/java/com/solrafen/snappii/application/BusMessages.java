@@ -1,0 +1,54 @@
+package com.solrafen.snappii.application;
+
+/**
+ * Events the app posts on the EventBus for the screen that hosts the forms.
+ */
+public class BusMessages {
+
+    /**
+     * A submission started: show progress, with the message when there is one.
+     */
+    public static class ShowProgressBar {
+        public final String message;
+
+        public ShowProgressBar() {
+            this(null);
+        }
+
+        public ShowProgressBar(String message) {
+            this.message = message;
+        }
+    }
+
+    /**
+     * A submission ended; the form's id when it succeeded, null when it failed.
+     */
+    public static class SubmitFinishedEvent {
+        public final String formControlId;
+
+        public SubmitFinishedEvent() {
+            this(null);
+        }
+
+        public SubmitFinishedEvent(String formControlId) {
+            this.formControlId = formControlId;
+        }
+    }
+
+    /**
+     * The app's trial has ended: the form can't be submitted.
+     */
+    public static class NeedSnappiiSubscription {
+    }
+
+    /**
+     * The form needs an in-app subscription before it is submitted.
+     */
+    public static class NeedIapSubscription {
+        public final String controlId;
+
+        public NeedIapSubscription(String controlId) {
+            this.controlId = controlId;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.solrafen.snappii.config.themes;
+
+import android.graphics.Color;
+
+import com.google.gson.JsonObject;
+import com.solrafen.snappii.config.parsers.ColorParser;
+
+/**
+ * The app's colours ("appTheme" in the config): the text on its screens and their background.
+ */
+public class AppThemeLite {
+    private int foregroundColor = Color.rgb(33, 33, 33);
+    private int backgroundColor = Color.WHITE;
+
+    public static AppThemeLite parse(JsonObject json) {
+        AppThemeLite theme = new AppThemeLite();
+        if (json != null && json.has("foregroundColor")) {
+            theme.foregroundColor = ColorParser.jsonToColor(json.getAsJsonObject("foregroundColor"));
+        }
+        if (json != null && json.has("backgroundColor")) {
+            theme.backgroundColor = ColorParser.jsonToColor(json.getAsJsonObject("backgroundColor"));
+        }
+        return theme;
+    }
+
+    public int getForegroundColor() {
+        return foregroundColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+}

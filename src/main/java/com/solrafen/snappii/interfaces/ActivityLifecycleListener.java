@@ -1,0 +1,8 @@
+package com.solrafen.snappii.interfaces;
+
+public interface ActivityLifecycleListener {
+
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,10 @@
+package com.solrafen.snappii.interfaces;
+
+import java.io.Serializable;
+
+public interface HasSerializableState {
+
+    Serializable getState();
+
+    void loadState(Serializable state);
+}

@@ -1,0 +1,6 @@
+package com.solrafen.snappii.interfaces;
+
+public interface ViewLifecycleListener {
+
+    void onDestroyView();
+}

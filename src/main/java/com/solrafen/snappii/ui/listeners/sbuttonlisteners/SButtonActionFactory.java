@@ -1,0 +1,122 @@
+package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.controls.BrowserButton;
+import com.solrafen.snappii.config.controls.CalculateButton;
+import com.solrafen.snappii.config.controls.CallButton;
+import com.solrafen.snappii.config.controls.ClearButton;
+import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.EmailButton;
+import com.solrafen.snappii.config.controls.NavigationButton;
+import com.solrafen.snappii.config.controls.ResetButton;
+import com.solrafen.snappii.config.controls.SelectButton;
+import com.solrafen.snappii.config.controls.SendSMSButton;
+import com.solrafen.snappii.config.controls.SubmitButton;
+import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.form.FormView;
+import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.SValue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Gives the action of a button of a form: submit, clear, reset, open another screen, refresh or
+ * recalculate controls, call, mail or text.
+ */
+public class SButtonActionFactory {
+    private NewSnappiiRequestor requestor;
+    private FormView parentView;
+    private List<Control> buttons = new ArrayList<>();
+    private SFormValue formValue;
+
+    public SButtonActionFactory setRequestor(NewSnappiiRequestor requestor) {
+        this.requestor = requestor;
+        return this;
+    }
+
+    public SButtonActionFactory setParentView(FormView parentView) {
+        this.parentView = parentView;
+        return this;
+    }
+
+    public SButtonActionFactory setButtons(List<Control> buttons) {
+        this.buttons = buttons;
+        return this;
+    }
+
+    public SButtonActionFactory setFormValue(SFormValue formValue) {
+        this.formValue = formValue;
+        return this;
+    }
+
+    /**
+     * The button's action; null when it has none.
+     */
+    public Executor getListener(SView sButton) {
+        Control button = null;
+        for (Control control : buttons) {
+            if (control.getControlId().equals(sButton.getControlId())) {
+                button = control;
+            }
+        }
+        if (button instanceof SubmitButton) {
+            return parentView::formSubmit;
+        } else if (button instanceof ClearButton) {
+            return () -> parentView.formClear(true);
+        } else if (button instanceof ResetButton) {
+            return () -> parentView.reset(true);
+        } else if (button instanceof NavigationButton) {
+            String target = ((NavigationButton) button).getReferControlId();
+            return target == null ? null : () -> open(target);
+        } else if (button instanceof CalculateButton) {
+            List<String> ids = ((CalculateButton) button).getCalculatedFieldsId();
+            return () -> parentView.getFormulasManager().recalculateCalcManual(new HashSet<>(ids), () -> parentView.refreshViews(ids));
+        } else if (button instanceof SelectButton) {
+            List<String> ids = new ArrayList<>(((SelectButton) button).getSelectControls());
+            return () -> parentView.refreshViews(ids);
+        } else if (button instanceof CallButton) {
+            String number = text(((CallButton) button).getPhoneFieldId(), ((CallButton) button).getPhoneNumber());
+            return () -> start(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+        } else if (button instanceof SendSMSButton) {
+            SendSMSButton sms = (SendSMSButton) button;
+            return () -> start(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + text(sms.getPhoneFieldId(), sms.getPhoneNumber())))
+                    .putExtra("sms_body", text(sms.getMessageTextFieldId(), sms.getMessageText())));
+        } else if (button instanceof EmailButton) {
+            EmailButton email = (EmailButton) button;
+            return () -> start(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + text(email.getEmailFieldId(), email.getEmailAddress())))
+                    .putExtra(Intent.EXTRA_TEXT, text(email.getEmailTextFieldId(), email.getEmailText())));
+        } else if (button instanceof BrowserButton && ((BrowserButton) button).getUrl() != null && button.getWrappedControl() == null) {
+            return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(((BrowserButton) button).getUrl())));
+        } else if (button != null && button.isControlContainer()) {
+            String target = button.getWrappedControl().getControlId();
+            return () -> open(target);
+        } else if (button instanceof CustomButton) {
+            String target = button.getControlId();
+            return () -> open(target);
+        }
+        return null;
+    }
+
+    private static void open(String controlId) {
+        SnappiiApplication.getFormManager().pushForm(new SFormValue(controlId));
+    }
+
+    private void start(Intent intent) {
+        parentView.getContext().startActivity(intent);
+    }
+
+    /**
+     * The value of the form's field when one is named, else the text.
+     */
+    private String text(String fieldControlId, String text) {
+        SValue value = fieldControlId == null ? null : formValue.getValueByControlId(fieldControlId);
+        return value != null ? value.getTextValue() : text != null ? text : "";
+    }
+}

@@ -1,0 +1,25 @@
+package com.solrafen.snappii.values;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An uploaded file of rows, with the values that formulas give some of the rows' fields.
+ */
+public class SDataUploadValue extends SFileValue {
+    private static final long serialVersionUID = 1L;
+
+    private final HashMap<String, String> formulasFields = new HashMap<>();
+
+    public SDataUploadValue(String controlId) {
+        super(controlId);
+    }
+
+    public Map<String, String> getFormulasFields() {
+        return formulasFields;
+    }
+
+    public void setFormulasFields(String fieldId, String value) {
+        formulasFields.put(fieldId, value);
+    }
+}
