@@ -15,6 +15,8 @@ import com.solrafen.snappii.application.live.LiveServerConfigProvider;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.parsers.ConfigParser;
+import com.solrafen.snappii.iap.PurchaseHelper;
+import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
@@ -30,6 +32,7 @@ public class SnappiiApplication extends Application {
 
     private LiveAppModule<AppInfo> appModule;
     private Config config;
+    private PurchasesInfo purchasesInfo;
 
     @Override
     public void onCreate() {
@@ -78,6 +81,42 @@ public class SnappiiApplication extends Application {
         ConfigVersion serverVersion = server.getVersion();
         ConfigProvider provider = serverVersion != null && serverVersion.isNewer(bundled.getVersion()) ? server : bundled;
         config = ConfigParser.parse(provider.getConfig());
+        if (config.getPurchaseConfig() != null) {
+            queryPurchases();
+        }
         return config;
+    }
+
+    /**
+     * The user's purchases and the config's products as the billing service last told them; null
+     * until they were queried, and always for an app without a purchase config.
+     */
+    public PurchasesInfo getPurchasesInfo() {
+        return purchasesInfo;
+    }
+
+    /**
+     * Connects to the billing service and keeps what it tells of the user's purchases. No key is
+     * made for this build, so no purchase passes PurchaseHelper's signature check.
+     */
+    public void queryPurchases() {
+        PurchaseHelper helper = new PurchaseHelper(this, null);
+        helper.startSetup(setup -> {
+            if (!setup.isSuccess()) {
+                Timber.w("Billing not set up: %s", setup);
+                return;
+            }
+            try {
+                helper.updatePurchaseInfo((result, inv) -> {
+                    Timber.d("Purchases queried: %s", result);
+                    if (result.isSuccess()) {
+                        purchasesInfo = inv;
+                    }
+                    helper.disposeWhenFinished();
+                });
+            } catch (PurchaseHelper.IabAsyncInProgressException e) {
+                Timber.e(e);
+            }
+        });
     }
 }

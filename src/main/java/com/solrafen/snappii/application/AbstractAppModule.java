@@ -14,6 +14,7 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
     private final NewSnappiiRequestor requestor;
     private final AppLoadRequest appLoadRequest;
     private UserCredentialsProvider credentialsProvider;
+    private T appInfo;
 
     public AbstractAppModule(Context applicationContext, NewSnappiiRequestor requestor, AppLoadRequest appLoadRequest) {
         this.applicationContext = applicationContext;
@@ -31,6 +32,15 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
 
     public AppLoadRequest getAppLoadRequest() {
         return appLoadRequest;
+    }
+
+    @Override
+    public T getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(T appInfo) {
+        this.appInfo = appInfo;
     }
 
     public abstract ActionBarPresenter getActionBarPresenter();

@@ -12,4 +12,6 @@ public interface SnappiiAppModule {
     UserCredentialsProvider getUserCredentialsProvider();
 
     boolean isTrialAndExpired();
+
+    AppInfo getAppInfo();
 }

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.dynamic.DynamicControl;
+import com.solrafen.snappii.iap.PurchaseConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class Config {
     private String defaultSignUpFormId;
     private String defaultLoginFormId;
     private String autoUpdateFormId;
+    private PurchaseConfig purchaseConfig;
 
     public String getAppId() {
         return appId;
@@ -139,5 +141,13 @@ public class Config {
 
     public void setAutoUpdateFormId(String autoUpdateFormId) {
         this.autoUpdateFormId = autoUpdateFormId;
+    }
+
+    public PurchaseConfig getPurchaseConfig() {
+        return purchaseConfig;
+    }
+
+    public void setPurchaseConfig(PurchaseConfig purchaseConfig) {
+        this.purchaseConfig = purchaseConfig;
     }
 }

@@ -22,4 +22,8 @@ public class UserLoginInfo {
     public String getUserType() {
         return userType;
     }
+
+    public boolean isAnonymous() {
+        return id == EMPTY_USER.id;
+    }
 }

@@ -2,7 +2,10 @@ package com.solrafen.snappii.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.android.billingclient.api.ProductDetails;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
 
@@ -42,5 +45,26 @@ public class Utils {
         Config config = SnappiiApplication.getConfig();
         String value = config == null ? null : config.getLocalString(key);
         return value != null ? value : defaultValue;
+    }
+
+    /**
+     * Runs the task now when on the main thread, else posts it there.
+     */
+    public static void callOnUIThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
+        }
+    }
+
+    /**
+     * The formatted price of the product's first subscription offer; "" without a product.
+     */
+    public static String getPriceFromProductDetails(ProductDetails details) {
+        if (details == null) {
+            return "";
+        }
+        return details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
     }
 }

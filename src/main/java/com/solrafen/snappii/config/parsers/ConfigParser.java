@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.iap.PurchaseConfig;
 
 import java.util.Map;
 
@@ -26,6 +27,9 @@ public class ConfigParser {
         if (root.has("localization")) {
             config.setLocalStrings(gson.fromJson(root.get("localization"), new TypeToken<Map<String, String>>() {
             }.getType()));
+        }
+        if (root.has("purchaseConfig")) {
+            config.setPurchaseConfig(gson.fromJson(root.get("purchaseConfig"), PurchaseConfig.class));
         }
         for (JsonElement tabEl : root.getAsJsonArray("tabs")) {
             Control tab = TabParser.jsonToTab(tabEl.getAsJsonObject(), gson, config);
