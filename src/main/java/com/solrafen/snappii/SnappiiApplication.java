@@ -17,6 +17,8 @@ import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.parsers.ConfigParser;
 import com.solrafen.snappii.config.themes.AppThemeLite;
 import com.solrafen.snappii.navigation.FormManager;
+import com.solrafen.snappii.iap.PurchaseHelper;
+import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
@@ -33,6 +35,7 @@ public class SnappiiApplication extends Application {
     private final FormManager formManager = new FormManager();
     private LiveAppModule<AppInfo> appModule;
     private Config config;
+    private PurchasesInfo purchasesInfo;
 
     @Override
     public void onCreate() {
@@ -89,6 +92,42 @@ public class SnappiiApplication extends Application {
         ConfigVersion serverVersion = server.getVersion();
         ConfigProvider provider = serverVersion != null && serverVersion.isNewer(bundled.getVersion()) ? server : bundled;
         config = ConfigParser.parse(provider.getConfig());
+        if (config.getPurchaseConfig() != null) {
+            queryPurchases();
+        }
         return config;
+    }
+
+    /**
+     * The user's purchases and the config's products as the billing service last told them; null
+     * until they were queried, and always for an app without a purchase config.
+     */
+    public PurchasesInfo getPurchasesInfo() {
+        return purchasesInfo;
+    }
+
+    /**
+     * Connects to the billing service and keeps what it tells of the user's purchases. No key is
+     * made for this build, so no purchase passes PurchaseHelper's signature check.
+     */
+    public void queryPurchases() {
+        PurchaseHelper helper = new PurchaseHelper(this, null);
+        helper.startSetup(setup -> {
+            if (!setup.isSuccess()) {
+                Timber.w("Billing not set up: %s", setup);
+                return;
+            }
+            try {
+                helper.updatePurchaseInfo((result, inv) -> {
+                    Timber.d("Purchases queried: %s", result);
+                    if (result.isSuccess()) {
+                        purchasesInfo = inv;
+                    }
+                    helper.disposeWhenFinished();
+                });
+            } catch (PurchaseHelper.IabAsyncInProgressException e) {
+                Timber.e(e);
+            }
+        });
     }
 }

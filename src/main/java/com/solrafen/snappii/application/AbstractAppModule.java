@@ -19,6 +19,7 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
     private UserCredentialsProvider credentialsProvider;
     private LocationProvider locationProvider;
     private final LayoutBuilder layoutBuilder = new LayoutBuilder();
+    private T appInfo;
 
     public AbstractAppModule(Context applicationContext, NewSnappiiRequestor requestor, AppLoadRequest appLoadRequest) {
         this.applicationContext = applicationContext;
@@ -36,6 +37,15 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
 
     public AppLoadRequest getAppLoadRequest() {
         return appLoadRequest;
+    }
+
+    @Override
+    public T getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(T appInfo) {
+        this.appInfo = appInfo;
     }
 
     public abstract ActionBarPresenter getActionBarPresenter();

@@ -28,4 +28,6 @@ public interface SnappiiAppModule {
     boolean isPreviewProductionModule();
 
     void updateAppInfo();
+
+    AppInfo getAppInfo();
 }

@@ -6,6 +6,7 @@ import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.dynamic.DynamicControl;
 import com.solrafen.snappii.config.themes.AppThemeLite;
+import com.solrafen.snappii.iap.PurchaseConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class Config {
     private String defaultSignUpFormId;
     private String defaultLoginFormId;
     private String autoUpdateFormId;
+    private PurchaseConfig purchaseConfig;
 
     public String getAppId() {
         return appId;
@@ -167,5 +169,13 @@ public class Config {
 
     public void setAutoUpdateFormId(String autoUpdateFormId) {
         this.autoUpdateFormId = autoUpdateFormId;
+    }
+
+    public PurchaseConfig getPurchaseConfig() {
+        return purchaseConfig;
+    }
+
+    public void setPurchaseConfig(PurchaseConfig purchaseConfig) {
+        this.purchaseConfig = purchaseConfig;
     }
 }

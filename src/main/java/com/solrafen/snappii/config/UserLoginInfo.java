@@ -29,4 +29,8 @@ public class UserLoginInfo {
     public static String replaceUserTags(String text, UserLoginInfo user) {
         return text.replace("<user.id>", String.valueOf(user.getID())).replace("<user.type>", String.valueOf(user.getUserType()));
     }
+
+    public boolean isAnonymous() {
+        return id == EMPTY_USER.id;
+    }
 }
