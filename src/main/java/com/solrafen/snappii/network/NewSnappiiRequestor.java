@@ -8,16 +8,21 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
+import com.solrafen.snappii.interfaces.AsyncHandler;
 import com.solrafen.snappii.json.adapters.primitives.BooleanAdapter;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
 import com.solrafen.snappii.network.commands.GetTaxAndShippingCommand;
+import com.solrafen.snappii.network.commands.VerifyOAuthCommand;
 import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
+import com.solrafen.snappii.utils.Utils;
 
 import java.io.IOException;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -84,6 +89,23 @@ public class NewSnappiiRequestor {
             return (R) body;
         }
         return gson.fromJson(json, type);
+    }
+
+    /**
+     * Asks whether the user has given access to an OAuth data source; the handler hears "True"
+     * when so, on the main thread.
+     */
+    public void verifyOAuth(Integer dataSourceId, AsyncHandler<String> handler) {
+        VerifyOAuthCommand command = new VerifyOAuthCommand.Builder(SnappiiApplication.getInstance().getProcessorUrl())
+                .setDataSourceId(dataSourceId)
+                .setUserId(SnappiiApplication.getInstance().getUserInfo().getID())
+                .setDeviceId(Utils.getDeviceId())
+                .build();
+        SnappiiApiClient.getInstance().execute(command)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> handler.onSuccess(response.getResult()),
+                        error -> handler.onError(error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
     /**

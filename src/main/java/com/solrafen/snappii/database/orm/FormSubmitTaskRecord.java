@@ -9,6 +9,10 @@ public class FormSubmitTaskRecord {
      * The report format the user chose; the server takes the ordinal (1 Excel, 2 PDF, 3 both).
      */
     public enum UserChosenReportType {
-        DEFAULT, EXCEL, PDF, BOTH
+        DEFAULT, EXCEL, PDF, BOTH;
+
+        public static UserChosenReportType fromValue(int value) {
+            return value >= 0 && value < values().length ? values()[value] : DEFAULT;
+        }
     }
 }

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SFileValue;
 
-public class SAudioInputView extends ImageIconInputView<SFileValue> {
+public class SAudioInputView extends ImageIconInputView {
 
     public SAudioInputView(Context context, String caption) {
         super(context, android.R.drawable.ic_btn_speak_now, caption);

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SCodeValue;
 
 /**
  * A bar or QR code input: a scanner app reads the code and gives its text.
  */
-public class SCodeInputView extends ImageIconInputView<SCodeValue> {
+public class SCodeInputView extends ImageIconInputView {
 
     public SCodeInputView(Context context, String caption) {
         super(context, android.R.drawable.ic_menu_search, caption);
@@ -23,11 +22,5 @@ public class SCodeInputView extends ImageIconInputView<SCodeValue> {
     @Override
     protected String resultPath(Intent data) {
         return data == null ? null : data.getStringExtra("SCAN_RESULT");
-    }
-
-    @Override
-    protected void changed(String text) {
-        getValue().setTextValue(text);
-        super.changed(text);
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SDocumentValue;
 
 /**
  * A document input: a PDF, or any file when the input allows.
  */
-public class SDocumentInputView extends ImageIconInputView<SDocumentValue> {
+public class SDocumentInputView extends ImageIconInputView {
     private final String mimeType;
 
     public SDocumentInputView(Context context, boolean pdfOnly, String caption) {

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SFileValue;
 
 /**
  * A picture input: a photo (type 1) or a drawing (type 2).
  */
-public class SImageInputView extends ImageIconInputView<SFileValue> {
+public class SImageInputView extends ImageIconInputView {
     private final int type;
 
     public SImageInputView(Context context, int type, String caption) {

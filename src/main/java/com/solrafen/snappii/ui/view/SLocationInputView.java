@@ -7,7 +7,6 @@ import android.location.Location;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.location.LocationStrategy;
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SFileValue;
 
 import java.util.Locale;
 
@@ -16,7 +15,7 @@ import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivi
 /**
  * A location input: a tap takes the device's location as "latitude, longitude".
  */
-public class SLocationInputView extends ImageIconInputView<SFileValue> {
+public class SLocationInputView extends ImageIconInputView {
 
     public SLocationInputView(Context context, String caption) {
         super(context, android.R.drawable.ic_menu_mylocation, caption);

@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 import com.solrafen.snappii.ui.view.styled.ImageIconInputView;
-import com.solrafen.snappii.values.SVideoValue;
 
-public class SVideoInputView extends ImageIconInputView<SVideoValue> {
+public class SVideoInputView extends ImageIconInputView {
 
     public SVideoInputView(Context context, String caption) {
         super(context, android.R.drawable.ic_media_play, caption);

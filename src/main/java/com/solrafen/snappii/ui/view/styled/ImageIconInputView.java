@@ -22,13 +22,13 @@ import com.solrafen.snappii.values.SFileValue;
  * An input that takes a file from another activity (camera, picker, recorder…): an icon with a
  * caption, or the picked image. The file's URI becomes the value's path.
  */
-public abstract class ImageIconInputView<V extends SFileValue> extends LinearLayout
-        implements BaseSView<V>, WaitActivityResult, SCanBeChanged {
+public abstract class ImageIconInputView extends LinearLayout
+        implements BaseSView<SFileValue>, WaitActivityResult, SCanBeChanged {
 
     private final ImageView imageView;
     private final TextView captionView;
     private final int iconRes;
-    private V value;
+    private SFileValue value;
     private UserInputListener userInputListener;
 
     public ImageIconInputView(Context context, int iconRes, String caption) {
@@ -87,12 +87,12 @@ public abstract class ImageIconInputView<V extends SFileValue> extends LinearLay
     }
 
     @Override
-    public V getValue() {
+    public SFileValue getValue() {
         return value;
     }
 
     @Override
-    public void setValue(V value) {
+    public void setValue(SFileValue value) {
         this.value = value;
         String path = value == null ? null : value.getPath();
         if (path != null && path.startsWith("/")) {

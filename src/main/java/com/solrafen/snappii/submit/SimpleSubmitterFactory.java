@@ -1,0 +1,29 @@
+package com.solrafen.snappii.submit;
+
+import android.content.Context;
+
+import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
+import com.solrafen.snappii.values.SFormValue;
+
+import java.util.List;
+
+public class SimpleSubmitterFactory implements SubmitterFactory {
+
+    @Override
+    public Submitter getSubmitter(Context context, UniversalForm form, SFormValue formValue, List<FormAction> actions,
+                                  FormSubmitTaskRecord.UserChosenReportType reportType, boolean isOnline) {
+        return new Submitter() {
+            @Override
+            public void submit() {
+                getSubmissionListener().onSubmissionStarted();
+                getSubmissionListener().onSubmissionError(new UnsupportedOperationException("Submitting is not joined yet"));
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
+    }
+}
