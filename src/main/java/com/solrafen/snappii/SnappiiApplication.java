@@ -33,8 +33,12 @@ public class SnappiiApplication extends Application {
     private static SnappiiApplication instance;
 
     private final FormManager formManager = new FormManager();
+    /**
+     * The loaded config; null until it is loaded.
+     */
+    public static Config config;
+
     private LiveAppModule<AppInfo> appModule;
-    private Config config;
     private PurchasesInfo purchasesInfo;
 
     @Override
@@ -57,7 +61,7 @@ public class SnappiiApplication extends Application {
     }
 
     public static Config getConfig() {
-        return instance.config;
+        return config;
     }
 
     public static FormManager getFormManager() {
@@ -65,7 +69,7 @@ public class SnappiiApplication extends Application {
     }
 
     public static AppThemeLite getAppTheme() {
-        return instance.config != null ? instance.config.getAppTheme() : new AppThemeLite();
+        return config != null ? config.getAppTheme() : new AppThemeLite();
     }
 
     public SnappiiAppModule getAppModule() {

@@ -14,6 +14,10 @@ public class CodeInput extends FormInput {
         super(button);
     }
 
+    public boolean isQRCode() {
+        return qrCode;
+    }
+
     public void setQRCode(boolean qrCode) {
         this.qrCode = qrCode;
     }

@@ -12,6 +12,7 @@ import java.util.List;
  */
 public class TableInput extends AbstractTableInput {
     private List<Control> cellControls;
+    private boolean hasServerSearchSettings;
 
     public TableInput(SnappiiButton button) {
         super(button);
@@ -20,11 +21,19 @@ public class TableInput extends AbstractTableInput {
     @Override
     public void parseFromJson(JsonObject json, Config config, Gson gson) {
         super.parseFromJson(json, config, gson);
+        hasServerSearchSettings = json.has("serverSearchSettings");
         if (json.has("cellControls")) {
             JsonObject cells = new JsonObject();
             cells.add("controls", json.get("cellControls"));
             cellControls = PagesParser.parseControls(cells, gson, config);
         }
+    }
+
+    /**
+     * True when the table's rows come from a server search.
+     */
+    public boolean isHasServerSearchSettings() {
+        return hasServerSearchSettings;
     }
 
     public List<Control> getCellControls() {
