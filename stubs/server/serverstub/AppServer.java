@@ -22,7 +22,8 @@ import java.util.Map;
  * that answers the app's API commands from its own data. A command is a form posted with "cmd"
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
- * "appVersion" for getAppVersion and the whole file for getAppConfig.
+ * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
+ * kept and served by DataSources.
  */
 public class AppServer {
 
@@ -46,6 +47,7 @@ public class AppServer {
     private final Gson gson = new Gson();
     private final Map<String, Command> commands = new HashMap<>();
     private final String appConfig;
+    public final DataSources dataSources = new DataSources();
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -57,6 +59,7 @@ public class AppServer {
             return answer;
         });
         commands.put("getAppConfig", p -> appConfig);
+        dataSources.register(commands);
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
         http.start();

@@ -15,6 +15,7 @@ import com.solrafen.snappii.application.live.LiveServerConfigProvider;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.config.parsers.ConfigParser;
+import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
@@ -40,6 +41,7 @@ public class SnappiiApplication extends Application {
         }
         appModule = new LiveAppModule<>(this, NewSnappiiRequestor.getSharedInstance(),
                 new AppLoadRequest(getResources().getInteger(R.integer.appBranch)));
+        DataSourceManager.getInstance().init(this);
     }
 
     public static SnappiiApplication getInstance() {

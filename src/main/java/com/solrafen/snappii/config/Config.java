@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.dynamic.DynamicControl;
+import com.solrafen.snappii.database.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class Config {
     private String defaultSignUpFormId;
     private String defaultLoginFormId;
     private String autoUpdateFormId;
+    private final Map<Integer, DataSource> dataSources = new HashMap<>();
 
     public String getAppId() {
         return appId;
@@ -139,5 +141,13 @@ public class Config {
 
     public void setAutoUpdateFormId(String autoUpdateFormId) {
         this.autoUpdateFormId = autoUpdateFormId;
+    }
+
+    public DataSource getDataSourceById(int dataSourceId) {
+        return dataSources.get(dataSourceId);
+    }
+
+    public void addDataSource(DataSource dataSource) {
+        dataSources.put(dataSource.getId(), dataSource);
     }
 }

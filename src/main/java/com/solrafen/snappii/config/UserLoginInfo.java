@@ -19,6 +19,10 @@ public class UserLoginInfo {
         return id;
     }
 
+    public Integer getId() {
+        return id;
+    }
+
     public String getUserType() {
         return userType;
     }

@@ -5,6 +5,7 @@ import com.solrafen.snappii.values.SValue;
 import org.apache.commons.lang3.SerializationUtils;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,6 +19,16 @@ public class DatasourceItem implements Serializable {
     private String primaryKey;
     private final Map<String, String> rawValues = new LinkedHashMap<>();
     private final Map<String, SValue> values = new LinkedHashMap<>();
+    private DatasourceItem parentItem;
+    private String snappiiUserId;
+    private Date snappiiLastUpdate;
+
+    /**
+     * True when the item is a stored row: it names its data source and its key.
+     */
+    public static boolean isItemValid(DatasourceItem item) {
+        return item.getDataSourceId() != null && item.getPrimaryKey() != null;
+    }
 
     public Integer getDataSourceId() {
         return dataSourceId;
@@ -33,6 +44,29 @@ public class DatasourceItem implements Serializable {
 
     public void setPrimaryKey(String primaryKey) {
         this.primaryKey = primaryKey;
+    }
+
+    public void setSnappiiPrimaryKey(String primaryKey) {
+        setPrimaryKey(primaryKey);
+    }
+
+    /**
+     * True for a row the server reports as deleted (its snappii_is_deleted field is true).
+     */
+    public boolean isSnappiiIsDeleted() {
+        return Boolean.parseBoolean(rawValues.get("snappii_is_deleted"));
+    }
+
+    public void setParentItem(DatasourceItem parentItem) {
+        this.parentItem = parentItem;
+    }
+
+    public void setSnappiiUserId(String snappiiUserId) {
+        this.snappiiUserId = snappiiUserId;
+    }
+
+    public void setSnappiiLastUpdate(Date snappiiLastUpdate) {
+        this.snappiiLastUpdate = snappiiLastUpdate;
     }
 
     public Map<String, String> getRawValues() {

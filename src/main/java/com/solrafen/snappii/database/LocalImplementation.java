@@ -146,6 +146,23 @@ class LocalImplementation implements Implementation {
         }
     }
 
+    /**
+     * Writes one row of a server's answer into the shadow copy, or removes it when the server
+     * reports it deleted.
+     */
+    void batchputShadowRow(List rows, int index) {
+        DatasourceItem item = (DatasourceItem) rows.get(index);
+        try {
+            if (item.isSnappiiIsDeleted()) {
+                removeLocal(item.getDataSourceId(), item.getPrimaryKey());
+            } else {
+                updateOrCreateLocalSimple(item.getDataSourceId(), item.getPrimaryKey(), item.getRawValues());
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public DataSourceRemoveResult remove(RemoveDataQuery removeDataQuery) throws IOException {
         try {
@@ -443,8 +460,8 @@ class LocalImplementation implements Implementation {
             Collection<DataSourceRecord> localRecords, GroupByClause groupByClause,
             Aggregates aggregates) {
 
-        // Grouping is skipped only when there are no group-by fields and no aggregates at all.
-        if (groupByClause.getFields().isEmpty() && aggregates.getAggregateFunctions().isEmpty()) {
+        // Grouping needs a group-by field and an aggregate; without either it is skipped.
+        if (groupByClause.getFields().isEmpty() || aggregates.getAggregateFunctions().isEmpty()) {
             return localRecords;
         }
         // Only the first group-by field is used. Records with no value for it fall into a group

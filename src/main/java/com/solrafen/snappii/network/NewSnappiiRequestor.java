@@ -8,13 +8,29 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
+import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.database.DataSourceUtils;
+import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.AddDataQuery;
+import com.solrafen.snappii.database.query.DataQueryBase;
+import com.solrafen.snappii.database.query.DataSourceAddResult;
+import com.solrafen.snappii.database.query.DataSourceOperationResult;
+import com.solrafen.snappii.database.query.DataSourcePackedRequestResult;
+import com.solrafen.snappii.database.query.DataSourceRemoveResult;
+import com.solrafen.snappii.database.query.DataSourceSelectResult;
+import com.solrafen.snappii.database.query.DataSourceUpdateResult;
+import com.solrafen.snappii.database.query.RemoveDataQuery;
+import com.solrafen.snappii.database.query.SelectDataQuery;
+import com.solrafen.snappii.database.query.UpdateDataQuery;
 import com.solrafen.snappii.json.adapters.primitives.BooleanAdapter;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
 import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
+import com.solrafen.snappii.network.exceptions.SnappiiClientException;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -109,5 +125,128 @@ public class NewSnappiiRequestor {
         } catch (SnappiiApiException e) {
             throw new IOException(e.getMessage(), e);
         }
+    }
+
+    public DataSourceSelectResult dataSourceSelect(SelectDataQuery query) throws IOException, SnappiiClientException {
+        return (DataSourceSelectResult) dataSourceCall(query);
+    }
+
+    public DataSourceAddResult dataSourceAdd(AddDataQuery query) throws IOException, SnappiiClientException {
+        return (DataSourceAddResult) dataSourceCall(query);
+    }
+
+    public DataSourceUpdateResult dataSourceUpdate(UpdateDataQuery query) throws IOException, SnappiiClientException {
+        return (DataSourceUpdateResult) dataSourceCall(query);
+    }
+
+    public DataSourceRemoveResult dataSourceRemove(RemoveDataQuery query) throws IOException, SnappiiClientException {
+        return (DataSourceRemoveResult) dataSourceCall(query);
+    }
+
+    private DataSourceOperationResult dataSourceCall(DataQueryBase query) throws IOException, SnappiiClientException {
+        Config config = SnappiiApplication.getConfig();
+        try {
+            return sendQuery(query, config, config.getAppDbId(), SnappiiApplication.getInstance().getUserInfo().getID());
+        } catch (SnappiiApiException e) {
+            throw new SnappiiClientException(e);
+        }
+    }
+
+    /**
+     * Sends any data source query; a query the server refuses gives a result that is not a
+     * success.
+     */
+    public DataSourceOperationResult performQuery(DataQueryBase query, Config config, Integer appDbId, int userId)
+            throws IOException {
+        try {
+            return sendQuery(query, config, appDbId, userId);
+        } catch (SnappiiApiException e) {
+            return new DataSourceOperationResult();
+        }
+    }
+
+    /**
+     * The command is "dataSource" and the query's kind (Select, Add, Update, Remove), with the
+     * app, the user and the query as JSON.
+     */
+    private DataSourceOperationResult sendQuery(DataQueryBase query, Config config, Integer appDbId, int userId)
+            throws IOException, SnappiiApiException {
+        BaseApiRequest<JsonObject> request = jsonCommand("dataSource" + queryKind(query));
+        request.getParams().put("appDbId", appDbId);
+        request.getParams().put("userId", userId);
+        request.getParams().put("query", gson.toJson(query));
+        return readResult(query, execute(request), config);
+    }
+
+    /**
+     * Sends several queries at once, each under its name; the answers come by the same names.
+     */
+    public DataSourcePackedRequestResult dataSourcePackedRequest(Map<String, DataQueryBase> queries, Config config)
+            throws IOException {
+        Config appConfig = config != null ? config : SnappiiApplication.getConfig();
+        Map<String, Map<String, Object>> packed = new LinkedHashMap<>();
+        for (Map.Entry<String, DataQueryBase> query : queries.entrySet()) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("type", queryKind(query.getValue()));
+            entry.put("query", query.getValue());
+            packed.put(query.getKey(), entry);
+        }
+        BaseApiRequest<JsonObject> request = jsonCommand("dataSourcePackedRequest");
+        request.getParams().put("appDbId", appConfig.getAppDbId());
+        request.getParams().put("queries", gson.toJson(packed));
+        try {
+            JsonObject answers = execute(request);
+            DataSourcePackedRequestResult result = new DataSourcePackedRequestResult();
+            for (Map.Entry<String, DataQueryBase> query : queries.entrySet()) {
+                result.setResultFor(query.getKey(), readResult(query.getValue(),
+                        answers.getAsJsonObject(query.getKey()), appConfig));
+            }
+            return result;
+        } catch (SnappiiApiException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    private static String queryKind(DataQueryBase query) {
+        return query.getClass().getSimpleName().replace("DataQuery", "");
+    }
+
+    private DataSourceOperationResult readResult(DataQueryBase query, JsonObject answer, Config config) {
+        if (query instanceof AddDataQuery) {
+            return gson.fromJson(answer, DataSourceAddResult.class);
+        } else if (query instanceof UpdateDataQuery) {
+            return gson.fromJson(answer, DataSourceUpdateResult.class);
+        } else if (query instanceof RemoveDataQuery) {
+            return gson.fromJson(answer, DataSourceRemoveResult.class);
+        }
+        DataSourceSelectResult result = new DataSourceSelectResult();
+        result.setSuccess(answer.get("success").getAsBoolean());
+        result.setTotal(answer.get("total").getAsInt());
+        int dataSourceId = query.getDataSourceId();
+        for (JsonElement row : answer.getAsJsonArray("items")) {
+            DatasourceItem item = new DatasourceItem();
+            item.setDataSourceId(dataSourceId);
+            for (Map.Entry<String, JsonElement> field : row.getAsJsonObject().entrySet()) {
+                DataSourceUtils.fillDataSourceItem(config.getDataSourceById(dataSourceId), item, field.getKey(),
+                        field.getValue().getAsString());
+            }
+            item.setSnappiiPrimaryKey(item.getRawValues().get("snappii_primary_key"));
+            result.getItems().add(item);
+        }
+        return result;
+    }
+
+    private static BaseApiRequest<JsonObject> jsonCommand(String command) {
+        return new BaseApiRequest<JsonObject>() {
+            @Override
+            public Class<JsonObject> getResponseType() {
+                return JsonObject.class;
+            }
+
+            @Override
+            public String getCommand() {
+                return command;
+            }
+        };
     }
 }

@@ -2,6 +2,8 @@ package com.solrafen.snappii.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
@@ -42,5 +44,15 @@ public class Utils {
         Config config = SnappiiApplication.getConfig();
         String value = config == null ? null : config.getLocalString(key);
         return value != null ? value : defaultValue;
+    }
+
+    /**
+     * Whether the device has a connected network now.
+     */
+    public static boolean isConnected() {
+        ConnectivityManager connectivity = (ConnectivityManager) SnappiiApplication.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.database.DataSource;
 
 import java.util.Map;
 
@@ -32,6 +33,11 @@ public class ConfigParser {
             if (tab != null) {
                 config.getTabs().add(tab);
                 config.addControlToControlMap(tab);
+            }
+        }
+        if (root.has("dataSources")) {
+            for (JsonElement dataSourceEl : root.getAsJsonArray("dataSources")) {
+                config.addDataSource(gson.fromJson(dataSourceEl, DataSource.class));
             }
         }
         return config;

@@ -1,0 +1,8 @@
+package com.solrafen.snappii.config;
+
+/**
+ * How a where item tests a field's value, or the bracket it stands for.
+ */
+public enum AdvancedSearchCondition {
+    EQUALS, GREATER_OR_EQUAL, LESS_OR_EQUAL, LEFT_BRACKET, RIGHT_BRACKET
+}
