@@ -19,6 +19,7 @@ import com.solrafen.snappii.config.themes.AppThemeLite;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.iap.PurchasesInfo;
+import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
@@ -50,6 +51,7 @@ public class SnappiiApplication extends Application {
         }
         appModule = new LiveAppModule<>(this, NewSnappiiRequestor.getSharedInstance(),
                 new AppLoadRequest(getResources().getInteger(R.integer.appBranch)));
+        DataSourceManager.getInstance().init(this);
     }
 
     public static SnappiiApplication getInstance() {

@@ -7,6 +7,7 @@ import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.dynamic.DynamicControl;
 import com.solrafen.snappii.config.themes.AppThemeLite;
 import com.solrafen.snappii.iap.PurchaseConfig;
+import com.solrafen.snappii.database.DataSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class Config {
     private String defaultLoginFormId;
     private String autoUpdateFormId;
     private PurchaseConfig purchaseConfig;
+    private final Map<Integer, DataSource> dataSources = new HashMap<>();
 
     public String getAppId() {
         return appId;
@@ -177,5 +179,13 @@ public class Config {
 
     public void setPurchaseConfig(PurchaseConfig purchaseConfig) {
         this.purchaseConfig = purchaseConfig;
+    }
+
+    public DataSource getDataSourceById(int dataSourceId) {
+        return dataSources.get(dataSourceId);
+    }
+
+    public void addDataSource(DataSource dataSource) {
+        dataSources.put(dataSource.getId(), dataSource);
     }
 }

@@ -11,6 +11,7 @@ import com.solrafen.snappii.config.PaymentSettings;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.themes.AppThemeLite;
 import com.solrafen.snappii.iap.PurchaseConfig;
+import com.solrafen.snappii.database.DataSource;
 
 import java.util.Map;
 
@@ -46,6 +47,11 @@ public class ConfigParser {
             if (tab != null) {
                 config.getTabs().add(tab);
                 config.addControlToControlMap(tab);
+            }
+        }
+        if (root.has("dataSources")) {
+            for (JsonElement dataSourceEl : root.getAsJsonArray("dataSources")) {
+                config.addDataSource(gson.fromJson(dataSourceEl, DataSource.class));
             }
         }
         return config;

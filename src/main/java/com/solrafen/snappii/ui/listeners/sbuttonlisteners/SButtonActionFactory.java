@@ -60,12 +60,7 @@ public class SButtonActionFactory {
      * The button's action; null when it has none.
      */
     public Executor getListener(SView sButton) {
-        Control button = null;
-        for (Control control : buttons) {
-            if (control.getControlId().equals(sButton.getControlId())) {
-                button = control;
-            }
-        }
+        Control button = findButton(sButton.getControlId());
         if (button instanceof SubmitButton) {
             return parentView::formSubmit;
         } else if (button instanceof ClearButton) {
@@ -93,13 +88,23 @@ public class SButtonActionFactory {
             return () -> start(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + text(email.getEmailFieldId(), email.getEmailAddress())))
                     .putExtra(Intent.EXTRA_TEXT, text(email.getEmailTextFieldId(), email.getEmailText())));
         } else if (button instanceof BrowserButton && ((BrowserButton) button).getUrl() != null && button.getWrappedControl() == null) {
-            return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(((BrowserButton) button).getUrl())));
+            String url = ((BrowserButton) button).getUrl();
+            return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);
         } else if (button instanceof CustomButton) {
             String target = button.getControlId();
             return () -> open(target);
+        }
+        return null;
+    }
+
+    private Control findButton(String controlId) {
+        for (Control control : buttons) {
+            if (control.getControlId().equals(controlId)) {
+                return control;
+            }
         }
         return null;
     }
