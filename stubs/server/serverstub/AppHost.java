@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
@@ -63,11 +64,81 @@ public class AppHost {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            settle(activity);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs the main looper until the screen has finished loading: no progress wheel shows and
+     * nothing is left to run (10 s at most).
+     */
+    public static void settle(Activity activity) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (!hasVisibleProgress(activity.getWindow().getDecorView())) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private static boolean hasVisibleProgress(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasVisibleProgress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the tab with that title and waits for its screen. */
+    public static void openTab(Activity activity, String title) {
+        ViewGroup tabBar = activity.findViewById(com.oreilly_build.oreilly_build.R.id.tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            if (title.equals(((TextView) tabBar.getChildAt(i)).getText().toString())) {
+                tabBar.getChildAt(i).performClick();
+            }
+        }
+        settle(activity);
+    }
+
+    /** The view of the control with that id on the activity's screen; null when none shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findControlView(Activity activity, String controlId) {
+        return (T) findTagged(activity.getWindow().getDecorView(), controlId);
+    }
+
+    private static View findTagged(View view, String controlId) {
+        if (controlId.equals(view.getTag(com.oreilly_build.oreilly_build.R.id.sview_control_id))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), controlId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts shown on the activity's screen, in layout order. */

@@ -14,7 +14,7 @@ import java.io.File;
  * The start command (see README): starts the server stand-in with an app config (the system
  * property app.config, else the sample app), starts the app under Robolectric, prints the texts
  * on its screen and draws it into target/screen.png. With the property app.url the app is
- * pointed there instead of at the server.
+ * pointed there instead of at the server; with app.tab (a tab's title) that tab is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,10 @@ public class StartApp {
             String url = System.getProperty("app.url");
             AppHost.pointAppAt(url == null || url.isEmpty() ? server.getUrl() : url);
             Activity screen = AppHost.launch();
+            String tab = System.getProperty("app.tab");
+            if (tab != null && !tab.isEmpty()) {
+                AppHost.openTab(screen, tab);
+            }
             File png = new File("target/screen.png");
             AppHost.screenshot(screen, png);
             System.out.println("=== " + screen.getClass().getSimpleName() + " ===");

@@ -334,7 +334,12 @@ public class ControlValueFormulasManager {
                 }
                 break;
             default:
-                SValue value = BaseCalculationTask.calculateValue(calculation, controlIdsLookup, formValue);
+                SValue value = formValue.getValueByControlId(controlId);
+                if (calculation.getControl() instanceof Label && value != null) {
+                    value.setTextValue(BaseCalculationTask.calculateText(calculation, controlIdsLookup, formValue));
+                } else {
+                    value = BaseCalculationTask.calculateValue(calculation, controlIdsLookup, formValue);
+                }
                 if (valueListener != null) {
                     valueListener.valueRecalculated(controlId, value);
                 }

@@ -53,6 +53,14 @@ public abstract class BaseCalculationTask {
     }
 
     /**
+     * A formula's result as text.
+     */
+    public static String calculateText(Calculation calculation, Map<String, String> controlIdsLookup, SFormValue formValue) {
+        return new SimpleCalculationTask(calculation, controlIdsLookup, formValue, false, null)
+                .recalculate(calculation.getFormula(), DataType.TEXT);
+    }
+
+    /**
      * A condition's result, negated for an inverted condition; a formula that fails counts as
      * false before it is negated.
      */
