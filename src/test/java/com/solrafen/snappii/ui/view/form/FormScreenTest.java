@@ -1,6 +1,7 @@
 package com.solrafen.snappii.ui.view.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.oreilly_build.oreilly_build.R;
@@ -71,6 +73,12 @@ public class FormScreenTest {
         type("price", "2.5");
         type("qty", "4");
         assertEquals("10", shown("total"));
+
+        ((View) AppHost.findControlView(screen, "size-m")).performClick();
+        ((View) AppHost.findControlView(screen, "size-l")).performClick();
+        AppHost.settle(screen);
+        assertEquals("L", form().getValue().getValueByControlId("size").getTextValue());
+        assertFalse(((RadioButton) AppHost.findControlView(screen, "size-m")).isChecked());
     }
 
     private FormView form() {
