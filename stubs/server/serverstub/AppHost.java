@@ -1,6 +1,7 @@
 package serverstub;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +81,9 @@ public class AppHost {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (!hasVisibleProgress(activity.getWindow().getDecorView())) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean dialogBusy = dialog != null && dialog.isShowing() && hasVisibleProgress(dialog.getWindow().getDecorView());
+            if (!dialogBusy && !hasVisibleProgress(activity.getWindow().getDecorView())) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

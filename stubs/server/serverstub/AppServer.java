@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's server (the real one can't be had): a small HTTP server on this machine
@@ -48,6 +49,9 @@ public class AppServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final String appConfig;
     public final DataSources dataSources = new DataSources();
+    /** Files the server serves at /files/name: uploads, reports. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Submissions submissions;
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -60,8 +64,11 @@ public class AppServer {
         });
         commands.put("getAppConfig", p -> appConfig);
         dataSources.register(commands);
+        submissions = new Submissions(app, this);
+        submissions.register(commands);
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/files/", this::serveFile);
         http.start();
     }
 
@@ -72,6 +79,20 @@ public class AppServer {
     /** The URL the app's processorUrl setting points at. */
     public String getUrl() {
         return "http://localhost:" + http.getAddress().getPort() + "/api";
+    }
+
+    public String getFileUrl(String name) {
+        return "http://localhost:" + http.getAddress().getPort() + "/files/" + name;
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        exchange.sendResponseHeaders(bytes != null ? 200 : 404, bytes != null ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
     }
 
     public void stop() {

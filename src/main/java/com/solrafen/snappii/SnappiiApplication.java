@@ -2,6 +2,7 @@ package com.solrafen.snappii;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.application.AppInfo;
@@ -21,9 +22,15 @@ import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.network.SnappiiApiClient;
+import com.solrafen.snappii.network.commands.UserLogoutCommand;
+import com.solrafen.snappii.utils.Utils;
+import com.solrafen.snappii.submit.SubmissionQueue;
+import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 
 import androidx.annotation.WorkerThread;
 
+import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
 /**
@@ -52,6 +59,7 @@ public class SnappiiApplication extends Application {
         appModule = new LiveAppModule<>(this, NewSnappiiRequestor.getSharedInstance(),
                 new AppLoadRequest(getResources().getInteger(R.integer.appBranch)));
         DataSourceManager.getInstance().init(this);
+        SubmissionQueue.init(this);
     }
 
     public static SnappiiApplication getInstance() {
@@ -80,6 +88,43 @@ public class SnappiiApplication extends Application {
 
     public UserLoginInfo getUserInfo() {
         return appModule.getUserCredentialsProvider().getUserInfo();
+    }
+
+    /**
+     * Makes another user the app's user; the app is loaded again when the module asks for it.
+     */
+    public void changeUser(UserLoginInfo newUser) {
+        boolean changed = !newUser.equals(getUserInfo());
+        appModule.getUserCredentialsProvider().setUserInfo(newUser);
+        if (changed && appModule.shouldReloadAfterLoginChange(newUser)) {
+            reload();
+        }
+    }
+
+    /**
+     * Signs the user out: the server is told, then nobody is the app's user.
+     */
+    public void logout() {
+        UserLoginInfo user = getUserInfo();
+        Config loaded = config;
+        if (loaded != null && !user.isAnonymous()) {
+            UserLogoutCommand command = new UserLogoutCommand.Builder(getProcessorUrl())
+                    .setUserId(String.valueOf(user.getID()))
+                    .setAppId(loaded.getAppId())
+                    .setDeviceId(Utils.getDeviceId())
+                    .buildCommand();
+            SnappiiApiClient.getInstance().execute(command).subscribeOn(Schedulers.io())
+                    .subscribe(response -> Timber.d("Logged out"), error -> Timber.e(error, "Logout"));
+        }
+        changeUser(UserLoginInfo.EMPTY_USER);
+    }
+
+    /**
+     * Starts the app again from its splash screen, which loads the config again.
+     */
+    public void reload() {
+        startActivity(new Intent(this, BaseSplashScreen.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public String getProcessorUrl() {

@@ -51,4 +51,16 @@ public class BusMessages {
             this.controlId = controlId;
         }
     }
+
+    /**
+     * The server disabled the user: sign them out.
+     */
+    public static class LogoutUser {
+    }
+
+    /**
+     * The server disabled the app, or its config changed: load it again.
+     */
+    public static class ReloadApplication {
+    }
 }

@@ -8,4 +8,9 @@ public interface UserCredentialsProvider {
 
     @NonNull
     UserLoginInfo getUserInfo();
+
+    /**
+     * Keeps the signed-in user, across restarts; EMPTY_USER signs out.
+     */
+    void setUserInfo(@NonNull UserLoginInfo userInfo);
 }

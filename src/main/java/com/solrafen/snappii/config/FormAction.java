@@ -4,12 +4,21 @@ import java.io.Serializable;
 
 /**
  * What a form does when it is submitted: "serverRequest" sends it to the server, "submitLogin"
- * and "submitSignUp" sign the user in or up, "submitByDatasource" adds or updates a row.
+ * and "submitSignUp" sign the user in or up, "submitByDatasource" adds or updates a row of its
+ * data source (the form's row when it edits one).
  */
 public class FormAction implements Serializable {
     private String actionType;
+    private int dataSourceId;
 
     public String getActionType() {
         return actionType;
+    }
+
+    /**
+     * The data source a "submitByDatasource" action writes to.
+     */
+    public int getDataSourceId() {
+        return dataSourceId;
     }
 }

@@ -53,6 +53,15 @@ public class Utils {
     }
 
     /**
+     * The text for a key from the config's localisation table, else the string resource; either
+     * is formatted with the arguments.
+     */
+    public static String getLocalString(Context context, String key, int resId, Object... args) {
+        String value = getLocalString(key, null);
+        return value != null ? String.format(value, args) : context.getString(resId, args);
+    }
+
+    /**
      * The text for a key from the config's localisation table, else the key itself.
      */
     public static String getLocalString(String key) {

@@ -37,6 +37,10 @@ public class BrowserButton extends SnappiiButton {
         this.url = url;
     }
 
+    public String getHtml() {
+        return html;
+    }
+
     public void setHtml(String html) {
         this.html = html;
     }

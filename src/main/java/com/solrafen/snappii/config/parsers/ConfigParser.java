@@ -8,11 +8,16 @@ import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.CanvasSettings;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.PaymentSettings;
+import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.ControlType;
+import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.config.controls.SnappiiPage;
 import com.solrafen.snappii.config.themes.AppThemeLite;
 import com.solrafen.snappii.iap.PurchaseConfig;
 import com.solrafen.snappii.database.DataSource;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -42,6 +47,7 @@ public class ConfigParser {
         if (root.has("purchaseConfig")) {
             config.setPurchaseConfig(gson.fromJson(root.get("purchaseConfig"), PurchaseConfig.class));
         }
+        addWebScreen(config);
         for (JsonElement tabEl : root.getAsJsonArray("tabs")) {
             Control tab = TabParser.jsonToTab(tabEl.getAsJsonObject(), gson, config);
             if (tab != null) {
@@ -55,5 +61,19 @@ public class ConfigParser {
             }
         }
         return config;
+    }
+
+    /**
+     * The screen that shows a web page the server answers with: "html-button", whose page holds
+     * the web view "web-item".
+     */
+    private static void addWebScreen(Config config) {
+        BrowserButton webItem = new BrowserButton("web-item");
+        webItem.setControlType(ControlType.FRAME);
+        SnappiiButton screen = new SnappiiButton();
+        screen.setControlId("html-button");
+        screen.setPages(Collections.singletonList(new SnappiiPage(null, Collections.singletonList(webItem))));
+        config.addControlToControlMap(webItem);
+        config.addControlToControlMap(screen);
     }
 }

@@ -1,8 +1,14 @@
 package com.solrafen.snappii.database.orm;
 
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.solrafen.snappii.submit.SubmitFormData;
+
 /**
  * A form submission that is kept until it is sent.
  */
+@DatabaseTable(tableName = "form_submissions")
 public class FormSubmitTaskRecord {
 
     /**
@@ -14,5 +20,21 @@ public class FormSubmitTaskRecord {
         public static UserChosenReportType fromValue(int value) {
             return value >= 0 && value < values().length ? values()[value] : DEFAULT;
         }
+    }
+
+    @DatabaseField(generatedId = true)
+    private int id;
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    private SubmitFormData data;
+
+    FormSubmitTaskRecord() {
+    }
+
+    public FormSubmitTaskRecord(SubmitFormData data) {
+        this.data = data;
+    }
+
+    public SubmitFormData getData() {
+        return data;
     }
 }

@@ -105,7 +105,7 @@ public class VisibleReportHandler implements SharedReportHandler {
         new AlertDialog.Builder(context)
                 .setTitle(report.reportDialogTitle)
                 .setSingleChoiceItems(items, /*selected*/0, null)
-                .setPositiveButton(Utils.getLocalString("OkButton", "Ok"), (di, i) -> {
+                .setPositiveButton(Utils.getLocalString("okButton", "Ok"), (di, i) -> {
                     int selectedPosition = ((AlertDialog) di).getListView().getCheckedItemPosition();
                     // Position 2, "Nothing", or no checked item, closes the dialog without
                     // downloading.

@@ -329,7 +329,7 @@ public class FormSubmitResultsHandler {
         new AlertDialog.Builder(context)
                 .setMessage(offlineMessage)
                 .setCancelable(false)
-                .setPositiveButton(Utils.getLocalString("OkButton", "Ok"), (dialog, which) -> {
+                .setPositiveButton(Utils.getLocalString("okButton", "Ok"), (dialog, which) -> {
                     callback.onOfflineMessageAccepted();
                     dialog.cancel();
                 })

@@ -6,6 +6,7 @@ import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AdvancedLabel;
 import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
+import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.CodeInput;
 import com.solrafen.snappii.config.controls.Control;
@@ -101,6 +102,9 @@ public class SViewFactory {
             FormView form = new FormView(context);
             form.initView(control, new FormValueDatabaseInteractor(context));
             return form;
+        } else if (control instanceof BrowserButton && control.getControlType() != ControlType.BUTTON_IMAGE
+                && control.getControlType() != ControlType.BUTTON_TEXT) {
+            return new SWebView(context, (BrowserButton) control);
         } else if (control instanceof DataPreloadButton) {
             return new SOfflineButtonProgressView(context, (SnappiiButton) control);
         } else if (control instanceof SelectContactButton) {

@@ -93,7 +93,7 @@ public class SButtonActionFactory {
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);
-        } else if (button instanceof CustomButton) {
+        } else if (button instanceof CustomButton || (button != null && button.getPages() != null)) {
             String target = button.getControlId();
             return () -> open(target);
         }
