@@ -1,6 +1,7 @@
 package serverstub;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,8 +21,10 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric: points the app at a server, starts the launcher
@@ -72,14 +75,56 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper until the screen has finished loading: no progress wheel shows and
-     * nothing is left to run (10 s at most).
+     * Runs the services the app asked for, then the main looper until the screen has finished
+     * loading: no progress wheel shows and nothing is left to run (10 s at most).
      */
     public static void settle(Activity activity) {
+        runServices();
+        waitUntil(() -> !hasVisibleProgress(activity.getWindow().getDecorView()));
+    }
+
+    /**
+     * Plays Android's part for the app's services: runs the work the app gave the job scheduler
+     * (on a worker thread, as JobIntentService does) and the services it started, each until it is
+     * done or stopped itself.
+     */
+    public static void runServices() {
+        for (Intent work : ShadowJobWork.take()) {
+            Service service = Robolectric.buildService(serviceType(work), work).create().get();
+            Thread worker = new Thread(() -> {
+                try {
+                    Method onHandleWork = service.getClass().getDeclaredMethod("onHandleWork", Intent.class);
+                    onHandleWork.setAccessible(true);
+                    onHandleWork.invoke(service, work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            worker.start();
+            waitUntil(() -> !worker.isAlive());
+        }
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = Robolectric.buildService(serviceType(started), started).create().startCommand(0, 1).get();
+            waitUntil(() -> Shadows.shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceType(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds and nothing is left to run (10 s at most). */
+    public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            if (!hasVisibleProgress(activity.getWindow().getDecorView())) {
+            if (condition.getAsBoolean()) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 return;
             }

@@ -16,6 +16,8 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's server (the real one can't be had): a small HTTP server on this machine
@@ -23,7 +25,8 @@ import java.util.Map;
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
  * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
- * kept and served by DataSources.
+ * kept and served by DataSources. It keeps the push tokens devices register and the deals they
+ * mark read.
  */
 public class AppServer {
 
@@ -48,6 +51,10 @@ public class AppServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final String appConfig;
     public final DataSources dataSources = new DataSources();
+    /** Push tokens registered by registerForNotification, by "deviceId/userId". */
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** Deals marked read by markDealAsRead, by "deviceId/userId". */
+    public final Map<String, Set<String>> readDeals = new ConcurrentHashMap<>();
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -60,6 +67,14 @@ public class AppServer {
         });
         commands.put("getAppConfig", p -> appConfig);
         dataSources.register(commands);
+        commands.put("registerForNotification", p -> {
+            pushTokens.put(p.get("deviceId") + "/" + p.get("userId"), p.get("deviceToken"));
+            return Map.of("success", true);
+        });
+        commands.put("markDealAsRead", p -> {
+            readDeals.computeIfAbsent(p.get("deviceId") + "/" + p.get("userId"), k -> ConcurrentHashMap.newKeySet()).add(p.get("dealId"));
+            return Map.of("success", true);
+        });
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
         http.start();

@@ -20,9 +20,12 @@ import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.gcm.RegistrationIntentService;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 
 import androidx.annotation.WorkerThread;
+
+import org.apache.commons.lang3.StringUtils;
 
 import timber.log.Timber;
 
@@ -101,7 +104,24 @@ public class SnappiiApplication extends Application {
         if (config.getPurchaseConfig() != null) {
             queryPurchases();
         }
+        registerForPush();
         return config;
+    }
+
+    /**
+     * Registers this install for the app's pushes, for the user signed in now: when the config is
+     * loaded, and again when the user changes.
+     */
+    public void registerForPush() {
+        RegistrationIntentService.start(this, config.getAppId(), String.valueOf(getUserInfo().getID()),
+                StringUtils.defaultString(config.getAppState()));
+    }
+
+    /**
+     * Stops the app's pushes to this install (at logout).
+     */
+    public void unregisterFromPush() {
+        RegistrationIntentService.unregister(this, getString(R.string.gcm_defaultSenderId));
     }
 
     /**

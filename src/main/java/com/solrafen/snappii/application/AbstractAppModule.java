@@ -2,7 +2,9 @@ package com.solrafen.snappii.application;
 
 import android.content.Context;
 
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.location.LocationProvider;
+import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.preferences.AppPrefs;
@@ -46,6 +48,14 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
 
     public void setAppInfo(T appInfo) {
         this.appInfo = appInfo;
+    }
+
+    /**
+     * The app's loaded config; null until it is loaded.
+     */
+    @Override
+    public Config getConfig() {
+        return SnappiiApplication.getConfig();
     }
 
     public abstract ActionBarPresenter getActionBarPresenter();

@@ -1,5 +1,7 @@
 package com.solrafen.snappii.application;
 
+import com.solrafen.snappii.application.configloader.ConfigVersion;
+
 /**
  * Events the app posts on the EventBus for the screen that hosts the forms.
  */
@@ -49,6 +51,23 @@ public class BusMessages {
 
         public NeedIapSubscription(String controlId) {
             this.controlId = controlId;
+        }
+    }
+
+    /**
+     * A new version of the app (of its branch, appType) was published.
+     */
+    public static class NewVersionAppEvent {
+        public final long appId;
+        public final int appType;
+        public final ConfigVersion version;
+        public final String appName;
+
+        public NewVersionAppEvent(long appId, int appType, ConfigVersion version, String appName) {
+            this.appId = appId;
+            this.appType = appType;
+            this.version = version;
+            this.appName = appName;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.application;
 
 import com.solrafen.snappii.application.location.LocationProvider;
+import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.ui.view.LayoutBuilder;
 
 /**
@@ -30,4 +31,8 @@ public interface SnappiiAppModule {
     void updateAppInfo();
 
     AppInfo getAppInfo();
+
+    Config getConfig();
+
+    AppRestarter getAppRestarter();
 }

@@ -170,10 +170,10 @@ public class SnappiiNotification {
             // Without a title the message is shown in a custom layout
             if (title == null) {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_view_normal);
-                remoteViews.setTextViewText(R.id_2.notification_msg, message);
+                remoteViews.setTextViewText(R.id.notification_msg, message);
                 if (customImage != null) {
-                    remoteViews.setImageViewBitmap(R.id_2.notification_img, customImage);
-                    remoteViews.setViewVisibility(R.id_2.notification_img, View.VISIBLE);
+                    remoteViews.setImageViewBitmap(R.id.notification_img, customImage);
+                    remoteViews.setViewVisibility(R.id.notification_img, View.VISIBLE);
                 }
                 builder.setCustomContentView(remoteViews)
                         .setStyle(new NotificationCompat.DecoratedCustomViewStyle());

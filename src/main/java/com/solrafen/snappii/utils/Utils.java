@@ -70,6 +70,13 @@ public class Utils {
     }
 
     /**
+     * The config's text for a key, else the string resource, formatted with the arguments.
+     */
+    public static String getLocalString(Context context, String key, int defaultResId, Object... formatArgs) {
+        return String.format(getLocalString(key, context.getString(defaultResId)), formatArgs);
+    }
+
+    /**
      * Runs the task now when on the main thread, else posts it there.
      */
     public static void callOnUIThread(Runnable task) {

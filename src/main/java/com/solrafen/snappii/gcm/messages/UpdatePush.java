@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat;
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.AppLoadRequest;
-import com.solrafen.snappii.application.BusMessages$NewVersionAppEvent;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
 import com.solrafen.snappii.gcm.NotificationChannelType;
@@ -88,6 +88,6 @@ public class UpdatePush implements PushMessage {
     }
 
     private void sendEvent(long appId, ConfigVersion appVersion, int appType, String appName) {
-        EventBus.getDefault().postSticky(new BusMessages$NewVersionAppEvent(appId, appType, appVersion, appName));
+        EventBus.getDefault().postSticky(new BusMessages.NewVersionAppEvent(appId, appType, appVersion, appName));
     }
 }
