@@ -1,5 +1,7 @@
 package com.solrafen.snappii.application;
 
+import com.solrafen.snappii.application.configloader.ConfigVersion;
+
 /**
  * Events the app posts on the EventBus for the screen that hosts the forms.
  */
@@ -62,5 +64,22 @@ public class BusMessages {
      * The server disabled the app, or its config changed: load it again.
      */
     public static class ReloadApplication {
+    }
+
+    /**
+     * A new version of the app (of its branch, appType) was published.
+     */
+    public static class NewVersionAppEvent {
+        public final long appId;
+        public final int appType;
+        public final ConfigVersion version;
+        public final String appName;
+
+        public NewVersionAppEvent(long appId, int appType, ConfigVersion version, String appName) {
+            this.appId = appId;
+            this.appType = appType;
+            this.version = version;
+            this.appName = appName;
+        }
     }
 }
