@@ -20,6 +20,7 @@ import java.util.Map;
 public class Submissions {
 
     private final List<Map<String, String>> submitted = new ArrayList<>();
+    private AppServer.ApiError nextError;
     private final JsonObject app;
     private final AppServer server;
 
@@ -37,11 +38,21 @@ public class Submissions {
         });
     }
 
+    /** The next submission is refused with this error, whatever the form. */
+    public synchronized void failNextWith(int code, String message) {
+        nextError = new AppServer.ApiError(code, message);
+    }
+
     public synchronized List<Map<String, String>> getSubmitted() {
         return new ArrayList<>(submitted);
     }
 
     private synchronized Object submit(Map<String, String> params) throws AppServer.ApiError {
+        if (nextError != null) {
+            AppServer.ApiError error = nextError;
+            nextError = null;
+            throw error;
+        }
         JsonObject response = findResponse(app.get("tabs"), params.get("formId"));
         String type = response != null && response.has("type") ? response.get("type").getAsString() : "status";
         String text = response != null && response.has("text") ? response.get("text").getAsString() : "";

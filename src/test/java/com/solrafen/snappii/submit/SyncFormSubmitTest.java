@@ -1,0 +1,98 @@
+package com.solrafen.snappii.submit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
+import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
+import com.solrafen.snappii.values.SFileValue;
+import com.solrafen.snappii.values.SFormValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import serverstub.AppHost;
+import serverstub.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncFormSubmitTest {
+
+    private AppServer server;
+
+    @Before
+    public void loadApp() throws Exception {
+        server = AppServer.start(null);
+        AppHost.pointAppAt(server.getUrl());
+        SnappiiApplication.getInstance().loadConfig();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static List<FormAction> actions(String... json) {
+        List<FormAction> actions = new ArrayList<>();
+        for (String action : json) {
+            actions.add(new Gson().fromJson(action, FormAction.class));
+        }
+        return actions;
+    }
+
+    private static SubmitFormData data(String formId, List<FormAction> actions) {
+        return new SubmitFormData(new SFormValue(formId), actions, new SubmitInfo(formId, FormSubmitTaskRecord.UserChosenReportType.DEFAULT, "r1"));
+    }
+
+    @Test
+    public void offlineOnlyTheOfflineActionsRunAndTheRestIsKept() {
+        SubmitFormData data = data("feedback", actions("{\"actionType\":\"submitByDatasource\",\"dataSourceId\":1}", "{\"actionType\":\"serverRequest\"}"));
+        SyncFormSubmit sync = new SyncFormSubmit();
+        sync.submit(data, false);
+
+        assertFalse(data.isFinished());
+        assertEquals(1, data.getActions().size());
+        assertEquals("serverRequest", data.getActions().get(0).getActionType());
+        assertTrue(server.submissions.getSubmitted().isEmpty());
+
+        new SyncFormSubmit().submit(data, true);
+        assertTrue(data.isFinished());
+        assertEquals(1, server.submissions.getSubmitted().size());
+    }
+
+    @Test
+    public void unrecoverableErrorsFinishTheSubmissionAndPrepareErrorsAreReported() {
+        SubmitFormData archived = data("archived", actions("{\"actionType\":\"serverRequest\"}"));
+        SyncFormSubmit sync = new SyncFormSubmit();
+        sync.submit(archived, true);
+        assertTrue(archived.isFinished());
+        assertEquals(36, ((ServerApiErrorActionResult) sync.getResults().get(0)).getException().getSnappiiCode());
+
+        SubmitFormData withFile = data("feedback", actions("{\"actionType\":\"serverRequest\"}"));
+        SFileValue photo = new SFileValue("photo");
+        photo.setPath("/no/such/file.jpg");
+        withFile.getFormValue().addControlValue(photo);
+        SyncFormSubmit prepared = new SyncFormSubmit();
+        prepared.submit(withFile, true);
+        assertFalse(withFile.isSuccessfullyPrepared());
+        assertTrue(prepared.getResults().get(0) instanceof ServerApiErrorActionResult);
+    }
+
+    @Test
+    public void bookedDatesErrorDeletesTheSubmission() {
+        server.submissions.failNextWith(42, "Dates are booked");
+        SubmitFormData data = data("feedback", actions("{\"actionType\":\"serverRequest\"}"));
+        SyncFormSubmit sync = new SyncFormSubmit();
+        sync.submit(data, true);
+        assertTrue(sync.isNeedDeleteFormSubmit());
+    }
+}

@@ -1,0 +1,96 @@
+package com.solrafen.snappii.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.network.exceptions.NetworkException;
+import com.solrafen.snappii.network.exceptions.SnappiiApiException;
+import com.solrafen.snappii.submit.actionResult.ActionResult;
+import com.solrafen.snappii.submit.actionResult.LoginSignupActionResult;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
+import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
+import com.solrafen.snappii.submit.actionResult.TaskActionResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormSubmitResultsHandlerTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<Object> heard = new ArrayList<>();
+
+    private void handle(boolean online, ActionResult... results) {
+        FormSubmitResultsHandler handler = new FormSubmitResultsHandler(activity, true, null, online);
+        handler.setHandleListener(new FormSubmitResultsHandler.HandleListener() {
+            @Override
+            public void onError(Exception e) {
+                heard.add(e);
+            }
+
+            @Override
+            public void onHandled() {
+                heard.add("handled");
+            }
+        });
+        handler.handle(Arrays.asList(results));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String okOnLatestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    @Test
+    public void disabledUserOutranksLoginAndIsPostedOnlyAfterOk() {
+        SnappiiApiException disabled = new SnappiiApiException("User is disabled", 400, 21);
+        handle(true, new LoginSignupActionResult("a@b.c", new UserLoginInfo(1, "member"), null, "Welcome"),
+                new ServerApiErrorActionResult(disabled));
+        assertSame(disabled, heard.get(0));
+        assertNull(EventBus.getDefault().getStickyEvent(BusMessages.LogoutUser.class));
+        okOnLatestDialog();
+        assertNotNull(EventBus.getDefault().removeStickyEvent(BusMessages.LogoutUser.class));
+    }
+
+    @Test
+    public void failuresOfflineAndSuccessEachTakeTheirBranch() {
+        SnappiiApiException notFound = new SnappiiApiException("Form not found", 400, 36);
+        handle(true, new TaskActionResult("serverRequest", "message", "Hi", null), new ServerApiErrorActionResult(notFound));
+        assertSame(notFound, heard.remove(0));
+        assertEquals("Form not found", okOnLatestDialog());
+
+        handle(false, new NetworkErrorActionResult(new NetworkException("down", null), false));
+        assertEquals(0, heard.size());
+        okOnLatestDialog();
+        assertEquals("handled", heard.remove(0));
+
+        handle(true, new TaskActionResult("serverRequest", "message", "Thanks", null));
+        assertEquals("Thanks", okOnLatestDialog());
+        handle(true, new TaskActionResult("serverRequest", "status", null, null));
+        assertEquals("Your form was sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("handled", "handled"), heard);
+    }
+}
