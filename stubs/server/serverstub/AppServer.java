@@ -1,6 +1,7 @@
 package serverstub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * that answers the app's API commands from its own data. A command is a form posted with "cmd"
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
- * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
+ * "appVersion" for getAppVersion and the whole file for getAppConfig; for a signed-in user asking
+ * for the builder's branch, the file with its "preview" keys put over it. Its data sources' rows are
  * kept and served by DataSources. It keeps the push tokens devices register and the deals they
  * mark read.
  */
@@ -54,6 +56,7 @@ public class AppServer {
     /** Files the server serves at /files/name: uploads, reports. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Submissions submissions;
+    public final Users users = new Users(this);
     /** Push tokens registered by registerForNotification, by "deviceId/userId". */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** Deals marked read by markDealAsRead, by "deviceId/userId". */
@@ -68,10 +71,21 @@ public class AppServer {
             answer.put("forceUpdate", false);
             return answer;
         });
-        commands.put("getAppConfig", p -> appConfig);
+        commands.put("getAppConfig", p -> {
+            if (!p.containsKey("userId") || !app.has("preview")) {
+                return appConfig;
+            }
+            users.previewUser(p);
+            JsonObject preview = app.deepCopy();
+            for (Map.Entry<String, JsonElement> key : app.getAsJsonObject("preview").entrySet()) {
+                preview.add(key.getKey(), key.getValue());
+            }
+            return preview.toString();
+        });
         dataSources.register(commands);
         submissions = new Submissions(app, this);
         submissions.register(commands);
+        users.register(commands);
         commands.put("registerForNotification", p -> {
             pushTokens.put(p.get("deviceId") + "/" + p.get("userId"), p.get("deviceToken"));
             return Map.of("success", true);
@@ -83,6 +97,14 @@ public class AppServer {
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
         http.createContext("/files/", this::serveFile);
+        http.createContext("/oauth/", exchange -> {
+            users.grant(exchange.getRequestURI().getPath().substring("/oauth/".length()));
+            byte[] page = "<html><body>Access given. Go back to the app.</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
         http.start();
     }
 

@@ -9,6 +9,7 @@ import com.solrafen.snappii.application.AppInfo;
 import com.solrafen.snappii.application.AppLoadRequest;
 import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.application.configloader.AssetsConfigProvider;
+import com.solrafen.snappii.application.configloader.BranchedServerConfigProvider;
 import com.solrafen.snappii.application.configloader.ConfigProvider;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
 import com.solrafen.snappii.application.live.LiveAppModule;
@@ -137,13 +138,17 @@ public class SnappiiApplication extends Application {
 
     /**
      * Loads the config from the server when the server's version is newer than the bundled
-     * one, else the bundled config, and makes it the app's config.
+     * one, else the bundled config, and makes it the app's config. With the setting "preview"
+     * (preferences "settings") a signed-in user gets the builder's branch of the config.
      */
     @WorkerThread
     public Config loadConfig() throws Exception {
         ConfigProvider bundled = new AssetsConfigProvider(this);
-        ConfigProvider server = new LiveServerConfigProvider(appModule.getRequestor(), appModule.getAppId(),
-                appModule.getVersionName(), false, appModule.getAppLoadRequest().getBranch());
+        UserLoginInfo user = getUserInfo();
+        int branch = appModule.getAppLoadRequest().getBranch();
+        ConfigProvider server = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("preview", false) && !user.isAnonymous()
+                ? new BranchedServerConfigProvider(appModule.getRequestor(), appModule.getAppId(), appModule.getVersionName(), user, branch)
+                : new LiveServerConfigProvider(appModule.getRequestor(), appModule.getAppId(), appModule.getVersionName(), false, branch);
         ConfigVersion serverVersion = server.getVersion();
         ConfigProvider provider = serverVersion != null && serverVersion.isNewer(bundled.getVersion()) ? server : bundled;
         config = ConfigParser.parse(provider.getConfig());

@@ -33,6 +33,8 @@ public class Config {
     private String appId;
     private Integer appDbId;
     private String appState;
+    private String memberType;
+    private boolean signUpEnabled = true;
     private final List<Control> tabs = new ArrayList<>();
     private final Map<String, Control> controlMap = new HashMap<>();
     private final Map<String, DynamicControl> dynamicControls = new HashMap<>();
@@ -72,6 +74,25 @@ public class Config {
 
     public void setAppState(String appState) {
         this.appState = appState;
+    }
+
+    /**
+     * How members get their accounts: "ownerAssigned" when the app's owner gives member ids.
+     */
+    public String getMemberType() {
+        return memberType;
+    }
+
+    public void setMemberType(String memberType) {
+        this.memberType = memberType;
+    }
+
+    public boolean isSignUpEnabled() {
+        return signUpEnabled;
+    }
+
+    public void setSignUpEnabled(boolean signUpEnabled) {
+        this.signUpEnabled = signUpEnabled;
     }
 
     public List<Control> getTabs() {

@@ -36,9 +36,12 @@ import com.solrafen.snappii.network.exceptions.SnappiiClientException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -56,6 +59,7 @@ public class NewSnappiiRequestor {
     private static NewSnappiiRequestor sharedInstance;
 
     private final OkHttpClient client = HttpClientFactory.createHttpClient();
+    private final Set<Call> calls = ConcurrentHashMap.newKeySet();
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(boolean.class, new BooleanAdapter())
             .create();
@@ -79,11 +83,15 @@ public class NewSnappiiRequestor {
                 : SnappiiApplication.getInstance().getProcessorUrl();
         int httpCode;
         String body;
-        try (Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute()) {
+        Call call = client.newCall(new Request.Builder().url(url).post(form.build()).build());
+        calls.add(call);
+        try (Response response = call.execute()) {
             httpCode = response.code();
             body = response.body().string();
         } catch (IOException | IllegalArgumentException e) {
             throw new NetworkException("The server could not be reached: " + url, e);
+        } finally {
+            calls.remove(call);
         }
         JsonElement json;
         try {
@@ -105,6 +113,15 @@ public class NewSnappiiRequestor {
             return (R) body;
         }
         return gson.fromJson(json, type);
+    }
+
+    /**
+     * Cancels the calls this requestor has in flight; the requestor is not used after this.
+     */
+    public void destroy() {
+        for (Call call : calls) {
+            call.cancel();
+        }
     }
 
     /**

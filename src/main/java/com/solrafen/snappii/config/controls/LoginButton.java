@@ -13,8 +13,16 @@ public class LoginButton extends SnappiiButton {
         this.mode = mode;
     }
 
+    public String getOperationName() {
+        return operationName;
+    }
+
     public void setOperationName(String operationName) {
         this.operationName = operationName;
+    }
+
+    public int getConsumerId() {
+        return consumerId;
     }
 
     public void setConsumerId(int consumerId) {

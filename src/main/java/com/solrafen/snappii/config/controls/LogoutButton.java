@@ -18,6 +18,10 @@ public class LogoutButton extends SnappiiButton {
         this.mode = mode;
     }
 
+    public boolean isNeedConfirmation() {
+        return needConfirmation;
+    }
+
     public void setNeedConfirmation(boolean needConfirmation) {
         this.needConfirmation = needConfirmation;
     }

@@ -33,6 +33,8 @@ public class ConfigParser {
         config.setAppId(root.has("appId") ? root.get("appId").getAsString() : null);
         config.setAppDbId(root.has("appDbId") ? root.get("appDbId").getAsInt() : null);
         config.setAppState(root.has("appState") ? root.get("appState").getAsString() : null);
+        config.setMemberType(root.has("memberType") ? root.get("memberType").getAsString() : null);
+        config.setSignUpEnabled(!root.has("signUpEnabled") || root.get("signUpEnabled").getAsBoolean());
         config.setAppTheme(AppThemeLite.parse(root.getAsJsonObject("appTheme")));
         if (root.has("canvasWidth")) {
             config.setCanvasSettings(new CanvasSettings(root.get("canvasWidth").getAsDouble()));

@@ -62,10 +62,8 @@ public class StartOAuthCommand extends BaseApiRequest<StartOAuthResponse> {
             addNotNullParam("deviceId", deviceId, params);
             // The int is boxed here, so it is never null.
             addNotNullParam("userId", userId, params);
-            // Both calls below use the key "datasourceId", so when both values go into the map,
-            // consumerId can overwrite dataSourceId.
             addNullableParam("datasourceId", dataSourceId, params);
-            addNullableParam("datasourceId", consumerId, params);
+            addNullableParam("consumerId", consumerId, params);
             return result;
         }
 

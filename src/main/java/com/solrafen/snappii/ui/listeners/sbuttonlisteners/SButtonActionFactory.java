@@ -1,7 +1,10 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.BrowserButton;
@@ -11,20 +14,32 @@ import com.solrafen.snappii.config.controls.ClearButton;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.CustomButton;
 import com.solrafen.snappii.config.controls.EmailButton;
+import com.solrafen.snappii.config.controls.LoginButton;
+import com.solrafen.snappii.config.controls.LogoutButton;
 import com.solrafen.snappii.config.controls.NavigationButton;
+import com.solrafen.snappii.config.controls.RemoveAccountButton;
 import com.solrafen.snappii.config.controls.ResetButton;
 import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SendSMSButton;
+import com.solrafen.snappii.config.controls.SignupButton;
 import com.solrafen.snappii.config.controls.SubmitButton;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.network.SnappiiApiClient;
+import com.solrafen.snappii.network.commands.UserRemoveCommand;
+import com.solrafen.snappii.ui.fragments.LoginFragment;
+import com.solrafen.snappii.ui.fragments.SignupFragment;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.form.FormView;
+import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Gives the action of a button of a form: submit, clear, reset, open another screen, refresh or
@@ -61,7 +76,19 @@ public class SButtonActionFactory {
      */
     public Executor getListener(SView sButton) {
         Control button = findButton(sButton.getControlId());
-        if (button instanceof SubmitButton) {
+        if (button instanceof LoginButton) {
+            LoginButton login = (LoginButton) button;
+            return () -> LoginFragment.newInstance(login.getOperationName(), login.getConsumerId() == 0 ? null : String.valueOf(login.getConsumerId()))
+                    .show(activity().getFragmentManager(), "login");
+        } else if (button instanceof SignupButton) {
+            return () -> new SignupFragment().show(activity().getFragmentManager(), "signup");
+        } else if (button instanceof LogoutButton) {
+            return ((LogoutButton) button).isNeedConfirmation()
+                    ? () -> confirm(Utils.getLocalString("logoutConfirmation", "Do you want to log out?"), () -> SnappiiApplication.getInstance().logout())
+                    : () -> SnappiiApplication.getInstance().logout();
+        } else if (button instanceof RemoveAccountButton) {
+            return () -> confirm(Utils.getLocalString("removeAccountConfirmation", "Do you want to leave this app?"), this::removeAccount);
+        } else if (button instanceof SubmitButton) {
             return parentView::formSubmit;
         } else if (button instanceof ClearButton) {
             return () -> parentView.formClear(true);
@@ -98,6 +125,30 @@ public class SButtonActionFactory {
             return () -> open(target);
         }
         return null;
+    }
+
+    private Activity activity() {
+        return (Activity) parentView.getContext();
+    }
+
+    private void confirm(String question, Runnable action) {
+        new AlertDialog.Builder(activity()).setMessage(question)
+                .setPositiveButton(Utils.getLocalString("yesButton", "Yes"), (dialog, which) -> action.run())
+                .setNegativeButton(Utils.getLocalString("noButton", "No"), null)
+                .show();
+    }
+
+    /**
+     * The user leaves the app: the server removes them from it, then they are signed out.
+     */
+    private void removeAccount() {
+        UserRemoveCommand command = new UserRemoveCommand.Builder(SnappiiApplication.getInstance().getProcessorUrl())
+                .setUserId(SnappiiApplication.getInstance().getUserInfo().getID()).buildCommand();
+        SnappiiApiClient.getInstance().execute(command)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> SnappiiApplication.getInstance().logout(),
+                        error -> Toast.makeText(activity(), error.getMessage(), Toast.LENGTH_LONG).show());
     }
 
     private Control findButton(String controlId) {
