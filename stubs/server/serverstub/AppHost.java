@@ -18,6 +18,7 @@ import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,6 +27,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +36,14 @@ import java.util.function.BooleanSupplier;
  * activity as Android would, follows the activities it starts, and reads and draws the screen.
  */
 public class AppHost {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /** The user leaves the activity (for another app) and comes back to it. */
+    public static void leaveAndReturn(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        settle(activity);
+    }
 
     /** Sets the app's processorUrl setting. */
     public static void pointAppAt(String url) {
@@ -45,6 +56,9 @@ public class AppHost {
      * then started and given back) or shows a message (the splash is given back).
      */
     public static Activity launch() throws InterruptedException {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // activities asked for before this launch (an app restart) are the launch itself
+        }
         Activity splash = Robolectric.buildActivity(BaseSplashScreen.class).setup().get();
         Intent next = null;
         TextView message = splash.findViewById(com.oreilly_build.oreilly_build.R.id.splash_message);
@@ -68,7 +82,9 @@ public class AppHost {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             settle(activity);
             return activity;
         } catch (ClassNotFoundException e) {
