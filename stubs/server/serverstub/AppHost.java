@@ -59,6 +59,10 @@ public class AppHost {
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // activities asked for before this launch (an app restart) are the launch itself
         }
+        for (ActivityController<? extends Activity> old : CONTROLLERS.values()) {
+            old.pause().stop().destroy();
+        }
+        CONTROLLERS.clear();
         Activity splash = Robolectric.buildActivity(BaseSplashScreen.class).setup().get();
         Intent next = null;
         TextView message = splash.findViewById(com.oreilly_build.oreilly_build.R.id.splash_message);

@@ -57,6 +57,7 @@ public class SnappiiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        config = null;
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }

@@ -48,13 +48,13 @@ public class NetworkTest {
 
     @Test
     public void serverErrorsBecomeApiExceptionsWithTheirCode() throws Exception {
-        UserLoginCommand command = new UserLoginCommand.Builder(server.getUrl()).setAppState("2").build_2();
+        UserLoginCommand command = new UserLoginCommand.Builder(server.getUrl()).setAppState("2").setEmail("nobody@example.com").build_2();
         try {
             new NewSnappiiRequestor().execute(command);
             fail();
         } catch (SnappiiApiException e) {
-            assertEquals("Unknown command login", e.getMessage());
-            assertEquals(SnappiiApiErrorCode.UNKNOWN_ERROR, e.getSnappiiApiErrorCode());
+            assertEquals("No user with this email", e.getMessage());
+            assertEquals(SnappiiApiErrorCode.USER_DOES_NOT_EXIST, e.getSnappiiApiErrorCode());
         }
     }
 

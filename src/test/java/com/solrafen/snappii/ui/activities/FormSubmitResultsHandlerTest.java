@@ -1,9 +1,8 @@
 package com.solrafen.snappii.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,6 +20,7 @@ import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
 import com.solrafen.snappii.submit.actionResult.TaskActionResult;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +38,15 @@ public class FormSubmitResultsHandlerTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> heard = new ArrayList<>();
+
+    public static class Bus {
+        final List<Object> posted = new ArrayList<>();
+
+        @Subscribe(sticky = true)
+        public void on(BusMessages.LogoutUser event) {
+            posted.add(event);
+        }
+    }
 
     private void handle(boolean online, ActionResult... results) {
         FormSubmitResultsHandler handler = new FormSubmitResultsHandler(activity, true, null, online);
@@ -70,9 +79,12 @@ public class FormSubmitResultsHandlerTest {
         handle(true, new LoginSignupActionResult("a@b.c", new UserLoginInfo(1, "member"), null, "Welcome"),
                 new ServerApiErrorActionResult(disabled));
         assertSame(disabled, heard.get(0));
-        assertNull(EventBus.getDefault().getStickyEvent(BusMessages.LogoutUser.class));
+        Bus bus = new Bus();
+        EventBus.getDefault().register(bus);
+        assertTrue(bus.posted.isEmpty());
         okOnLatestDialog();
-        assertNotNull(EventBus.getDefault().removeStickyEvent(BusMessages.LogoutUser.class));
+        EventBus.getDefault().unregister(bus);
+        assertEquals(1, bus.posted.size());
     }
 
     @Test
