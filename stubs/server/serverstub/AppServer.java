@@ -1,6 +1,7 @@
 package serverstub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -23,11 +25,14 @@ import java.util.Map;
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
  * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
- * kept and served by DataSources.
+ * kept and served by DataSources. Its "parentApp" is the template that customized apps are made
+ * from, with each user's copy (getAppInfo). It serves the font files in stubs/fonts (named as the
+ * app's assets name them) under /fonts, and tells their URLs (getFonts).
  */
 public class AppServer {
 
     public static final String SAMPLE_APP = "stubs/sample-app.json";
+    public static final Path FONTS = Path.of("stubs/fonts");
 
     /** A command's handler: gives the answer to serialise, or throws an ApiError. */
     public interface Command {
@@ -59,9 +64,21 @@ public class AppServer {
             return answer;
         });
         commands.put("getAppConfig", p -> appConfig);
+        commands.put("getAppInfo", p -> appInfo(app.getAsJsonObject("parentApp"), p));
+        commands.put("getFonts", p -> {
+            Map<String, String> urls = new LinkedHashMap<>();
+            for (JsonElement name : JsonParser.parseString(p.get("fontNames")).getAsJsonArray()) {
+                String file = name.getAsString().replace(" ", "_").toLowerCase(Locale.US) + ".ttf";
+                if (Files.isRegularFile(FONTS.resolve(file))) {
+                    urls.put(name.getAsString(), getUrl().replace("/api", "/fonts/") + file);
+                }
+            }
+            return urls;
+        });
         dataSources.register(commands);
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/fonts/", this::sendFont);
         http.start();
     }
 
@@ -76,6 +93,33 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * The template's version and store version, and the copy of the template the user made.
+     */
+    private static JsonObject appInfo(JsonObject parentApp, Map<String, String> params) throws ApiError {
+        if (parentApp == null || !parentApp.get("appDbId").getAsString().equals(params.get("appDbId"))) {
+            throw new ApiError(0, "No template app " + params.get("appDbId"));
+        }
+        JsonObject info = new JsonObject();
+        info.add("version", parentApp.get("version"));
+        info.add("iTunesVersion", parentApp.get("iTunesVersion"));
+        for (JsonElement copy : parentApp.getAsJsonArray("customizedApps")) {
+            if (copy.getAsJsonObject().get("userId").getAsString().equals(params.get("userId"))) {
+                info.add("customizedApp", copy);
+            }
+        }
+        return info;
+    }
+
+    private void sendFont(HttpExchange exchange) throws IOException {
+        Path file = FONTS.resolve(Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        exchange.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

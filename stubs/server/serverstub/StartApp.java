@@ -2,6 +2,8 @@ package serverstub;
 
 import android.app.Activity;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,12 +11,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.TreeMap;
 
 /**
  * The start command (see README): starts the server stand-in with an app config (the system
  * property app.config, else the sample app), starts the app under Robolectric, prints the texts
  * on its screen and draws it into target/screen.png. With the property app.url the app is
- * pointed there instead of at the server; with app.tab (a tab's title) that tab is opened.
+ * pointed there instead of at the server; with app.tab (a tab's title) that tab is opened. The
+ * keys the crash-report stand-in was given (a customized app's) are printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +43,9 @@ public class StartApp {
                 System.out.println(text);
             }
             System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
+            if (!FirebaseCrashlytics.getInstance().getCustomKeys().isEmpty()) {
+                System.out.println("=== crash report keys: " + new TreeMap<>(FirebaseCrashlytics.getInstance().getCustomKeys()) + " ===");
+            }
         } finally {
             server.stop();
         }

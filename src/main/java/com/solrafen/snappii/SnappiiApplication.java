@@ -10,6 +10,9 @@ import com.solrafen.snappii.application.SnappiiAppModule;
 import com.solrafen.snappii.application.configloader.AssetsConfigProvider;
 import com.solrafen.snappii.application.configloader.ConfigProvider;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
+import com.solrafen.snappii.application.live.CustomAppInfoLoader;
+import com.solrafen.snappii.application.live.CustomizableCrashReportDataMaker;
+import com.solrafen.snappii.application.live.CustomizedAppModule;
 import com.solrafen.snappii.application.live.LiveAppModule;
 import com.solrafen.snappii.application.live.LiveServerConfigProvider;
 import com.solrafen.snappii.config.Config;
@@ -21,6 +24,7 @@ import com.solrafen.snappii.iap.PurchaseHelper;
 import com.solrafen.snappii.iap.PurchasesInfo;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 
 import androidx.annotation.WorkerThread;
 
@@ -39,7 +43,7 @@ public class SnappiiApplication extends Application {
      */
     public static Config config;
 
-    private LiveAppModule<AppInfo> appModule;
+    private LiveAppModule<? extends AppInfo> appModule;
     private PurchasesInfo purchasesInfo;
 
     @Override
@@ -49,8 +53,10 @@ public class SnappiiApplication extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        appModule = new LiveAppModule<>(this, NewSnappiiRequestor.getSharedInstance(),
-                new AppLoadRequest(getResources().getInteger(R.integer.appBranch)));
+        AppLoadRequest loadRequest = new AppLoadRequest(getResources().getInteger(R.integer.appBranch));
+        appModule = CustomizedAppModule.readParentAppId(this) > 0
+                ? new CustomizedAppModule(this, NewSnappiiRequestor.getSharedInstance(), loadRequest)
+                : new LiveAppModule<>(this, NewSnappiiRequestor.getSharedInstance(), loadRequest);
         DataSourceManager.getInstance().init(this);
     }
 
@@ -88,16 +94,30 @@ public class SnappiiApplication extends Application {
 
     /**
      * Loads the config from the server when the server's version is newer than the bundled
-     * one, else the bundled config, and makes it the app's config.
+     * one, else the bundled config, and makes it the app's config; a customized app's info is
+     * loaded first. Then the crash reports are told about the app, and the config's fonts are
+     * loaded.
      */
     @WorkerThread
     public Config loadConfig() throws Exception {
+        CustomizedAppModule customized = appModule instanceof CustomizedAppModule ? (CustomizedAppModule) appModule : null;
+        if (customized != null) {
+            try {
+                new CustomAppInfoLoader(customized).loadAppInfo();
+            } catch (SnappiiApiException e) {
+                Timber.w(e, "The app's info could not be loaded");
+            }
+        }
         ConfigProvider bundled = new AssetsConfigProvider(this);
         ConfigProvider server = new LiveServerConfigProvider(appModule.getRequestor(), appModule.getAppId(),
                 appModule.getVersionName(), false, appModule.getAppLoadRequest().getBranch());
         ConfigVersion serverVersion = server.getVersion();
         ConfigProvider provider = serverVersion != null && serverVersion.isNewer(bundled.getVersion()) ? server : bundled;
         config = ConfigParser.parse(provider.getConfig());
+        if (customized != null) {
+            new CustomizableCrashReportDataMaker(customized, customized.getAppLoadRequest(), customized.getAppInfo()).make();
+        }
+        appModule.getFontProvider().loadFonts(config.getFonts());
         if (config.getPurchaseConfig() != null) {
             queryPurchases();
         }

@@ -30,4 +30,6 @@ public interface SnappiiAppModule {
     void updateAppInfo();
 
     AppInfo getAppInfo();
+
+    AbstractFontProvider getFontProvider();
 }

@@ -9,6 +9,8 @@ public class UserLoginInfo {
 
     private final int id;
     private final String userType;
+    private String email;
+    private String name;
 
     public UserLoginInfo(int id, String userType) {
         this.id = id;
@@ -21,6 +23,14 @@ public class UserLoginInfo {
 
     public Integer getId() {
         return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getUserType() {

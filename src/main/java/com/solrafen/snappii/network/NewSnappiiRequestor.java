@@ -270,7 +270,10 @@ public class NewSnappiiRequestor {
         return result;
     }
 
-    private static BaseApiRequest<JsonObject> jsonCommand(String command) {
+    /**
+     * A command whose answer is read as a JSON object.
+     */
+    public static BaseApiRequest<JsonObject> jsonCommand(String command) {
         return new BaseApiRequest<JsonObject>() {
             @Override
             public Class<JsonObject> getResponseType() {

@@ -6,17 +6,22 @@ import androidx.annotation.NonNull;
 
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.application.AbstractAppModule;
+import com.solrafen.snappii.application.AbstractFontProvider;
 import com.solrafen.snappii.application.ActionBarPresenter;
 import com.solrafen.snappii.application.AppInfo;
 import com.solrafen.snappii.application.AppLoadRequest;
 import com.solrafen.snappii.application.AppRestarter;
 import com.solrafen.snappii.application.DefaultActionBarPresenter;
 import com.solrafen.snappii.application.ExitAppBehaviour;
+import com.solrafen.snappii.application.FontsDiskCache;
+import com.solrafen.snappii.application.FontsMemoryCache;
 import com.solrafen.snappii.application.NotificationSupport;
 import com.solrafen.snappii.application.ProcessorUrlProvider;
 import com.solrafen.snappii.application.UserCredentialsProvider;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+
+import java.io.File;
 
 /**
  * App module for live apps, whose app id comes from a build resource.
@@ -26,6 +31,7 @@ public class LiveAppModule<T extends AppInfo> extends AbstractAppModule<T> {
     private final ProcessorUrlProvider processorUrlProvider;
     private final Object appIdLocker = new Object();
     private Long appId = null;
+    private AbstractFontProvider fontProvider;
 
 
     public LiveAppModule(Context applicationContext, NewSnappiiRequestor requestor, AppLoadRequest appLoadRequest) {
@@ -89,6 +95,19 @@ public class LiveAppModule<T extends AppInfo> extends AbstractAppModule<T> {
     @Override
     protected UserCredentialsProvider createCredentialsProvider() {
         return new LiveAppCredentialsProvider();
+    }
+
+    /**
+     * Fonts from the assets, else fetched from the server and kept in the cache folder "fonts".
+     */
+    @Override
+    public synchronized AbstractFontProvider getFontProvider() {
+        if (fontProvider == null) {
+            FontsDiskCache diskCache = new FontsDiskCache(new File(getApplicationContext().getCacheDir(), "fonts"));
+            fontProvider = new LiveFontProvider(getApplicationContext(), new FontsMemoryCache(), diskCache,
+                    new NetworkFontsProvider(getRequestor(), diskCache));
+        }
+        return fontProvider;
     }
 
     //Creation

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.utils.StylingUtils;
 import com.solrafen.snappii.values.SValue;
 
 /**
@@ -21,6 +22,7 @@ public class SSimpleLabelView extends AppCompatTextView implements BaseSView<SVa
     public SSimpleLabelView(Context context, SnappiiButton control) {
         super(context);
         setTextColor(SnappiiApplication.getAppTheme().getForegroundColor());
+        setTypeface(StylingUtils.getTypeFaceOneOf(control.getCustomFontName()));
         if (control instanceof Label) {
             Label label = (Label) control;
             setTextColor(label.getColor());

@@ -13,6 +13,7 @@ import com.solrafen.snappii.config.controls.DataType;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.interfaces.HasInputHistory;
 import com.solrafen.snappii.ui.listeners.UserInputListener;
+import com.solrafen.snappii.utils.StylingUtils;
 import com.solrafen.snappii.values.SValue;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public class STextInputView extends AppCompatAutoCompleteTextView implements Bas
         setInputType(inputTypeOf(dataType, control.isScrollable()));
         setGravity(Gravity.START | (control.isScrollable() ? Gravity.TOP : Gravity.CENTER_VERTICAL));
         setThreshold(1);
+        setTypeface(StylingUtils.getTypeFaceOneOf(control.getCustomFontName()));
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

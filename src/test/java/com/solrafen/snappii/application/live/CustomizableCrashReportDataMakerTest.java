@@ -1,0 +1,71 @@
+package com.solrafen.snappii.application.live;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrafen.snappii.application.AppLoadRequest;
+import com.solrafen.snappii.application.UserCredentialsProvider;
+import com.solrafen.snappii.config.UserLoginInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import serverstub.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomizableCrashReportDataMakerTest {
+
+    private static final UserLoginInfo ANN = new Gson().fromJson("{\"id\":7,\"email\":\"ann@example.com\",\"name\":\"Ann\"}", UserLoginInfo.class);
+
+    private static CustomizedAppModule module(int branch) {
+        return new CustomizedAppModule(RuntimeEnvironment.getApplication(), null, new AppLoadRequest(branch)) {
+            @Override
+            protected UserCredentialsProvider createCredentialsProvider() {
+                return () -> ANN;
+            }
+        };
+    }
+
+    private static Map<String, Object> keys(CustomizedAppModule module, CustomizedAppInfo info) {
+        new CustomizableCrashReportDataMaker(module, module.getAppLoadRequest(), info).make();
+        assertEquals("7", FirebaseCrashlytics.getInstance().getUserId());
+        return FirebaseCrashlytics.getInstance().getCustomKeys();
+    }
+
+    @Test
+    public void productionBranchTellsTheTemplateAndTheUsersCopy() throws Exception {
+        JsonObject parentApp = JsonParser.parseString(Files.readString(Path.of(AppServer.SAMPLE_APP))).getAsJsonObject().getAsJsonObject("parentApp");
+        JsonObject answer = new JsonObject();
+        answer.add("version", parentApp.get("version"));
+        answer.add("customizedApp", parentApp.getAsJsonArray("customizedApps").get(0));
+        CustomizedAppModule module = module(2);
+        Map<String, Object> keys = keys(module, new CustomAppInfoLoader(module).fromJson(answer.toString()));
+
+        assertEquals("Production", keys.get("Branch"));
+        assertEquals(1001L, keys.get("AppId"));
+        assertEquals(true, keys.get("isCustomizedApp"));
+        assertEquals("ann@example.com", keys.get("userEmail"));
+        assertEquals(4L, keys.get("TemplateVersion"));
+        assertEquals("true", keys.get("CustomizedIsTrial"));
+        assertEquals("1002", keys.get("DevAppDbId"));
+        assertEquals("Sample shop", keys.get("ProdAppName"));
+    }
+
+    @Test
+    public void developmentBranchWithoutAppInfoTellsTheAppAndTheUser() {
+        Map<String, Object> keys = keys(module(1), null);
+
+        assertEquals("Development", keys.get("Branch"));
+        assertEquals(1001L, keys.get("AppId"));
+        assertEquals("Ann", keys.get("userName"));
+    }
+}
