@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,12 +28,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
  * "appVersion" for getAppVersion and the whole file for getAppConfig; for a signed-in user asking
  * for the builder's branch, the file with its "preview" keys put over it. Its data sources' rows are
- * kept and served by DataSources. It keeps the push tokens devices register and the deals they
- * mark read.
+ * kept and served by DataSources. Its "parentApp" is the template that customized apps are made
+ * from, with each user's copy (getAppInfo). It serves the font files in stubs/fonts (named as the
+ * app's assets name them) under /fonts, and tells their URLs (getFonts). It keeps the push tokens
+ * devices register and the deals they mark read.
  */
 public class AppServer {
 
     public static final String SAMPLE_APP = "stubs/sample-app.json";
+    public static final Path FONTS = Path.of("stubs/fonts");
 
     /** A command's handler: gives the answer to serialise, or throws an ApiError. */
     public interface Command {
@@ -82,6 +86,17 @@ public class AppServer {
             }
             return preview.toString();
         });
+        commands.put("getAppInfo", p -> appInfo(app.getAsJsonObject("parentApp"), p));
+        commands.put("getFonts", p -> {
+            Map<String, String> urls = new LinkedHashMap<>();
+            for (JsonElement name : JsonParser.parseString(p.get("fontNames")).getAsJsonArray()) {
+                String file = name.getAsString().replace(" ", "_").toLowerCase(Locale.US) + ".ttf";
+                if (Files.isRegularFile(FONTS.resolve(file))) {
+                    urls.put(name.getAsString(), getUrl().replace("/api", "/fonts/") + file);
+                }
+            }
+            return urls;
+        });
         dataSources.register(commands);
         submissions = new Submissions(app, this);
         submissions.register(commands);
@@ -99,12 +114,9 @@ public class AppServer {
         http.createContext("/files/", this::serveFile);
         http.createContext("/oauth/", exchange -> {
             users.grant(exchange.getRequestURI().getPath().substring("/oauth/".length()));
-            byte[] page = "<html><body>Access given. Go back to the app.</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
+            send(exchange, "<html><body>Access given. Go back to the app.</body></html>".getBytes(StandardCharsets.UTF_8));
         });
+        http.createContext("/fonts/", this::sendFont);
         http.start();
     }
 
@@ -122,7 +134,11 @@ public class AppServer {
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
-        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        send(exchange, files.get(exchange.getRequestURI().getPath().substring("/files/".length())));
+    }
+
+    /** Answers with the bytes, or 404 for null. */
+    private static void send(HttpExchange exchange, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(bytes != null ? 200 : 404, bytes != null ? bytes.length : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             if (bytes != null) {
@@ -133,6 +149,29 @@ public class AppServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * The template's version and store version, and the copy of the template the user made.
+     */
+    private static JsonObject appInfo(JsonObject parentApp, Map<String, String> params) throws ApiError {
+        if (parentApp == null || !parentApp.get("appDbId").getAsString().equals(params.get("appDbId"))) {
+            throw new ApiError(0, "No template app " + params.get("appDbId"));
+        }
+        JsonObject info = new JsonObject();
+        info.add("version", parentApp.get("version"));
+        info.add("iTunesVersion", parentApp.get("iTunesVersion"));
+        for (JsonElement copy : parentApp.getAsJsonArray("customizedApps")) {
+            if (copy.getAsJsonObject().get("userId").getAsString().equals(params.get("userId"))) {
+                info.add("customizedApp", copy);
+            }
+        }
+        return info;
+    }
+
+    private void sendFont(HttpExchange exchange) throws IOException {
+        Path file = FONTS.resolve(Path.of(exchange.getRequestURI().getPath()).getFileName().toString());
+        send(exchange, Files.isRegularFile(file) ? Files.readAllBytes(file) : null);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

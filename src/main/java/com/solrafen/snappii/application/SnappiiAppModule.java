@@ -35,4 +35,5 @@ public interface SnappiiAppModule {
     Config getConfig();
 
     AppRestarter getAppRestarter();
+    AbstractFontProvider getFontProvider();
 }
