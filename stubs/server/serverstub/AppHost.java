@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 
 import org.robolectric.Robolectric;
@@ -20,8 +22,10 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of a run under Robolectric: points the app at a server, starts the launcher
@@ -40,6 +44,7 @@ public class AppHost {
      * then started and given back) or shows a message (the splash is given back).
      */
     public static Activity launch() throws InterruptedException {
+        forgetFileProviderFolders();
         Activity splash = Robolectric.buildActivity(BaseSplashScreen.class).setup().get();
         Intent next = null;
         TextView message = splash.findViewById(com.oreilly_build.oreilly_build.R.id.splash_message);
@@ -56,6 +61,20 @@ public class AppHost {
             return splash;
         }
         return start(next);
+    }
+
+    /**
+     * FileProvider keeps the app's folders in a static cache, which Robolectric does not reset:
+     * each test's app has folders of its own.
+     */
+    private static void forgetFileProviderFolders() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity an intent names and brings it to the screen. */

@@ -1,12 +1,16 @@
 package snappii.store2phone.com.permissiondispatcher;
 
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -18,29 +22,59 @@ import io.reactivex.subjects.SingleSubject;
  */
 public class RxPermissionDispatcherActivity extends AppCompatActivity {
 
-    private final Map<Integer, SingleSubject<Boolean>> pending = new HashMap<>();
+    private final Map<Integer, SingleSubject<PermissionsReport>> pending = new HashMap<>();
     private int nextRequestCode = 4000;
 
     /**
      * True once the permission is granted; asks the user when it is not yet.
      */
     public Single<Boolean> requestPermission(String permission) {
-        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
-            return Single.just(true);
+        return requestPermissionsReport(permission).map(PermissionsReport::isAllPermissionsGranted);
+    }
+
+    /**
+     * The report on the permissions: Android asks the user for those not granted yet (none when
+     * one is missing from the manifest, as Android would refuse it).
+     */
+    public Single<PermissionsReport> requestPermissionsReport(String... permissions) {
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
+            }
         }
-        SingleSubject<Boolean> answer = SingleSubject.create();
+        boolean inManifest = declared(permissions);
+        if (denied.isEmpty() || !inManifest) {
+            return Single.just(new PermissionsReport(inManifest, denied));
+        }
+        SingleSubject<PermissionsReport> answer = SingleSubject.create();
         int requestCode = nextRequestCode++;
         pending.put(requestCode, answer);
-        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(this, denied.toArray(new String[0]), requestCode);
         return answer;
+    }
+
+    private boolean declared(String... permissions) {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            return info.requestedPermissions != null && Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(permissions));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SingleSubject<Boolean> answer = pending.remove(requestCode);
+        SingleSubject<PermissionsReport> answer = pending.remove(requestCode);
         if (answer != null) {
-            answer.onSuccess(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            List<String> denied = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permissions[i]);
+                }
+            }
+            answer.onSuccess(new PermissionsReport(true, denied));
         }
     }
 }

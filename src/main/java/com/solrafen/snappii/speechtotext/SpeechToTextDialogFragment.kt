@@ -52,11 +52,6 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
             text.text = title
             text.visibility = View.VISIBLE
         }
-        // When a stop text is given, it replaces the title text in the same view.
-        text_stop?.let { ts ->
-            val text = view.findViewById<View>(R.id.speech_title) as TextView
-            text.text = ts
-        }
         speechProgressView = view.findViewById<View>(R.id.recognition_view) as SpeechProgressView
         val stopButton = view.findViewById<View>(R.id.speech_stop) as Button
         stopButton.setOnClickListener(this)
@@ -157,7 +152,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
     override fun onResults(results: Bundle) {
         // Only the first hypothesis is used. An empty or missing list adds nothing but still
         // continues or finishes below.
-        val result = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.get(0)
+        val result = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull()
         if(result != null && !(result.isEmpty())) {
             // Each session's best result is appended with a space, so two sessions returning
             // "hello" and "world" give "hello world".

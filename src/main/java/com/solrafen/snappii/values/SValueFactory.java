@@ -19,6 +19,7 @@ import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.LocationInput;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
+import com.solrafen.snappii.config.controls.MultiplePhotoInput;
 import com.solrafen.snappii.config.controls.PDFViewerControl;
 import com.solrafen.snappii.config.controls.PhotoInput;
 import com.solrafen.snappii.config.controls.RadioInput;
@@ -83,6 +84,8 @@ public class SValueFactory {
             if (control instanceof Image && ((Image) control).getImageUrl() != null) {
                 value.setTextValue(((Image) control).getImageUrl());
             }
+        } else if (control instanceof MultiplePhotoInput) {
+            value = new SPhotoSetValue(id);
         } else if (control instanceof MultiTabControl) {
             value = new SContainerValue(id);
         } else if (control instanceof UniversalForm) {

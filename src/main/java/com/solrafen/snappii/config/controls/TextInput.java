@@ -12,6 +12,8 @@ public class TextInput extends FormInput {
     private int maxValue;
     private boolean signupField;
     private Instructions instructions;
+    private String mask;
+    private boolean speechToText;
 
     public TextInput() {
     }
@@ -26,7 +28,8 @@ public class TextInput extends FormInput {
 
     /**
      * dataType names the kind of text (email, phone, number…); maxValue is a maximum number or
-     * a maximum length, 0 for none; instructions may carry a validationRegex.
+     * a maximum length, 0 for none; instructions may carry a validationRegex; mask formats the
+     * text ('#' a letter or digit, e.g. "(###) ###-####"); speechToText "1" offers dictation.
      */
     void parseInputSettings(JsonObject json) {
         if (json.has("dataType")) {
@@ -41,6 +44,10 @@ public class TextInput extends FormInput {
         if (json.has("instructions")) {
             instructions = new Gson().fromJson(json.get("instructions"), Instructions.class);
         }
+        if (json.has("mask") && !json.get("mask").getAsString().isEmpty()) {
+            mask = json.get("mask").getAsString();
+        }
+        speechToText = json.has("speechToText") && "1".equals(json.get("speechToText").getAsString());
     }
 
     public void setScrollable(boolean scrollable) {
@@ -85,5 +92,13 @@ public class TextInput extends FormInput {
 
     public Instructions getInstructions() {
         return instructions;
+    }
+
+    public String getMask() {
+        return mask;
+    }
+
+    public boolean isSpeechToText() {
+        return speechToText;
     }
 }

@@ -374,7 +374,7 @@ public class DrawActivity extends BaseActivity {
         String message = Utils.getLocalString("backFromDrawEditorMessage",
                 "Do you really want to exit? All your data will be lost.");
         String cancel = Utils.getLocalString("cancelButton", "Cancel");
-        String ok = Utils.getLocalString("okButton", "okButton");
+        String ok = Utils.getLocalString("okButton", "OK");
 
         new AlertDialog.Builder(DrawActivity.this)
                 .setMessage(message)

@@ -1,9 +1,25 @@
 package com.solrafen.snappii.ui.validation;
 
+import com.solrafen.snappii.values.SValue;
+
 import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
 public class ValidationsFactory {
+
+    /**
+     * A check of a whole value.
+     */
+    public interface ValueValidation {
+        ValidationResult validate(SValue value);
+    }
+
+    /**
+     * Fails for an empty value, as a required input's check does.
+     */
+    public static ValueValidation empty() {
+        return value -> value.isEmpty() ? ValidationResult.error(value.getControlId(), "validationRequired") : ValidationResult.ok();
+    }
 
     public static Validation password() {
         return value -> value.isEmpty() || value.length() >= 6 ? null : "validationPassword";

@@ -1,16 +1,21 @@
 package com.solrafen.snappii.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.utils.FileUtils;
 import com.solrafen.snappii.values.SValue;
 
+import java.io.File;
+
 /**
- * A button; its action is decided by the form that holds it.
+ * A button; its action is decided by the form that holds it. A drawing button's drawing is
+ * offered to share when it comes back.
  */
-public class SCustomButtonView extends AppCompatButton implements BaseSView<SValue>, SClickable {
+public class SCustomButtonView extends AppCompatButton implements BaseSView<SValue>, SClickable, WaitActivityResult {
 
     private SValue value;
     private SButtonListener clickListener;
@@ -38,5 +43,15 @@ public class SCustomButtonView extends AppCompatButton implements BaseSView<SVal
     @Override
     public void setSButtonClickListener(SButtonListener listener) {
         clickListener = listener;
+    }
+
+    @Override
+    public boolean onActivityResult(SBundle bundle) {
+        String drawing = bundle.getData() == null ? null : bundle.getData().getStringExtra("image_uri");
+        if (!bundle.getControlId().equals(getControlId()) || bundle.getResultCode() != Activity.RESULT_OK || drawing == null) {
+            return false;
+        }
+        FileUtils.share(getContext(), new File(drawing), "image/png");
+        return true;
     }
 }

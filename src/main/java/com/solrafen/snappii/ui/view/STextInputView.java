@@ -1,25 +1,35 @@
 package com.solrafen.snappii.ui.view;
 
+import android.Manifest;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.core.content.ContextCompat;
 
 import com.solrafen.snappii.config.controls.DataType;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.interfaces.HasInputHistory;
+import com.solrafen.snappii.speechtotext.SpeechToTextDialogFragment;
 import com.solrafen.snappii.ui.listeners.UserInputListener;
+import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SValue;
 
 import java.util.List;
 
+import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
+
 /**
  * A text input; its keyboard follows the input's data type, and it offers what was typed in it
- * before when its history is on.
+ * before when its history is on. With a mask its text is formatted as typed; with speech to text
+ * a microphone at its end opens the speech dialog, whose text goes in at the cursor.
  */
 public class STextInputView extends AppCompatAutoCompleteTextView implements BaseSView<SValue>, SCanBeChanged, HasInputHistory {
 
@@ -28,14 +38,23 @@ public class STextInputView extends AppCompatAutoCompleteTextView implements Bas
     private UserInputListener userInputListener;
     private boolean historyEnabled;
     private boolean settingValue;
+    private final String title;
 
     public STextInputView(Context context, TextInput control) {
         super(context);
         dataType = control.getDataType();
+        title = control.getTitle() != null ? control.getTitle() : "";
         setHint(control.getPlaceHolder());
         setInputType(inputTypeOf(dataType, control.isScrollable()));
         setGravity(Gravity.START | (control.isScrollable() ? Gravity.TOP : Gravity.CENTER_VERTICAL));
         setThreshold(1);
+        if (control.isSpeechToText()) {
+            setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
+                    ContextCompat.getDrawable(context, android.R.drawable.ic_btn_speak_now), null);
+        }
+        if (control.getMask() != null) {
+            addTextChangedListener(new MaskTextWatcher(control.getMask()));
+        }
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,6 +98,45 @@ public class STextInputView extends AppCompatAutoCompleteTextView implements Bas
             default:
                 return InputType.TYPE_CLASS_TEXT | (multiline ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0);
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        Drawable microphone = getCompoundDrawablesRelative()[2];
+        if (microphone != null && event.getAction() == MotionEvent.ACTION_UP && isEnabled()) {
+            int size = microphone.getBounds().width() + getCompoundDrawablePadding();
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+            if (rtl ? event.getX() <= getPaddingLeft() + size : event.getX() >= getWidth() - getPaddingRight() - size) {
+                listen();
+                return true;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * Asks for the microphone, then opens the speech dialog.
+     */
+    private void listen() {
+        RxPermissionDispatcherActivity activity = (RxPermissionDispatcherActivity) getContext();
+        activity.requestPermission(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
+            if (!granted) {
+                return;
+            }
+            SpeechToTextDialogFragment.Companion.newInstance(title, Utils.getLocalString("stopButton", "Stop"),
+                    new SpeechToTextDialogFragment.SpeechListener() {
+                        @Override
+                        public void onError(String text) {
+                            Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
+                        }
+
+                        @Override
+                        public void onSuccess(String text) {
+                            int start = Math.max(Math.min(getSelectionStart(), getSelectionEnd()), 0);
+                            getText().replace(start, Math.max(Math.max(getSelectionStart(), getSelectionEnd()), 0), text);
+                        }
+                    }).show(activity.getSupportFragmentManager(), "speech");
+        });
     }
 
     public DataType getDataType() {

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.view;
 
 import android.content.Context;
 
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AdvancedLabel;
 import com.solrafen.snappii.config.controls.AudioInput;
@@ -20,6 +21,7 @@ import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.LocationInput;
 import com.solrafen.snappii.config.controls.MultiTabControl;
 import com.solrafen.snappii.config.controls.MultipleChoiceList;
+import com.solrafen.snappii.config.controls.MultiplePhotoInput;
 import com.solrafen.snappii.config.controls.PDFViewerControl;
 import com.solrafen.snappii.config.controls.PhotoInput;
 import com.solrafen.snappii.config.controls.RadioGroup;
@@ -30,8 +32,11 @@ import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TextInput;
 import com.solrafen.snappii.config.controls.UniversalForm;
 import com.solrafen.snappii.config.controls.VideoInput;
+import com.solrafen.snappii.config.themes.AppTheme;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
+import com.solrafen.snappii.ui.view.MultiplePhotoInput.MultiplePhotoPresenter;
+import com.solrafen.snappii.ui.view.MultiplePhotoInput.SMultiplePhotoView;
 import com.solrafen.snappii.ui.view.PDFForms.PdfViewer;
 import com.solrafen.snappii.ui.view.form.FormValueDatabaseInteractor;
 import com.solrafen.snappii.ui.view.form.FormView;
@@ -91,6 +96,11 @@ public class SViewFactory {
             return new SLocationInputView(context, caption);
         } else if (control instanceof DocumentUploadInput) {
             return new SDocumentInputView(context, ((DocumentUploadInput) control).getDocumentType() == DocumentUploadInput.DocumentType.PDF, caption);
+        } else if (control instanceof MultiplePhotoInput) {
+            SMultiplePhotoView photos = new SMultiplePhotoView(context);
+            new MultiplePhotoPresenter((MultiplePhotoInput) control, photos)
+                    .init(new AppTheme(SnappiiApplication.getAppTheme()), context.getResources().getDisplayMetrics().density);
+            return photos;
         } else if (control instanceof AbstractTableInput) {
             return new STableInputView(context, (AbstractTableInput) control);
         } else if (control instanceof MultiTabControl) {

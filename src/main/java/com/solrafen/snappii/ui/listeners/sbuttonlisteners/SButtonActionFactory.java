@@ -1,15 +1,18 @@
 package com.solrafen.snappii.ui.listeners.sbuttonlisteners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculateButton;
 import com.solrafen.snappii.config.controls.CallButton;
 import com.solrafen.snappii.config.controls.ClearButton;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.DrawingButton;
 import com.solrafen.snappii.config.controls.EmailButton;
 import com.solrafen.snappii.config.controls.NavigationButton;
 import com.solrafen.snappii.config.controls.ResetButton;
@@ -17,6 +20,8 @@ import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SendSMSButton;
 import com.solrafen.snappii.config.controls.SubmitButton;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
+import com.solrafen.snappii.ui.activities.DrawActivity;
+import com.solrafen.snappii.ui.view.SBundle;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.values.SFormValue;
@@ -28,7 +33,7 @@ import java.util.List;
 
 /**
  * Gives the action of a button of a form: submit, clear, reset, open another screen, refresh or
- * recalculate controls, call, mail or text.
+ * recalculate controls, call, mail or text, or draw (the drawing comes back to the button's view).
  */
 public class SButtonActionFactory {
     private NewSnappiiRequestor requestor;
@@ -90,6 +95,12 @@ public class SButtonActionFactory {
         } else if (button instanceof BrowserButton && ((BrowserButton) button).getUrl() != null && button.getWrappedControl() == null) {
             String url = ((BrowserButton) button).getUrl();
             return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else if (button != null && button.getWrappedControl() instanceof DrawingButton) {
+            return () -> {
+                int requestCode = ActivityResultBus.getInstance().generateRequestCode(new SBundle(sButton.getControlId()));
+                ((Activity) parentView.getContext()).startActivityForResult(new Intent(parentView.getContext(), DrawActivity.class)
+                        .putExtra("drawInputName", button.getTitle()), requestCode);
+            };
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);

@@ -51,9 +51,9 @@ import timber.log.Timber;
  * by control id and a "multiplePhotoResultAction" entry.
  */
 @SuppressWarnings("WeakerAccess")
-public class MultiplePhotoPresenter implements MultiplePhotoContract$Presenter {
+public class MultiplePhotoPresenter implements MultiplePhotoContract.Presenter {
 
-    private final MultiplePhotoContract$View viewContract;
+    private final MultiplePhotoContract.View viewContract;
     private final MultiplePhotoInput control;
     private SPhotoSetValue value;
     private SViewListener sViewListener;
@@ -66,7 +66,7 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract$Presenter {
      */
     private String chosenAction = "actionNone";
 
-    public MultiplePhotoPresenter(final MultiplePhotoInput multiplePhotoInput, final MultiplePhotoContract$View viewContract) {
+    public MultiplePhotoPresenter(final MultiplePhotoInput multiplePhotoInput, final MultiplePhotoContract.View viewContract) {
         // Registers with the view before the fields are assigned.
         viewContract.setPresenter(this);
         this.control = multiplePhotoInput;
@@ -94,17 +94,17 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract$Presenter {
 
     @Override
     public void addNewPhotoItem() {
-        List<MultiplePhotoContract$SelectionItems> items = new ArrayList<>();
+        List<MultiplePhotoContract.SelectionItems> items = new ArrayList<>();
 
         if (control.isAllowTakePhoto()) {
             String takePhotoOption = Utils.getLocalString("takePhotoOption", "Take a Photo");
-            items.add(new MultiplePhotoContract$SelectionItems(takePhotoOption, "actionCamera"));
+            items.add(new MultiplePhotoContract.SelectionItems(takePhotoOption, "actionCamera"));
         }
         if (control.isAllowChooseFromLibrary()) {
             String chooseLibraryOption = Utils.getLocalString("chooseLibraryOption", "Choose from library");
-            items.add(new MultiplePhotoContract$SelectionItems(chooseLibraryOption, "actionLibrary"));
+            items.add(new MultiplePhotoContract.SelectionItems(chooseLibraryOption, "actionLibrary"));
             // Cloud is offered only together with the library option.
-            items.add(new MultiplePhotoContract$SelectionItems("From cloud storage", "actionCloud"));
+            items.add(new MultiplePhotoContract.SelectionItems("From cloud storage", "actionCloud"));
         }
 
         if (items.isEmpty()) {

@@ -130,7 +130,7 @@ class PhotoSetRecyclerAdapter extends RecyclerView.Adapter<PhotoSetRecyclerAdapt
             // The adapter position is read at click time; NO_POSITION means the item was removed
             // or data changed since layout, so the click is dropped.
             int position = getAdapterPosition();
-            if (RecyclerView.Adapter.NO_POSITION == position) {
+            if (RecyclerView.NO_POSITION == position) {
                 return;
             }
             listener.onViewHolderClick(position);

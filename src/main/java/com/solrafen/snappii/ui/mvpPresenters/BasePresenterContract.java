@@ -1,0 +1,7 @@
+package com.solrafen.snappii.ui.mvpPresenters;
+
+/**
+ * A presenter of a view.
+ */
+public interface BasePresenterContract {
+}
