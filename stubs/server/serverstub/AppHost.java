@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +63,13 @@ public class AppHost {
             // activities asked for before this launch (an app restart) are the launch itself
         }
         for (ActivityController<? extends Activity> old : CONTROLLERS.values()) {
-            old.pause().stop().destroy();
+            // this app's earlier screens; an earlier test's app is gone with its screens
+            if (old.get().getApplication() == RuntimeEnvironment.getApplication() && !old.get().isDestroyed()) {
+                old.pause().stop().destroy();
+            }
         }
         CONTROLLERS.clear();
+        forgetFileProviderFolders();
         Activity splash = Robolectric.buildActivity(BaseSplashScreen.class).setup().get();
         Intent next = null;
         TextView message = splash.findViewById(com.oreilly_build.oreilly_build.R.id.splash_message);
@@ -79,6 +86,20 @@ public class AppHost {
             return splash;
         }
         return start(next);
+    }
+
+    /**
+     * FileProvider keeps the app's folders in a static cache, which Robolectric does not reset:
+     * each test's app has folders of its own.
+     */
+    private static void forgetFileProviderFolders() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity an intent names and brings it to the screen. */

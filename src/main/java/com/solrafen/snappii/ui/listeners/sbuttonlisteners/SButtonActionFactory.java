@@ -7,12 +7,14 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculateButton;
 import com.solrafen.snappii.config.controls.CallButton;
 import com.solrafen.snappii.config.controls.ClearButton;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.CustomButton;
+import com.solrafen.snappii.config.controls.DrawingButton;
 import com.solrafen.snappii.config.controls.EmailButton;
 import com.solrafen.snappii.config.controls.LoginButton;
 import com.solrafen.snappii.config.controls.LogoutButton;
@@ -28,6 +30,8 @@ import com.solrafen.snappii.network.SnappiiApiClient;
 import com.solrafen.snappii.network.commands.UserRemoveCommand;
 import com.solrafen.snappii.ui.fragments.LoginFragment;
 import com.solrafen.snappii.ui.fragments.SignupFragment;
+import com.solrafen.snappii.ui.activities.DrawActivity;
+import com.solrafen.snappii.ui.view.SBundle;
 import com.solrafen.snappii.ui.view.SView;
 import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.utils.Utils;
@@ -43,7 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Gives the action of a button of a form: submit, clear, reset, open another screen, refresh or
- * recalculate controls, call, mail or text.
+ * recalculate controls, call, mail or text, or draw (the drawing comes back to the button's view).
  */
 public class SButtonActionFactory {
     private NewSnappiiRequestor requestor;
@@ -117,6 +121,12 @@ public class SButtonActionFactory {
         } else if (button instanceof BrowserButton && ((BrowserButton) button).getUrl() != null && button.getWrappedControl() == null) {
             String url = ((BrowserButton) button).getUrl();
             return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else if (button != null && button.getWrappedControl() instanceof DrawingButton) {
+            return () -> {
+                int requestCode = ActivityResultBus.getInstance().generateRequestCode(new SBundle(sButton.getControlId()));
+                ((Activity) parentView.getContext()).startActivityForResult(new Intent(parentView.getContext(), DrawActivity.class)
+                        .putExtra("drawInputName", button.getTitle()), requestCode);
+            };
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);
