@@ -23,7 +23,8 @@ import java.util.Map;
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
  * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
- * kept and served by DataSources.
+ * kept and served by DataSources (a data source's "rows" in the file are its first rows), its
+ * reports and PDFs by Reports.
  */
 public class AppServer {
 
@@ -48,6 +49,7 @@ public class AppServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final String appConfig;
     public final DataSources dataSources = new DataSources();
+    public final Reports reports = new Reports(dataSources, this::getUrl);
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -60,8 +62,13 @@ public class AppServer {
         });
         commands.put("getAppConfig", p -> appConfig);
         dataSources.register(commands);
+        reports.register(commands);
+        if (app.has("dataSources")) {
+            dataSources.load(app.getAsJsonArray("dataSources"));
+        }
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/files/", reports::serve);
         http.start();
     }
 

@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the app server's data sources (part of AppServer): keeps the rows of each data
- * source by id, in memory, a row's key in "snappii_primary_key" (given in order: "1", "2"...),
- * and answers the app's commands dataSourceSelect, dataSourceAdd, dataSourceUpdate and
+ * source by id, in memory, a row's key in "snappii_primary_key" (given in order in each data
+ * source: "1", "2"...), and answers the app's commands dataSourceSelect, dataSourceAdd, dataSourceUpdate and
  * dataSourceRemove (parameter "query": the query as JSON) and dataSourcePackedRequest (parameter
  * "queries": {name: {"type": "Select"|"Add"|"Update"|"Remove", "query": {...}}}, answered by name).
  * Where items are joined by their comparators, AND before OR, with brackets; values compare as
@@ -26,7 +26,7 @@ import java.util.Map;
 public class DataSources {
 
     private final Map<Integer, List<Map<String, String>>> rows = new HashMap<>();
-    private int lastKey;
+    private final Map<Integer, Integer> lastKeys = new HashMap<>();
     private int selectsAnswered;
 
     void register(Map<String, AppServer.Command> commands) {
@@ -43,10 +43,21 @@ public class DataSources {
         });
     }
 
+    /** Adds the "rows" each data source of the app config lists. */
+    void load(JsonArray dataSourcesConfig) {
+        for (JsonElement dataSource : dataSourcesConfig) {
+            if (dataSource.getAsJsonObject().has("rows")) {
+                for (JsonElement row : dataSource.getAsJsonObject().getAsJsonArray("rows")) {
+                    add(dataSource.getAsJsonObject().get("id").getAsInt(), strings(row));
+                }
+            }
+        }
+    }
+
     /** Adds a row and gives its key. */
     public synchronized String add(int dataSourceId, Map<String, String> values) {
         Map<String, String> row = new LinkedHashMap<>(values);
-        row.put("snappii_primary_key", String.valueOf(++lastKey));
+        row.put("snappii_primary_key", String.valueOf(lastKeys.merge(dataSourceId, 1, Integer::sum)));
         table(dataSourceId).add(row);
         return row.get("snappii_primary_key");
     }
@@ -195,6 +206,8 @@ public class DataSources {
                     return comparison >= 0;
                 case "LESS_OR_EQUAL":
                     return comparison <= 0;
+                case "CONTAINS":
+                    return value.toLowerCase().contains(expected.getAsString().toLowerCase());
                 default:
                     throw new AppServer.ApiError(0, "Unknown condition " + condition);
             }

@@ -10,6 +10,7 @@ import com.solrafen.snappii.iap.PurchaseConfig;
 import com.solrafen.snappii.database.DataSource;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -145,6 +146,13 @@ public class Config {
         this.canvasSettings = canvasSettings;
     }
 
+    /**
+     * The text size of the controls the app makes itself.
+     */
+    public double getInitTextSize() {
+        return 14;
+    }
+
     public void setWebViewExist(boolean webViewExist) {
         this.webViewExist = webViewExist;
     }
@@ -183,6 +191,10 @@ public class Config {
 
     public DataSource getDataSourceById(int dataSourceId) {
         return dataSources.get(dataSourceId);
+    }
+
+    public Collection<DataSource> getDataSources() {
+        return dataSources.values();
     }
 
     public void addDataSource(DataSource dataSource) {

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.config;
 
 import com.google.gson.JsonElement;
+import com.solrafen.snappii.database.DataField;
 
 /**
  * Names a data field that a control shows or fills; the config writes it in angle brackets, as
@@ -19,6 +20,10 @@ public class FieldId {
 
     public static FieldId fromString(String text) {
         return new FieldId(text.replace("<", "").replace(">", "").trim());
+    }
+
+    public static FieldId fromDataField(DataField field) {
+        return new FieldId(field.getId());
     }
 
     public String getId() {

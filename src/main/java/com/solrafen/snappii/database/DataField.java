@@ -9,6 +9,9 @@ public class DataField implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String id;
+    private String name;
+    private String type;
+    private boolean hidden;
 
     public DataField() {
     }
@@ -23,5 +26,27 @@ public class DataField implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    /**
+     * The field's caption; its id when it has none.
+     */
+    public String getName() {
+        return name != null ? name : id;
+    }
+
+    /**
+     * What the field holds: "text" (when not given), "numeric", "boolean", "date", "datetime",
+     * "time", "image", "audio", "video", "location" or "photoset".
+     */
+    public String getFieldType() {
+        return type != null ? type : "text";
+    }
+
+    /**
+     * True for a field the app keeps but does not show.
+     */
+    public boolean isHidden() {
+        return hidden;
     }
 }

@@ -56,6 +56,10 @@ public class DataSource {
         return fieldMap;
     }
 
+    public DataField getFieldById(String fieldId) {
+        return getFields().get(fieldId);
+    }
+
     public DataField getPrimaryKeyField() {
         DataField field = getFields().get(primaryKeyField);
         return field != null ? field : new DataField(primaryKeyField);

@@ -122,12 +122,24 @@ public class DataSourceManager {
     }
 
     public DataSourceUpdateResult update(UpdateDataQuery query) throws IOException {
-        int dataSourceId = query.getDataSourceId();
-        DataSourceUpdateResult result = isOffline(dataSourceId) ? queue(query, local.update(query))
-                : implementation(dataSourceId).update(query);
-        notifyListeners(dataSourceId, DataSourceInvalidateListener.Reason.RECORD_UPDATED,
+        DataSourceUpdateResult result = updateRows(query);
+        notifyListeners(query.getDataSourceId(), DataSourceInvalidateListener.Reason.RECORD_UPDATED,
                 result.getAffectedPrimaryKeys(), new HashMap<>());
         return result;
+    }
+
+    private DataSourceUpdateResult updateRows(UpdateDataQuery query) throws IOException {
+        int dataSourceId = query.getDataSourceId();
+        return isOffline(dataSourceId) ? queue(query, local.update(query)) : implementation(dataSourceId).update(query);
+    }
+
+    /**
+     * Gives the row with that key new values; the listeners are told only with notify.
+     */
+    public DataSourceUpdateResult update(int dataSourceId, String primaryKey, Map<String, String> newValues,
+                                         boolean notify) throws IOException {
+        UpdateDataQuery query = UpdateDataQuery.create(dataSourceId, primaryKey, newValues);
+        return notify ? update(query) : updateRows(query);
     }
 
     public DataSourceRemoveResult remove(int dataSourceId, String primaryKey) throws IOException {

@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * One row of a data source: its field values as text (raw values) and as control values.
@@ -22,6 +23,13 @@ public class DatasourceItem implements Serializable {
     private DatasourceItem parentItem;
     private String snappiiUserId;
     private Date snappiiLastUpdate;
+
+    /**
+     * A new row, not stored yet.
+     */
+    public static DatasourceItem createEmpty() {
+        return new DatasourceItem();
+    }
 
     /**
      * True when the item is a stored row: it names its data source and its key.
@@ -61,6 +69,10 @@ public class DatasourceItem implements Serializable {
         this.parentItem = parentItem;
     }
 
+    public String getSnappiiUserId() {
+        return snappiiUserId;
+    }
+
     public void setSnappiiUserId(String snappiiUserId) {
         this.snappiiUserId = snappiiUserId;
     }
@@ -75,6 +87,21 @@ public class DatasourceItem implements Serializable {
 
     public Map<String, SValue> getValues() {
         return values;
+    }
+
+    /**
+     * Rows are the same when they are the same row of the same data source, however often loaded;
+     * lists keep a row's selection by this hash.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DatasourceItem && Objects.equals(dataSourceId, ((DatasourceItem) o).dataSourceId)
+                && Objects.equals(primaryKey, ((DatasourceItem) o).primaryKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dataSourceId, primaryKey);
     }
 
     public DatasourceItem copy() {

@@ -25,6 +25,8 @@ class LocalDSComparisonHelper {
                 return comparison >= 0;
             case LESS_OR_EQUAL:
                 return comparison <= 0;
+            case CONTAINS:
+                return value.toLowerCase().contains(expected.toLowerCase());
             default:
                 throw new IllegalArgumentException("Not a comparison: " + whereItem.getCondition());
         }

@@ -10,6 +10,7 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.configloader.ConfigVersion;
 import com.solrafen.snappii.interfaces.AsyncHandler;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.database.DataSourceUtils;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.AddDataQuery;
@@ -34,6 +35,8 @@ import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.network.exceptions.SnappiiClientException;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -236,6 +239,45 @@ public class NewSnappiiRequestor {
                         answers.getAsJsonObject(query.getKey()), appConfig));
             }
             return result;
+        } catch (SnappiiApiException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The address of a submission's report file, once the server has made it.
+     */
+    public String getReportLink(String reportId) throws IOException {
+        BaseApiRequest<JsonObject> request = jsonCommand("getReportLink");
+        request.getParams().put("appDbId", SnappiiApplication.getConfig().getAppDbId());
+        request.getParams().put("reportId", reportId);
+        return call(request).get("reportUrl").getAsString();
+    }
+
+    /**
+     * Has the server make a PDF of the rows as the control lists them, named so; with send the
+     * server mails it to the user (and null is given back), else the PDF's address is.
+     */
+    public String sendDataItemsPDF(ArrayList<DatasourceItem> items, AdvancedControl control, String name, boolean send)
+            throws IOException {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (DatasourceItem item : items) {
+            rows.add(item.getRawValues());
+        }
+        BaseApiRequest<JsonObject> request = jsonCommand("sendDataItemsPDF");
+        request.getParams().put("appDbId", SnappiiApplication.getConfig().getAppDbId());
+        request.getParams().put("userId", SnappiiApplication.getInstance().getUserInfo().getID());
+        request.getParams().put("controlId", control.getControlId());
+        request.getParams().put("name", name);
+        request.getParams().put("send", send);
+        request.getParams().put("items", gson.toJson(rows));
+        JsonObject answer = call(request);
+        return send ? null : answer.get("url").getAsString();
+    }
+
+    private JsonObject call(BaseApiRequest<JsonObject> request) throws IOException {
+        try {
+            return execute(request);
         } catch (SnappiiApiException e) {
             throw new IOException(e.getMessage(), e);
         }

@@ -9,4 +9,11 @@ public class DataSourceEnums {
     public enum AggregateFunctionType {
         NONE, COUNT, SUM, MIN, MAX, AVG, FIRST, LAST
     }
+
+    /**
+     * Whether a form adds a row to a data source or changes one.
+     */
+    public enum SubmissionType {
+        ADD, UPDATE
+    }
 }

@@ -11,6 +11,17 @@ public class DateTimeUtils {
      * The date as the device's locale writes it: the day for DATE, the time of day for TIME, both
      * for any other type.
      */
+    /**
+     * True for the data field types that hold a date, a time or both.
+     */
+    public static boolean isDateDataField(String fieldType) {
+        return "date".equals(fieldType) || "datetime".equals(fieldType) || "time".equals(fieldType);
+    }
+
+    public static DataType convertDataFieldTypeToDateType(String fieldType) {
+        return "date".equals(fieldType) ? DataType.DATE : "time".equals(fieldType) ? DataType.TIME : DataType.DATETIME;
+    }
+
     public static String convertDateToLocalString(Date date, DataType type) {
         DateFormat format;
         if (type == DataType.DATE) {

@@ -4,10 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.WhereItem;
+import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.database.DataField;
+import com.solrafen.snappii.database.DataSource;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.database.query.SelectDataQuery;
+
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,9 +24,58 @@ import timber.log.Timber;
 /**
  * Favorites kept by reference: a favorite row names the data source (parentDataSourceId) and the
  * key (referencePrimaryKey) of the row it stands for, and which of its fields are filled from
- * which of that row's (referenceMapping, a JSON object such as {"title": "name"}).
+ * which of that row's (referenceMapping, a JSON object such as {"title": "name"}). A favorite
+ * may name the screen its detail shows in (detailViewId).
  */
 public class FavoritesUtils {
+
+    public enum FavoritesMode {
+        COPY, REFERENCE
+    }
+
+    /**
+     * The app's favorites data source (of type favorites); 0 when it has none.
+     */
+    public static int getFavoritesDataSourceId() {
+        for (DataSource dataSource : SnappiiApplication.getConfig().getDataSources()) {
+            if (dataSource.getType() == DataSource.Type.FAVORITES) {
+                return dataSource.getId();
+            }
+        }
+        return 0;
+    }
+
+    public static FavoritesMode getItemMode(DatasourceItem item) {
+        return "Reference".equals(item.getRawValues().get("favoritesMode")) ? FavoritesMode.REFERENCE : FavoritesMode.COPY;
+    }
+
+    public static String getDetailViewId(DatasourceItem item) {
+        return item.getRawValues().get("detailViewId");
+    }
+
+    /**
+     * The referenceKey of the row a favorite stands for.
+     */
+    public static String getReferenceKey(DatasourceItem favorite) {
+        return favorite.getRawValues().get("parentDataSourceId") + "_" + favorite.getRawValues().get("referencePrimaryKey");
+    }
+
+    public static String referenceKey(DatasourceItem row) {
+        return row.getDataSourceId() + "_" + row.getPrimaryKey();
+    }
+
+    /**
+     * Loads the rows the references stand for, by their referenceKey.
+     */
+    public static Single<Map<String, DatasourceItem>> loadFlowableReferencedItems(List<DatasourceItem> references) {
+        return Single.fromCallable(() -> {
+            Map<String, DatasourceItem> rows = new HashMap<>();
+            for (DatasourceItem row : loadReferencedItems(references)) {
+                rows.put(referenceKey(row), row);
+            }
+            return rows;
+        });
+    }
 
     /**
      * The rows the references stand for; a row that can't be loaded is left out.

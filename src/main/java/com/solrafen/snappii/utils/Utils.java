@@ -70,6 +70,13 @@ public class Utils {
     }
 
     /**
+     * Writes the device's details in place of the tags "<device.id>" and "<device.type>".
+     */
+    public static String replaceDeviceTags(String text) {
+        return text.replace("<device.id>", getDeviceId()).replace("<device.type>", String.valueOf(getDeviceType()));
+    }
+
+    /**
      * Runs the task now when on the main thread, else posts it there.
      */
     public static void callOnUIThread(Runnable task) {

@@ -12,6 +12,22 @@ public class STableSelectionValue extends STableInputValue {
         super(controlId);
     }
 
+    /**
+     * Adds the row picked, marked with its item's hash.
+     */
+    public void add(SFormValue row, int itemHash) {
+        addRowFromTableSelection(row, itemHash);
+    }
+
+    public void removeWithItemHashCode(int itemHash) {
+        int index = getItemsHashCodes().indexOf(itemHash);
+        if (index >= 0) {
+            getRows().remove(index);
+            getItemsHashCodes().remove(index);
+            setEmpty(getRows().isEmpty());
+        }
+    }
+
     public String getWhereClouse() {
         return whereClouse;
     }

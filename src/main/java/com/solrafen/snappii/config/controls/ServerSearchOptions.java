@@ -1,5 +1,7 @@
 package com.solrafen.snappii.config.controls;
 
+import com.solrafen.snappii.utils.ServerSearchConditions;
+
 /**
  * The filter a data-source control asks the server for, made from the user's values.
  */
@@ -10,5 +12,13 @@ public class ServerSearchOptions {
      */
     public boolean isFilterReady(String key) {
         return true;
+    }
+
+    /**
+     * The filter with the values of the form with that key; a new one each time, as queries add
+     * to it.
+     */
+    public ServerSearchConditions replaceVariables(String key) {
+        return new ServerSearchConditions();
     }
 }

@@ -1,5 +1,10 @@
 package com.solrafen.snappii.config.controls;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.solrafen.snappii.config.Config;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +20,8 @@ public class TableSelectionControl extends AdvancedControl {
 
     private SelectionMode selectionMode = SelectionMode.SINGLE;
     private List<TableSelectionDataMapping> fields = new ArrayList<>();
-    private final ServerSearchOptions serverSearchOptions = new ServerSearchOptions();
+    private boolean selectAllOnLoad;
+    private boolean disablePaging;
 
     public TableSelectionControl(SnappiiButton button) {
         super(button);
@@ -23,6 +29,26 @@ public class TableSelectionControl extends AdvancedControl {
 
     public static boolean isTableSelectionControl(Control control) {
         return control instanceof TableSelectionControl;
+    }
+
+    /**
+     * Keys: "selectionMode" (single, multiple or dataMapping), "fields" (the mappings of the row's
+     * fields to the form's inputs), "selectAllOnLoad" and "disablePaging".
+     */
+    @Override
+    public void parseFromJson(JsonObject json, Gson gson, Config config) {
+        super.parseFromJson(json, gson, config);
+        if (json.has("selectionMode")) {
+            String mode = json.get("selectionMode").getAsString();
+            selectionMode = "multiple".equals(mode) ? SelectionMode.MULTIPLE
+                    : "dataMapping".equals(mode) ? SelectionMode.DATA_MAPPING : SelectionMode.SINGLE;
+        }
+        if (json.has("fields")) {
+            fields = gson.fromJson(json.get("fields"), new TypeToken<List<TableSelectionDataMapping>>() {
+            }.getType());
+        }
+        selectAllOnLoad = flag(json, "selectAllOnLoad");
+        disablePaging = flag(json, "disablePaging");
     }
 
     public SelectionMode getSelectionMode() {
@@ -33,7 +59,11 @@ public class TableSelectionControl extends AdvancedControl {
         return fields;
     }
 
-    public ServerSearchOptions getServerSearchOptions() {
-        return serverSearchOptions;
+    public boolean isSelectAllOnLoad() {
+        return selectAllOnLoad;
+    }
+
+    public boolean isDisablePaging() {
+        return disablePaging;
     }
 }

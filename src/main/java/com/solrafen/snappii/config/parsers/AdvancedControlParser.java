@@ -3,15 +3,56 @@ package com.solrafen.snappii.config.parsers;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.controls.AdvancedControl;
+import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
+import com.solrafen.snappii.config.controls.AdvancedList;
+import com.solrafen.snappii.config.controls.ControlType;
+import com.solrafen.snappii.config.controls.FormReportListControl;
 import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.config.controls.TableSelectionControl;
+import com.solrafen.snappii.utils.Utils;
 
 /**
- * Builds the controls that show a data source: lists, galleries, maps, calendars, report lists
- * and table selections.
+ * Builds the controls that show a data source: lists, galleries, report lists and table
+ * selections (maps, calendars and carts stay plain buttons here). A tab, or a control framed in
+ * a page ("frameType": "framedView"), is the control itself; any other is opened full screen from
+ * its button, which gets a new id while the control keeps the configured one.
  */
 public class AdvancedControlParser {
 
     public static SnappiiButton parse(String type, JsonObject json, SnappiiButton button, Gson gson, Config config) {
+        AdvancedControl control;
+        switch (type) {
+            case "AdvancedListButton":
+            case "AdvancedListTab":
+                control = new AdvancedList(button);
+                break;
+            case "AdvancedGalleryButton":
+            case "AdvancedGalleryTab":
+                control = new AdvancedGalleryControl(button);
+                break;
+            case "FormReportListButton":
+            case "FormReportListTab":
+                control = new FormReportListControl(button);
+                break;
+            case "TableSelectionInput":
+                control = new TableSelectionControl(button);
+                break;
+            default:
+                return button;
+        }
+        control.parseFromJson(json, gson, config);
+        if (json.has("frameType") && "framedView".equals(json.get("frameType").getAsString())) {
+            control.setControlType(ControlType.FRAME);
+            return control;
+        }
+        control.setControlType(ControlType.FULL_SCREEN);
+        if (type.endsWith("Tab")) {
+            return control;
+        }
+        config.addControlToControlMap(control);
+        button.setControlId(Utils.guid());
+        button.setControl(control);
         return button;
     }
 }

@@ -13,6 +13,7 @@ public class DataSourceSelectResult extends DataSourceOperationResult {
 
     private final List<DatasourceItem> items = new ArrayList<>();
     private int total;
+    private int errorCode;
 
     public List<DatasourceItem> getItems() {
         return items;
@@ -24,5 +25,12 @@ public class DataSourceSelectResult extends DataSourceOperationResult {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    /**
+     * The server's code for why the select failed.
+     */
+    public int getErrorCode() {
+        return errorCode;
     }
 }

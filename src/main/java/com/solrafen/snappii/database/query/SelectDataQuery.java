@@ -10,23 +10,26 @@ import com.solrafen.snappii.utils.Aggregates;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A select: the matching rows sorted, grouped or aggregated, one page of them (start is the page's
- * index), and their total. Without a page size every row is one page. Two selects are equal when
- * they ask the same (the same JSON is sent for them); the answers are cached by that.
+ * index), and their total. A page holds 20 rows unless another page size is given
+ * (Integer.MAX_VALUE: all rows on one page). Two selects are equal when they ask the same (the same JSON is sent for them); the answers are cached by that.
  */
 public class SelectDataQuery extends DataQueryWithWhere {
     private static final long serialVersionUID = 1L;
     private static final Gson GSON = new Gson();
 
-    private int pageSize = Integer.MAX_VALUE;
+    private int pageSize = 20;
     private int start;
     private List<SortOption> sortOptions = new ArrayList<>();
     private GroupByClause groupBy;
     private Aggregates aggregates;
     private AggregateFunction aggregateFunction = new AggregateFunction();
     private transient boolean allowSelectFromCache;
+    private Map<String, String> requestParams;
+    private boolean ignoreRelations;
 
     public SelectDataQuery() {
     }
@@ -42,6 +45,8 @@ public class SelectDataQuery extends DataQueryWithWhere {
         aggregates = other.aggregates;
         aggregateFunction = other.aggregateFunction;
         allowSelectFromCache = other.allowSelectFromCache;
+        requestParams = other.requestParams;
+        ignoreRelations = other.ignoreRelations;
     }
 
     /**
@@ -106,6 +111,20 @@ public class SelectDataQuery extends DataQueryWithWhere {
 
     public void setAllowSelectFromCache(boolean allowSelectFromCache) {
         this.allowSelectFromCache = allowSelectFromCache;
+    }
+
+    /**
+     * Parameters the server's filter takes besides the where items.
+     */
+    public void setRequestParams(Map<String, String> requestParams) {
+        this.requestParams = requestParams;
+    }
+
+    /**
+     * With true, the rows come without the rows of related data sources.
+     */
+    public void setIgnoreRelations(boolean ignoreRelations) {
+        this.ignoreRelations = ignoreRelations;
     }
 
     @Override

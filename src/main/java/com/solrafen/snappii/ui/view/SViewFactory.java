@@ -3,6 +3,8 @@ package com.solrafen.snappii.ui.view;
 import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.AddToFavoritesButton;
+import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedLabel;
 import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
@@ -33,6 +35,7 @@ import com.solrafen.snappii.config.controls.VideoInput;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
 import com.solrafen.snappii.ui.view.PDFForms.PdfViewer;
+import com.solrafen.snappii.ui.view.advanced.list.AdvancedListViews;
 import com.solrafen.snappii.ui.view.form.FormValueDatabaseInteractor;
 import com.solrafen.snappii.ui.view.form.FormView;
 
@@ -103,6 +106,10 @@ public class SViewFactory {
             return form;
         } else if (control instanceof DataPreloadButton) {
             return new SOfflineButtonProgressView(context, (SnappiiButton) control);
+        } else if (control instanceof AdvancedControl) {
+            return AdvancedListViews.create(context, (AdvancedControl) control, null);
+        } else if (control instanceof AddToFavoritesButton) {
+            return new SAddToFavoritesButtonView(context, (AddToFavoritesButton) control);
         } else if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SnappiiButton) control);
         } else if (control instanceof SnappiiButton) {

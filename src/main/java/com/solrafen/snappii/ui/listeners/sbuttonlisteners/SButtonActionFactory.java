@@ -16,10 +16,15 @@ import com.solrafen.snappii.config.controls.ResetButton;
 import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SendSMSButton;
 import com.solrafen.snappii.config.controls.SubmitButton;
+import com.solrafen.snappii.config.controls.TableSelectionControl;
+import com.solrafen.snappii.navigation.NavigationAction;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.SView;
+import com.solrafen.snappii.ui.view.form.FormResult;
 import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen.snappii.values.SFormValue;
+import com.solrafen.snappii.values.STableInputValue;
+import com.solrafen.snappii.values.STableSelectionValue;
 import com.solrafen.snappii.values.SValue;
 
 import java.util.ArrayList;
@@ -90,6 +95,8 @@ public class SButtonActionFactory {
         } else if (button instanceof BrowserButton && ((BrowserButton) button).getUrl() != null && button.getWrappedControl() == null) {
             String url = ((BrowserButton) button).getUrl();
             return () -> start(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else if (button != null && button.getWrappedControl() instanceof TableSelectionControl) {
+            return () -> selectRows(button, (TableSelectionControl) button.getWrappedControl());
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);
@@ -111,6 +118,24 @@ public class SButtonActionFactory {
 
     private static void open(String controlId) {
         SnappiiApplication.getFormManager().pushForm(new SFormValue(controlId));
+    }
+
+    /**
+     * Opens the table selection with the rows its table input holds checked; the rows picked come
+     * back to the form.
+     */
+    private void selectRows(Control button, TableSelectionControl selection) {
+        STableSelectionValue picked = new STableSelectionValue(selection.getControlId());
+        SValue rows = formValue.getValueByControlId(selection.getTableInputId());
+        if (rows instanceof STableInputValue) {
+            ((STableInputValue) rows).copyTo(picked);
+        }
+        SFormValue value = new SFormValue(selection.getControlId());
+        value.addControlValue(picked);
+        FormResult result = new FormResult();
+        result.resultNavigationAction = NavigationAction.ENTER_TABLE_SELECTION;
+        result.parentControlId = button.getControlId();
+        SnappiiApplication.getFormManager().pushForm(value, result);
     }
 
     private void start(Intent intent) {

@@ -252,7 +252,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
             view.showToast(Utils.getLocalString("noneSelectedMessage", "None selected"));
             return;
         }
-        if (!Utils.isConnected()) {
+        if (!Utils.isNetworkConnected()) {
             view.showMessage(Utils.getLocalString("noInternetConnection", "No internet connection"));
             return;
         }
@@ -447,10 +447,10 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
 
     public void onItemsLoaded(List<DatasourceItem> loadedItems) {
         // The range is computed after the provider already holds the new page; for example with 20
-        // items now and 10 just loaded it notifies from 10 to 30. An empty or null page, or a page
-        // equal to the whole list, falls back to a full refresh.
+        // items now and 10 just loaded it notifies 10 items from 10. An empty or null page, or a
+        // page equal to the whole list, falls back to a full refresh.
         if (loadedItems != null && dataProvider.getCount() != loadedItems.size()) {
-            view.itemRangeChanged(dataProvider.getCount() - loadedItems.size(), dataProvider.getCount() + loadedItems.size());
+            view.itemRangeChanged(dataProvider.getCount() - loadedItems.size(), loadedItems.size());
         } else {
             view.dataInvalidated();
         }

@@ -59,6 +59,7 @@ public class DataSourceDataPager implements DataPager<DatasourceItem, SelectData
                         .filter(datasourceItem -> datasourceItem != null && !datasourceItem.isSnappiiIsDeleted())
                         .toList())
                 .doOnSuccess(listResults -> isLoading = false)
+                .doOnError(error -> isLoading = false)
                 .doOnDispose(() -> {
                     Timber.v("nextPage Flowable unsubscribed");
                     isLoading = false;

@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Handles check/uncheck actions for a single checked item.
  * Only the hash code of the checked item is stored.
  */
-public class SingleItemsCheckManager<T> extends AbstractCheckManager<T> {
+public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T> {
     /**
      * Holds at most one hash; null means nothing is checked.
      */

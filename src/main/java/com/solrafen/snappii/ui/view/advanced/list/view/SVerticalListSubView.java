@@ -3,15 +3,13 @@ package com.solrafen.snappii.ui.view.advanced.list.view;
 import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Rows one under another.
  */
-public class SVerticalListSubView extends RecyclerView implements IAdvancedListSubView {
+public class SVerticalListSubView extends SAdvancedListSubViewBase {
 
     public SVerticalListSubView(Context context) {
-        super(context);
-        setLayoutManager(new LinearLayoutManager(context));
+        super(context, new LinearLayoutManager(context));
     }
 }

@@ -1,0 +1,36 @@
+package com.solrafen.snappii.config;
+
+import com.solrafen.snappii.config.controls.AdvancedControl;
+
+/**
+ * A form's action that adds a row to a data-source control's data source (type 1) or updates the
+ * row the form was opened with (type 2).
+ */
+public class AdvancedControlAction extends FormAction {
+    public static final int ADD = 1;
+
+    private final int dataSourceId;
+    private final int type;
+
+    private AdvancedControlAction(int dataSourceId, int type) {
+        this.dataSourceId = dataSourceId;
+        this.type = type;
+    }
+
+    public static FormAction from(AdvancedControl control, int type) {
+        return new AdvancedControlAction(control.getDataSourceId(), type);
+    }
+
+    @Override
+    public String getActionType() {
+        return "submitByDatasource";
+    }
+
+    public int getDataSourceId() {
+        return dataSourceId;
+    }
+
+    public boolean isAdd() {
+        return type == ADD;
+    }
+}

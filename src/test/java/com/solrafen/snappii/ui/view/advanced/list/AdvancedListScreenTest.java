@@ -1,0 +1,276 @@
+package com.solrafen.snappii.ui.view.advanced.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oreilly_build.oreilly_build.R;
+import com.solrafen.snappii.database.DataSourceManager;
+import com.solrafen.snappii.database.query.UpdateDataQuery;
+import com.solrafen.snappii.ui.view.advanced.list.view.SBaseListView;
+import com.solrafen.snappii.ui.view.form.FormView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import serverstub.AppHost;
+import serverstub.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AdvancedListScreenTest {
+
+    private AppServer server;
+    private Activity screen;
+
+    @Before
+    public void launch() throws Exception {
+        server = AppServer.start(null);
+        AppHost.pointAppAt(server.getUrl());
+        screen = AppHost.launch();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SBaseListView<?> open(String tab, String controlId) {
+        AppHost.openTab(screen, tab);
+        return AppHost.findControlView(screen, controlId);
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppHost.settle(screen);
+        }
+        AppHost.settle(screen);
+    }
+
+    private View row(SBaseListView<?> list, int position) {
+        return find(list, RecyclerView.class).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        AppHost.settle(screen);
+    }
+
+    /** Taps the shown button with that text. */
+    private void tap(String text) {
+        tap(findText(screen.getWindow().getDecorView(), text));
+    }
+
+    private static View findText(View view, String text) {
+        return find(view, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+    }
+
+    private void search(SBaseListView<?> list, String text) {
+        EditText search = find(list, EditText.class);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(screen);
+    }
+
+    private void type(String controlId, String text) {
+        ((TextView) AppHost.findControlView(screen, controlId)).setText(text);
+        AppHost.settle(screen);
+    }
+
+    private FormView form() {
+        return (FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        server.dataSources.rows(5).forEach(row -> names.add(row.get("name")));
+        return names;
+    }
+
+    /** The intent the chooser the app started offers, once started. */
+    private Intent chosen() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static String read(Uri file) throws Exception {
+        return new String(Files.readAllBytes(new File(file.getPath()).toPath()), StandardCharsets.US_ASCII);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsTheFirstPageLoadsTheNextAtTheEndAndSearchNarrowsIt() {
+        SBaseListView<?> list = open("People", "people");
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown", "Paris")));
+
+        RecyclerView rows = find(list, RecyclerView.class);
+        rows.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 40);
+        assertEquals(40, list.getAdapter().getItemCount());
+
+        search(list, "novak");
+        assertEquals(15, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingARowOpensItsDetail() {
+        tap(row(open("People", "people"), 0));
+        waitFor(() -> "Person".equals(String.valueOf(screen.getTitle())));
+        assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown", "Paris", "65")));
+    }
+
+    @Test
+    public void addEditAndDeleteARow() {
+        SBaseListView<?> list = open("People", "people");
+        tap("Add");
+        type("people-add-name-input", "Zoe Quinn");
+        type("people-add-city-input", "Lima");
+        form().formSubmit();
+        waitFor(() -> names().contains("Zoe Quinn") && list.isShown());
+        assertEquals(46, names().size());
+
+        search(list, "zoe");
+        assertEquals(1, list.getAdapter().getItemCount());
+        tap("Edit");
+        tap(row(list, 0).findViewById(R.id.edit_button));
+        assertEquals("Zoe Quinn", ((TextView) AppHost.findControlView(screen, "people-update-name-input")).getText().toString());
+        type("people-update-city-input", "Quito");
+        form().formSubmit();
+        waitFor(() -> server.dataSources.rows(5).get(45).get("city").equals("Quito") && list.isShown());
+
+        search(list, "zoe");
+        tap(row(list, 0).findViewById(R.id.delete_button));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !names().contains("Zoe Quinn"));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sharedRowsComeAsAPdfFromTheServerInAnEmail() throws Exception {
+        SBaseListView<?> list = open("People", "people");
+        tap("Share");
+        tap(row(list, 0));
+        tap(row(list, 1));
+        tap("Share");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent email = chosen();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        String pdf = read(email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Ann Brown, Paris, 65") && pdf.contains("Ann Novak"));
+    }
+
+    @Test
+    public void aFavoriteByReferenceShowsTheRowAsItIsNow() throws Exception {
+        tap(findText(row(open("People", "people"), 0), "\u2605"));
+        waitFor(() -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
+        DataSourceManager.getInstance().update(UpdateDataQuery.create(5, "16", Map.of("name", "Ann Brown-Lee")));
+
+        int selects = server.dataSources.getSelectsAnswered();
+        SBaseListView<?> favorites = open("Favorites", "favorites");
+        assertTrue(AppHost.screenTexts(screen).contains("Ann Brown-Lee"));
+        // The list has the row the favorite stands for once its second select (for the detail) is back.
+        waitFor(() -> server.dataSources.getSelectsAnswered() == selects + 2);
+        Thread.sleep(200);
+        tap(row(favorites, 0));
+        waitFor(() -> "Person".equals(String.valueOf(screen.getTitle())));
+        assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown-Lee", "65")));
+    }
+
+    @Test
+    public void aTableSelectionPutsThePickedRowsInTheForm() {
+        AppHost.openTab(screen, "Team");
+        tap("Pick members");
+        SBaseListView<?> picker = AppHost.findControlView(screen, "pick-members");
+        tap(row(picker, 0));
+        tap(row(picker, 1));
+        tap("Done");
+        assertEquals("Team", screen.getTitle().toString());
+        assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown, Paris", "Ann Novak, Paris")));
+    }
+
+    @Test
+    public void theReportListOpensAPastSubmissionsReport() throws Exception {
+        SBaseListView<?> reports = open("Reports", "reports");
+        assertEquals(2, reports.getAdapter().getItemCount());
+        tap(row(reports, 1));
+        Intent viewer = chosen();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertTrue(read(viewer.getData()).contains("submitted: 2026-11-02 10:15"));
+        assertEquals("true", server.dataSources.rows(-1).get(0).get("isComplete"));
+    }
+
+    @Test
+    public void galleriesShowRefreshAndShowTheDetailOfTheRowTapped() {
+        SBaseListView<?> gallery = open("Gallery", "gallery");
+        assertEquals(20, gallery.getAdapter().getItemCount());
+        assertTrue(findText(gallery, "Add") == null && findText(gallery, "Edit") == null);
+
+        SBaseListView<?> refreshing = open("Gallery refresh", "gallery-refresh");
+        int selects = server.dataSources.getSelectsAnswered();
+        View rows = find(refreshing, RecyclerView.class);
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            ((View) rows.getParent()).dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 100, step[1], 0));
+        }
+        waitFor(() -> server.dataSources.getSelectsAnswered() > selects && rows.getTranslationY() == 0);
+        assertTrue(server.dataSources.getSelectsAnswered() > selects);
+        assertEquals(20, refreshing.getAdapter().getItemCount());
+
+        SBaseListView<?> split = open("Gallery detail", "gallery-detail");
+        tap(row(split, 1));
+        waitFor(() -> findText(split, "60") != null);
+        assertTrue(findText(split, "60") != null);
+    }
+}
