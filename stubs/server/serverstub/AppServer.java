@@ -31,7 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * kept and served by DataSources. Its "parentApp" is the template that customized apps are made
  * from, with each user's copy (getAppInfo). It serves the font files in stubs/fonts (named as the
  * app's assets name them) under /fonts, and tells their URLs (getFonts). It keeps the push tokens
- * devices register and the deals they mark read.
+ * devices register and the deals they mark read. A data source's "rows" in the file are its first
+ * rows; reports and PDFs of rows are made by Reports.
  */
 public class AppServer {
 
@@ -65,6 +66,7 @@ public class AppServer {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** Deals marked read by markDealAsRead, by "deviceId/userId". */
     public final Map<String, Set<String>> readDeals = new ConcurrentHashMap<>();
+    public final Reports reports = new Reports(dataSources, this);
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -98,6 +100,10 @@ public class AppServer {
             return urls;
         });
         dataSources.register(commands);
+        if (app.has("dataSources")) {
+            dataSources.load(app.getAsJsonArray("dataSources"));
+        }
+        reports.register(commands);
         submissions = new Submissions(app, this);
         submissions.register(commands);
         users.register(commands);

@@ -2,6 +2,7 @@ package com.solrafen.snappii.submit;
 
 import android.content.Context;
 
+import com.solrafen.snappii.config.AdvancedControlAction;
 import com.solrafen.snappii.config.FormAction;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.Control;
@@ -30,6 +31,9 @@ public class SimpleSubmitterFactory implements SubmitterFactory {
     @Override
     public Submitter getSubmitter(Context context, UniversalForm form, SFormValue formValue, List<FormAction> actions,
                                   FormSubmitTaskRecord.UserChosenReportType reportType, boolean isOnline) {
+        if (!actions.isEmpty() && actions.get(0) instanceof AdvancedControlAction) {
+            return new DataSourceSubmitter(form, formValue, (AdvancedControlAction) actions.get(0));
+        }
         return new Submitter() {
             private Disposable sending;
 

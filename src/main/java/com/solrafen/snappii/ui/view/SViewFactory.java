@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.AbstractTableInput;
+import com.solrafen.snappii.config.controls.AddToFavoritesButton;
+import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedLabel;
 import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
@@ -39,6 +41,7 @@ import com.solrafen.snappii.ui.view.MultiTab.MultiTabView;
 import com.solrafen.snappii.ui.view.MultiplePhotoInput.MultiplePhotoPresenter;
 import com.solrafen.snappii.ui.view.MultiplePhotoInput.SMultiplePhotoView;
 import com.solrafen.snappii.ui.view.PDFForms.PdfViewer;
+import com.solrafen.snappii.ui.view.advanced.list.AdvancedListViews;
 import com.solrafen.snappii.ui.view.form.FormValueDatabaseInteractor;
 import com.solrafen.snappii.ui.view.form.FormView;
 
@@ -117,6 +120,10 @@ public class SViewFactory {
             return new SWebView(context, (BrowserButton) control);
         } else if (control instanceof DataPreloadButton) {
             return new SOfflineButtonProgressView(context, (SnappiiButton) control);
+        } else if (control instanceof AdvancedControl) {
+            return AdvancedListViews.create(context, (AdvancedControl) control, null);
+        } else if (control instanceof AddToFavoritesButton) {
+            return new SAddToFavoritesButtonView(context, (AddToFavoritesButton) control);
         } else if (control instanceof SelectContactButton) {
             return new SSelectContactView(context, (SnappiiButton) control);
         } else if (control instanceof SnappiiButton) {

@@ -155,12 +155,12 @@ public class UsersTest {
         AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(server.dataSources.rows(5).isEmpty());
+        assertTrue(server.dataSources.rows(6).isEmpty());
 
         new OkHttpClient().newCall(new Request.Builder().url(browser.getData().toString()).build()).execute().close();
         AppHost.leaveAndReturn(screen);
-        AppHost.waitUntil(() -> !server.dataSources.rows(5).isEmpty());
-        List<?> rows = server.dataSources.rows(5);
+        AppHost.waitUntil(() -> !server.dataSources.rows(6).isEmpty());
+        List<?> rows = server.dataSources.rows(6);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).toString().contains("remember milk"));
     }

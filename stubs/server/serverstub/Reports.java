@@ -1,0 +1,69 @@
+package serverstub;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the server's reports (part of AppServer): makes small real PDFs (one page of text
+ * lines) and serves them under /files/. Commands: getReportLink ("reportId": the
+ * report of a past submission, a row of data source -1: its PDF lists the row's fields) answers
+ * {"reportUrl"}; sendDataItemsPDF ("items": the rows as JSON, "name", "send") makes a PDF of the
+ * rows and answers {"url"}, or with send=true keeps it as mailed to the user and answers
+ * {"success": true}.
+ */
+public class Reports {
+    private final List<byte[]> mailed = new ArrayList<>();
+    private final DataSources dataSources;
+    private final AppServer server;
+
+    Reports(DataSources dataSources, AppServer server) {
+        this.dataSources = dataSources;
+        this.server = server;
+    }
+
+    void register(Map<String, AppServer.Command> commands) {
+        commands.put("getReportLink", p -> {
+            for (Map<String, String> row : dataSources.rows(-1)) {
+                if (row.get("reportId").equals(p.get("reportId"))) {
+                    List<String> lines = new ArrayList<>();
+                    row.forEach((field, value) -> lines.add(field + ": " + value));
+                    return Map.of("reportUrl", keep("report-" + p.get("reportId") + ".pdf", Pdf.of(lines)));
+                }
+            }
+            throw new AppServer.ApiError(44, "No report " + p.get("reportId"));
+        });
+        commands.put("sendDataItemsPDF", p -> {
+            List<Map<String, String>> items = new Gson().fromJson(p.get("items"), new TypeToken<List<Map<String, String>>>() {
+            }.getType());
+            List<String> lines = new ArrayList<>();
+            lines.add(p.get("name"));
+            for (Map<String, String> item : items) {
+                lines.add(String.join(", ", item.values()));
+            }
+            byte[] pdf = Pdf.of(lines);
+            if (Boolean.parseBoolean(p.get("send"))) {
+                synchronized (mailed) {
+                    mailed.add(pdf);
+                }
+                return Map.of("success", true);
+            }
+            return Map.of("url", keep("items-" + server.files.size() + ".pdf", pdf));
+        });
+    }
+
+    /** The PDFs mailed to users. */
+    public List<byte[]> getMailed() {
+        synchronized (mailed) {
+            return new ArrayList<>(mailed);
+        }
+    }
+
+    private String keep(String name, byte[] file) {
+        server.files.put(name, file);
+        return server.getFileUrl(name);
+    }
+}
