@@ -159,17 +159,7 @@ public class NewSnappiiRequestor {
      * The version of the app's config on the server for a branch (2 is production).
      */
     public ConfigVersion getAppVersion(long appDbId, int branch) throws IOException {
-        BaseApiRequest<JsonObject> request = new BaseApiRequest<JsonObject>() {
-            @Override
-            public Class<JsonObject> getResponseType() {
-                return JsonObject.class;
-            }
-
-            @Override
-            public String getCommand() {
-                return "getAppVersion";
-            }
-        };
+        BaseApiRequest<JsonObject> request = jsonCommand("getAppVersion");
         request.getParams().put("appDbId", appDbId);
         request.getParams().put("appState", branch);
         try {

@@ -72,17 +72,7 @@ class UploadFilesTask extends PrepareTask {
                 : SnappiiApplication.getContext().getContentResolver().openInputStream(Uri.parse(path))) {
             bytes = IOUtils.toByteArray(in);
         }
-        BaseApiRequest<JsonObject> request = new BaseApiRequest<JsonObject>() {
-            @Override
-            public Class<JsonObject> getResponseType() {
-                return JsonObject.class;
-            }
-
-            @Override
-            public String getCommand() {
-                return "uploadFile";
-            }
-        };
+        BaseApiRequest<JsonObject> request = NewSnappiiRequestor.jsonCommand("uploadFile");
         request.getParams().put("fileName", Uri.parse(path).getLastPathSegment());
         request.getParams().put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
         return NewSnappiiRequestor.getSharedInstance().execute(request).get("url").getAsString();

@@ -35,17 +35,7 @@ public class ForgotPasswordListener implements View.OnClickListener {
             Toast.makeText(v.getContext(), Utils.getLocalString("emptyEmailMessage", "Please enter your email."), Toast.LENGTH_LONG).show();
             return;
         }
-        BaseApiRequest<JsonObject> request = new BaseApiRequest<JsonObject>() {
-            @Override
-            public Class<JsonObject> getResponseType() {
-                return JsonObject.class;
-            }
-
-            @Override
-            public String getCommand() {
-                return "forgotPassword";
-            }
-        };
+        BaseApiRequest<JsonObject> request = NewSnappiiRequestor.jsonCommand("forgotPassword");
         request.getParams().put("email", email);
         request.getParams().put("appId", SnappiiApplication.getConfig().getAppId());
         Single.fromCallable(() -> requestor.execute(request))
