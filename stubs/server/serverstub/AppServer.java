@@ -23,11 +23,13 @@ import java.util.Map;
  * and its parameters; the answer is JSON, an error {"error":{"code":N,"message":"…"}}.
  * It serves the app described by an app config JSON file (stubs/sample-app.json by default): its
  * "appVersion" for getAppVersion and the whole file for getAppConfig. Its data sources' rows are
- * kept and served by DataSources.
+ * kept and served by DataSources. Files the config names (a PDF form's template…) are served from
+ * stubs/files at /files/<name>; the config writes this server's address as {server}.
  */
 public class AppServer {
 
     public static final String SAMPLE_APP = "stubs/sample-app.json";
+    public static final Path FILES = Path.of("stubs/files");
 
     /** A command's handler: gives the answer to serialise, or throws an ApiError. */
     public interface Command {
@@ -58,10 +60,11 @@ public class AppServer {
             answer.put("forceUpdate", false);
             return answer;
         });
-        commands.put("getAppConfig", p -> appConfig);
+        commands.put("getAppConfig", p -> appConfig.replace("{server}", getUrl().replaceFirst("/api$", "")));
         dataSources.register(commands);
         http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/files/", this::serveFile);
         http.start();
     }
 
@@ -101,6 +104,17 @@ public class AppServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Path file = FILES.resolve(exchange.getRequestURI().getPath().substring("/files/".length()));
+        byte[] bytes = Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+        exchange.sendResponseHeaders(bytes != null ? 200 : 404, bytes != null ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
         }
     }
 

@@ -1289,7 +1289,12 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		if( focusedView != null) {
 			focusedView.requestFocus();
 		}
-		syncPdfOverlay(controlId);
+		if (updatedValue instanceof SRadioInputValue) {
+			// Choosing a radio un-chooses the others of its group: their overlays change too.
+			syncPdfOverlays();
+		} else {
+			syncPdfOverlay(controlId);
+		}
 	}
 
 	private void syncPdfOverlay(String updatedControlId) {

@@ -28,12 +28,20 @@ class TextPdfOverlayBinder(private val formView: STextInputView, private val ove
             number
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            PhoneNumberUtils.formatNumber(number, Locale.getDefault().country)
+            // Text that is not a phone number (null from formatNumber) is shown as typed.
+            PhoneNumberUtils.formatNumber(number, Locale.getDefault().country) ?: number
         }
         else {
             @Suppress("DEPRECATION")
             PhoneNumberUtils.formatNumber(number)
         }
+    }
+
+    /**
+     * Text typed in the overlay goes into the form's input, which tells the form.
+     */
+    override fun onOverlayValueChanged(value: String?) {
+        formView.setText(value)
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.solrafen.snappii.ui.view.PDFForms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.oreilly_build.oreilly_build.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import serverstub.AppHost;
+import serverstub.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfViewerTest {
+
+    private AppServer server;
+    private PdfViewer viewer;
+    private String docUrl;
+
+    @Before
+    public void openViewerTab() throws Exception {
+        server = AppServer.start(null);
+        AppHost.pointAppAt(server.getUrl());
+        Activity screen = AppHost.launch();
+        AppHost.openTab(screen, "PDF viewer");
+        viewer = AppHost.findControlView(screen, "pdf-viewer");
+        docUrl = server.getUrl().replace("/api", "/files/sample-form.pdf");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The viewer page's script in the hidden first view asks for the file, then reports its info. */
+    private boolean reportFromPage(String pdfInfo) {
+        WebView preload = (WebView) viewer.getChildAt(1);
+        assertEquals(docUrl, shadowOf(preload).getLastLoadedUrl());
+        PreloadJsInterface android = (PreloadJsInterface) shadowOf(preload).getJavascriptInterface("Android");
+        assertEquals(docUrl, android.getPdfPath());
+        boolean nothingPermitted = android.reportPdfInfo(pdfInfo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return nothingPermitted;
+    }
+
+    private String firstPageUrl() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup pager = (ViewGroup) viewer.getChildAt(0);
+        return shadowOf((WebView) pager.getChildAt(0).findViewById(R.id.webView_pdf_content)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aDocumentWhoseFormMayBeFilledShowsItsPagesByNumber() {
+        assertFalse(reportFromPage("{\"numPages\":2,\"permissions\":{\"print\":false}}"));
+        assertEquals(1, viewer.getChildCount());
+        assertEquals(docUrl + "?page=1", firstPageUrl());
+    }
+
+    @Test
+    public void forADocumentThatForbidsFillingTheUserIsAskedFirst() {
+        String nothing = "{\"print\":false,\"modify\":false,\"copy\":false,\"annotate\":false,\"fillForms\":false}";
+        assertTrue(reportFromPage("{\"numPages\":1,\"permissions\":" + nothing + "}"));
+        assertEquals(2, viewer.getChildCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(docUrl + "?page=1", firstPageUrl());
+    }
+}

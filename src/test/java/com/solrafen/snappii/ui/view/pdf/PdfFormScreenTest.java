@@ -1,0 +1,140 @@
+package com.solrafen.snappii.ui.view.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oreilly_build.oreilly_build.R;
+import com.solrafen.snappii.storage.InternalStorageProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import serverstub.AppHost;
+import serverstub.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PdfFormScreenTest {
+
+    private AppServer server;
+    private Activity screen;
+    private File cached;
+
+    @Before
+    public void start() throws Exception {
+        server = AppServer.start(null);
+        AppHost.pointAppAt(server.getUrl());
+        screen = AppHost.launch();
+        String template = server.getUrl().replace("/api", "/files/sample-form.pdf");
+        cached = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(template, 2);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SnappiiPdfFormView pdfView() {
+        View tabContent = screen.findViewById(R.id.tab_content);
+        return (SnappiiPdfFormView) find(tabContent, SnappiiPdfFormView.class);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The overlay views on the PDF page, in the order of the form's controls. */
+    private View overlay(int index) {
+        return pdfView().getPdfView().getChildAt(index);
+    }
+
+    private void type(TextView input, String text) {
+        input.setText(text);
+        AppHost.settle(screen);
+    }
+
+    @Test
+    public void pdfFormShowsTheFormsValuesOnItsPageBothWaysAndSwitchesToTheForm() {
+        AppHost.openTab(screen, "PDF form");
+        assertTrue(cached.exists());
+        assertEquals(View.VISIBLE, pdfView().getVisibility());
+        // The page is 300 units wide in a 360 dp view: the name field's frame (80, 56) is at 96, 67.
+        EditText name = (EditText) overlay(1);
+        assertEquals(96, name.getLeft());
+        assertEquals(67, name.getTop());
+        assertEquals(240, name.getWidth());
+
+        type(AppHost.findControlView(screen, "pdf-phone"), "2125551234");
+        assertEquals("(212) 555-1234", ((EditText) overlay(2)).getText().toString());
+        type(name, "Ann");
+        assertEquals("Ann", ((TextView) AppHost.findControlView(screen, "pdf-name")).getText().toString());
+        ((CheckBox) overlay(3)).performClick();
+        AppHost.settle(screen);
+        assertTrue(((CompoundButton) AppHost.findControlView(screen, "pdf-agree")).isChecked());
+        overlay(4).performClick();
+        overlay(5).performClick();
+        AppHost.settle(screen);
+        assertFalse(((CompoundButton) overlay(4)).isChecked());
+        assertFalse(((CompoundButton) AppHost.findControlView(screen, "pdf-size-s")).isChecked());
+        assertTrue(((CompoundButton) AppHost.findControlView(screen, "pdf-size-l")).isChecked());
+        ImageView photo = (ImageView) ((ViewGroup) overlay(6)).getChildAt(0);
+        assertEquals(R.drawable.pdf_photo_empty, shadowOf(photo.getDrawable()).getCreatedFromResId());
+
+        shadowOf(screen).clickMenuItem(0);
+        AppHost.settle(screen);
+        assertEquals(View.GONE, pdfView().getVisibility());
+        assertTrue(((View) AppHost.findControlView(screen, "pdf-name")).isShown());
+        shadowOf(screen).clickMenuItem(0);
+        AppHost.settle(screen);
+        assertEquals(View.VISIBLE, pdfView().getVisibility());
+
+        // Opened again with the server gone, the page comes from the cached file.
+        server.stop();
+        AppHost.openTab(screen, "Welcome");
+        AppHost.openTab(screen, "PDF form");
+        assertEquals(480, pdfView().getPdfView().getHeight());
+    }
+
+    @Test
+    public void aFileThatCantBeShownIsReportedAndRemovedFromTheCache() throws Exception {
+        // What an interrupted download leaves: the start of the file.
+        Files.write(cached.toPath(), "%PDF-1.4\n1 0 obj".getBytes());
+        AppHost.openTab(screen, "PDF form");
+        assertEquals("Can't show PDF file", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+        assertEquals(0, pdfView().getPdfView().getHeight());
+
+        AppHost.openTab(screen, "Welcome");
+        AppHost.openTab(screen, "PDF form");
+        assertTrue(cached.exists());
+        assertEquals(480, pdfView().getPdfView().getHeight());
+    }
+}
