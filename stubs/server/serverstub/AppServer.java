@@ -32,12 +32,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * from, with each user's copy (getAppInfo). It serves the font files in stubs/fonts (named as the
  * app's assets name them) under /fonts, and tells their URLs (getFonts). It keeps the push tokens
  * devices register and the deals they mark read. A data source's "rows" in the file are its first
- * rows; reports and PDFs of rows are made by Reports.
+ * rows; reports and PDFs of rows are made by Reports. Files the config names (a PDF form's
+ * template…) are served from stubs/files at /files/<name>; the config writes this server's address
+ * as {server}.
  */
 public class AppServer {
 
     public static final String SAMPLE_APP = "stubs/sample-app.json";
     public static final Path FONTS = Path.of("stubs/fonts");
+    public static final Path FILES = Path.of("stubs/files");
 
     /** A command's handler: gives the answer to serialise, or throws an ApiError. */
     public interface Command {
@@ -58,7 +61,7 @@ public class AppServer {
     private final Map<String, Command> commands = new HashMap<>();
     private final String appConfig;
     public final DataSources dataSources = new DataSources();
-    /** Files the server serves at /files/name: uploads, reports. */
+    /** Files the server serves at /files/name besides those of stubs/files: uploads, reports. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Submissions submissions;
     public final Users users = new Users(this);
@@ -78,15 +81,16 @@ public class AppServer {
             return answer;
         });
         commands.put("getAppConfig", p -> {
-            if (!p.containsKey("userId") || !app.has("preview")) {
-                return appConfig;
+            String config = appConfig;
+            if (p.containsKey("userId") && app.has("preview")) {
+                users.previewUser(p);
+                JsonObject preview = app.deepCopy();
+                for (Map.Entry<String, JsonElement> key : app.getAsJsonObject("preview").entrySet()) {
+                    preview.add(key.getKey(), key.getValue());
+                }
+                config = preview.toString();
             }
-            users.previewUser(p);
-            JsonObject preview = app.deepCopy();
-            for (Map.Entry<String, JsonElement> key : app.getAsJsonObject("preview").entrySet()) {
-                preview.add(key.getKey(), key.getValue());
-            }
-            return preview.toString();
+            return config.replace("{server}", getUrl().replaceFirst("/api$", ""));
         });
         commands.put("getAppInfo", p -> appInfo(app.getAsJsonObject("parentApp"), p));
         commands.put("getFonts", p -> {
@@ -140,7 +144,9 @@ public class AppServer {
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
-        send(exchange, files.get(exchange.getRequestURI().getPath().substring("/files/".length())));
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        Path file = FILES.resolve(name);
+        send(exchange, files.containsKey(name) ? files.get(name) : Files.isRegularFile(file) ? Files.readAllBytes(file) : null);
     }
 
     /** Answers with the bytes, or 404 for null. */
