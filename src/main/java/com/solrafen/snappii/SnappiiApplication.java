@@ -2,7 +2,6 @@ package com.solrafen.snappii;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.application.AppInfo;
@@ -31,7 +30,6 @@ import com.solrafen.snappii.network.SnappiiApiClient;
 import com.solrafen.snappii.network.commands.UserLogoutCommand;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.submit.SubmissionQueue;
-import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 
 import androidx.annotation.WorkerThread;
@@ -135,8 +133,7 @@ public class SnappiiApplication extends Application {
      * Starts the app again from its splash screen, which loads the config again.
      */
     public void reload() {
-        startActivity(new Intent(this, BaseSplashScreen.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        startActivity(appModule.getAppRestarter().forceStart(this, appModule.getAppLoadRequest()));
     }
 
     public String getProcessorUrl() {
