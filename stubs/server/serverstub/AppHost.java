@@ -48,10 +48,10 @@ public class AppHost {
         settle(activity);
     }
 
-    /** Sets the app's processorUrl setting. */
+    /** Sets the app's processorUrl setting, and its stripeApiBase to the same server. */
     public static void pointAppAt(String url) {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putString("processorUrl", url).commit();
+                .edit().putString("processorUrl", url).putString("stripeApiBase", url.replaceFirst("/api$", "")).commit();
     }
 
     /**
@@ -235,8 +235,13 @@ public class AppHost {
 
     /** The texts shown on the activity's screen, in layout order. */
     public static List<String> screenTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in the view (a screen, a dialog's window), in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(view, texts);
         return texts;
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * devices register and the deals they mark read. A data source's "rows" in the file are its first
  * rows; reports and PDFs of rows are made by Reports. Files the config names (a PDF form's
  * template…) are served from stubs/files at /files/<name>; the config writes this server's address
- * as {server}.
+ * as {server}. Payments are taken by Payments, which also answers Stripe's token call at /v1/tokens.
  */
 public class AppServer {
 
@@ -70,6 +70,7 @@ public class AppServer {
     /** Deals marked read by markDealAsRead, by "deviceId/userId". */
     public final Map<String, Set<String>> readDeals = new ConcurrentHashMap<>();
     public final Reports reports = new Reports(dataSources, this);
+    public final Payments payments;
 
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
@@ -111,6 +112,8 @@ public class AppServer {
         submissions = new Submissions(app, this);
         submissions.register(commands);
         users.register(commands);
+        payments = new Payments(app, this);
+        payments.register(commands);
         commands.put("registerForNotification", p -> {
             pushTokens.put(p.get("deviceId") + "/" + p.get("userId"), p.get("deviceToken"));
             return Map.of("success", true);
@@ -127,6 +130,7 @@ public class AppServer {
             send(exchange, "<html><body>Access given. Go back to the app.</body></html>".getBytes(StandardCharsets.UTF_8));
         });
         http.createContext("/fonts/", this::sendFont);
+        http.createContext("/v1/tokens", payments::makeToken);
         http.start();
     }
 
@@ -212,7 +216,7 @@ public class AppServer {
         }
     }
 
-    private static Map<String, String> parseForm(String form) {
+    static Map<String, String> parseForm(String form) {
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');

@@ -1,6 +1,7 @@
 package serverstub;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.TreeMap;
@@ -16,8 +18,8 @@ import java.util.TreeMap;
 /**
  * The start command (see README): starts the server stand-in with an app config (the system
  * property app.config, else the sample app), starts the app under Robolectric, prints the texts
- * on its screen and draws it into target/screen.png. With the property app.url the app is
- * pointed there instead of at the server; with app.tab (a tab's title) that tab is opened. The
+ * on its screen (and in the dialog it shows, if one) and draws it into target/screen.png. With
+ * the property app.url the app is pointed there instead of at the server; with app.tab (a tab's title) that tab is opened. The
  * keys the crash-report stand-in was given (a customized app's) are printed too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,11 @@ public class StartApp {
             System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
             for (String text : AppHost.screenTexts(screen)) {
                 System.out.println(text);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("=== dialog ===");
+                AppHost.texts(dialog.getWindow().getDecorView()).forEach(System.out::println);
             }
             System.out.println("=== screenshot: " + png.getAbsolutePath() + " ===");
             if (!FirebaseCrashlytics.getInstance().getCustomKeys().isEmpty()) {

@@ -55,6 +55,21 @@ public class BusMessages {
     }
 
     /**
+     * The user chose a product to buy ("subs" for a subscription) for the form of controlId.
+     */
+    public static class StartPurchaseEvent {
+        public final String productId;
+        public final String productType;
+        public final String controlId;
+
+        public StartPurchaseEvent(String productId, String productType, String controlId) {
+            this.productId = productId;
+            this.productType = productType;
+            this.controlId = controlId;
+        }
+    }
+
+    /**
      * The server disabled the user: sign them out.
      */
     public static class LogoutUser {

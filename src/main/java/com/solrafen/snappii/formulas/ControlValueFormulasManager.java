@@ -1,5 +1,6 @@
 package com.solrafen.snappii.formulas;
 
+import com.solrafen.snappii.config.controls.AddressInput;
 import com.solrafen.snappii.config.controls.CalculatedField;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.DSCalculatedField;
@@ -39,6 +40,8 @@ public class ControlValueFormulasManager {
 
     private final List<Calculation> calculations;
     private final Map<String, String> controlIdsLookup;
+    /** The form's address inputs, which the payment amount formulas read. */
+    private final Set<String> addressIds = new HashSet<>();
     private final SFormValue formValue;
     private ResultHandler.OnValueRecalculatedListener valueListener;
     private ResultHandler.OnDefaultValueRecalculatedListener defaultValueListener;
@@ -58,6 +61,9 @@ public class ControlValueFormulasManager {
         controlIdsLookup = new HashMap<>();
         for (Control control : controls) {
             controlIdsLookup.put(control.getControlId(), control.getControlId());
+            if (control instanceof AddressInput) {
+                addressIds.add(control.getControlId());
+            }
             if (control.getName() != null) {
                 controlIdsLookup.put(control.getName(), control.getControlId());
             }
@@ -114,6 +120,9 @@ public class ControlValueFormulasManager {
             if (controlId != null) {
                 dependencies.add(controlId);
             }
+        }
+        if (formula.matches("(SUBTOTAL|TOTAL|TAX_AMOUNT|SHIPPING_AMOUNT)\\(\\)")) {
+            dependencies.addAll(addressIds);
         }
         found.add(new Calculation(control, goal, formula, inverted, dependencies));
     }

@@ -26,7 +26,9 @@ import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.database.query.UpdateDataQuery;
 import com.solrafen.snappii.json.adapters.primitives.BooleanAdapter;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
+import com.solrafen.snappii.network.commands.DeleteSavedCardCommand;
 import com.solrafen.snappii.network.commands.GetTaxAndShippingCommand;
+import com.solrafen.snappii.network.commands.MakePaymentCommand;
 import com.solrafen.snappii.network.commands.VerifyOAuthCommand;
 import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
@@ -148,11 +150,30 @@ public class NewSnappiiRequestor {
      * A call whose failure is given back, not thrown: the server's message or the network's.
      */
     public SyncCallResult getTaxAndShippingAmount(GetTaxAndShippingCommand command) {
+        return syncCall(command);
+    }
+
+    public SyncCallResult makePayment(MakePaymentCommand command) {
+        return syncCall(command);
+    }
+
+    private SyncCallResult syncCall(BaseApiRequest<String> command) {
         try {
             return new SyncCallResult(execute(command), null);
         } catch (NetworkException | SnappiiApiException e) {
             return new SyncCallResult(null, e.getMessage());
         }
+    }
+
+    /**
+     * Asks the payment processor to forget a saved card; the handler hears its answer on the main
+     * thread.
+     */
+    public void deleteSavedCard(DeleteSavedCardCommand command, AsyncHandler<String> handler) throws IOException {
+        SnappiiApiClient.getInstance().execute(command)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(handler::onSuccess, error -> handler.onError(error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
     /**

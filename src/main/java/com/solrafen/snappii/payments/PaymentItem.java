@@ -3,21 +3,21 @@ package com.solrafen.snappii.payments;
 import java.math.BigDecimal;
 
 /**
- * One line of a payment: what is bought, its price and how many.
+ * One line of a payment: what is bought (its id), its price and how many.
  */
 public class PaymentItem {
-    private final String name;
+    private final String id;
     private final BigDecimal price;
     private final int quantity;
 
-    public PaymentItem(String name, BigDecimal price, int quantity) {
-        this.name = name;
+    public PaymentItem(String id, BigDecimal price, int quantity) {
+        this.id = id;
         this.price = price;
         this.quantity = quantity;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
     public BigDecimal getPrice() {

@@ -67,6 +67,19 @@ public class SAddressInputValue extends SValue {
             return isBlank(line1) && isBlank(line2) && isBlank(city) && isBlank(state) && isBlank(country) && isBlank(zip);
         }
 
+        /**
+         * The address on one line, its parts that are not blank joined with ", ".
+         */
+        public String composeAddressString() {
+            StringBuilder text = new StringBuilder();
+            for (String part : new String[]{line1, line2, city, state, zip, country}) {
+                if (!isBlank(part)) {
+                    text.append(text.length() > 0 ? ", " : "").append(part.trim());
+                }
+            }
+            return text.toString();
+        }
+
         private static boolean isBlank(String part) {
             return part == null || part.trim().isEmpty();
         }

@@ -20,57 +20,100 @@ public class SCardInputValue extends SValue {
         private String addressCountry;
         private String addressZip;
         private String brand;
+        /** The card's id at Stripe when it is a saved card. */
+        private String cardId;
 
         public String getNumber() {
             return number;
         }
 
-        public void setNumber(String number) {
+        public CreditCard setNumber(String number) {
             this.number = number;
+            return this;
         }
 
-        public void setExpMonth(String expMonth) {
+        public String getExpMonth() {
+            return expMonth;
+        }
+
+        public String getExpYear() {
+            return expYear;
+        }
+
+        public String getCvc() {
+            return cvc;
+        }
+
+        public String getCardholderName() {
+            return cardholderName;
+        }
+
+        public String getBrand() {
+            return brand;
+        }
+
+        public String getCardId() {
+            return cardId;
+        }
+
+        public CreditCard setCardId(String cardId) {
+            this.cardId = cardId;
+            return this;
+        }
+
+        public CreditCard setExpMonth(String expMonth) {
             this.expMonth = expMonth;
+            return this;
         }
 
-        public void setExpYear(String expYear) {
+        public CreditCard setExpYear(String expYear) {
             this.expYear = expYear;
+            return this;
         }
 
-        public void setCvc(String cvc) {
+        public CreditCard setCvc(String cvc) {
             this.cvc = cvc;
+            return this;
         }
 
-        public void setCardholderName(String cardholderName) {
+        public CreditCard setCardholderName(String cardholderName) {
             this.cardholderName = cardholderName;
+            return this;
         }
 
-        public void setAddressLine1(String addressLine1) {
+        public CreditCard setAddressLine1(String addressLine1) {
             this.addressLine1 = addressLine1;
+            return this;
         }
 
-        public void setAddressLine2(String addressLine2) {
+        public CreditCard setAddressLine2(String addressLine2) {
             this.addressLine2 = addressLine2;
+            return this;
         }
 
-        public void setAddressCity(String addressCity) {
+        public CreditCard setAddressCity(String addressCity) {
             this.addressCity = addressCity;
+            return this;
         }
 
-        public void setAddressState(String addressState) {
+        public CreditCard setAddressState(String addressState) {
             this.addressState = addressState;
+            return this;
         }
 
-        public void setAddressCountry(String addressCountry) {
+        public CreditCard setAddressCountry(String addressCountry) {
             this.addressCountry = addressCountry;
+            return this;
         }
 
-        public void setAddressZip(String addressZip) {
+        public CreditCard setAddressZip(String addressZip) {
             this.addressZip = addressZip;
+            return this;
         }
 
-        public void setBrand(String brand) {
+        public CreditCard setBrand(String brand) {
             this.brand = brand;
+            return this;
         }
     }
 

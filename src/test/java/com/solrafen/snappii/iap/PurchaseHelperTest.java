@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
@@ -62,7 +64,9 @@ public class PurchaseHelperTest {
 
     @Test
     public void appWithoutPurchaseConfigHasNoIap() throws Exception {
-        launch(AppServer.SAMPLE_APP);
+        Path app = Files.createTempFile("no-iap", ".json");
+        Files.writeString(app, "{\"appVersion\": 2, \"appId\": \"com.example.noiap\", \"tabs\": []}");
+        launch(app.toString());
 
         assertFalse(PurchaseHelper.isEnabledIap());
         assertFalse(PurchaseHelper.isSubscriptionNotPurchasedAndTrialExpired());

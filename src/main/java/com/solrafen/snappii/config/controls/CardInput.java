@@ -5,8 +5,9 @@ import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
 
 /**
- * A card for a payment: picked from the user's saved cards or entered in the card form, whose
- * inputs it names.
+ * A card for a payment: picked from the user's saved cards or entered in the card form (its
+ * pages), whose inputs it names, as it names the boolean input of its form that asks to save a
+ * new card.
  */
 public class CardInput extends FormInput {
     private String listControlId;
@@ -15,6 +16,7 @@ public class CardInput extends FormInput {
     private String expYearCtrlId;
     private String cvcCtrlId;
     private String cardholderNameCtrlId;
+    private String saveCardCtrlId;
 
     public CardInput(SnappiiButton button) {
         super(button);
@@ -26,6 +28,7 @@ public class CardInput extends FormInput {
         expYearCtrlId = text(json, "expYearCtrlId");
         cvcCtrlId = text(json, "cvcCtrlId");
         cardholderNameCtrlId = text(json, "cardholderNameCtrlId");
+        saveCardCtrlId = text(json, "saveCardCtrlId");
     }
 
     private static String text(JsonObject json, String key) {
@@ -34,6 +37,14 @@ public class CardInput extends FormInput {
 
     public void setListControlId(String listControlId) {
         this.listControlId = listControlId;
+    }
+
+    public String getListControlId() {
+        return listControlId;
+    }
+
+    public String getSaveCardCtrlId() {
+        return saveCardCtrlId;
     }
 
     public String getCardNumberCtrlId() {

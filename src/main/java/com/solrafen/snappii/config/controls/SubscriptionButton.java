@@ -7,6 +7,10 @@ public class SubscriptionButton extends SnappiiButton {
         super(button);
     }
 
+    public String getProductId() {
+        return productId;
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
     }

@@ -647,6 +647,7 @@ public class ControlParser {
                 // The card input must be parsed before the list is built, because the list and its
                 // wrapper are built from the parsed input.
                 cardInput.parseFromJson(ctrlObj, config, gson);
+                PagesParser.parse(cardInput, ctrlObj, gson, config);
                 AdvancedCardList cardList = new AdvancedCardList(cardInput, config);
                 config.addDynamicControl(cardList.getControlId(), cardList);
 

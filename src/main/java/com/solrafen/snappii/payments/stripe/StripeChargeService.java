@@ -111,15 +111,15 @@ public class StripeChargeService implements ChargeService<PaymentConfirmation> {
      * an empty string is sent.
      */
     private String getSubtotal(PaymentDetails paymentDetails) {
-        return paymentDetails.getShippingAmount().equals(BigDecimal.ZERO) && paymentDetails.getTaxAmount().equals(BigDecimal.ZERO) ? "" : paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getSubtotal());
+        return paymentDetails.getShippingAmount().signum() == 0 && paymentDetails.getTaxAmount().signum() == 0 ? "" : paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getSubtotal());
     }
 
     private String getTax(PaymentDetails paymentDetails) {
-        return !(paymentDetails.getTaxAmount().equals(BigDecimal.ZERO)) ? paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getTaxAmount()) : "";
+        return paymentDetails.getTaxAmount().signum() != 0 ? paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getTaxAmount()) : "";
     }
 
     private String getShipping(PaymentDetails paymentDetails) {
-        return !(paymentDetails.getShippingAmount().equals(BigDecimal.ZERO)) ? paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getShippingAmount()) : "";
+        return paymentDetails.getShippingAmount().signum() != 0 ? paymentDetails.getCurrencySymbol() + bigDecimalToString(paymentDetails.getShippingAmount()) : "";
     }
 
     /**

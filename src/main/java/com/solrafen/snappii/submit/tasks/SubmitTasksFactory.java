@@ -32,6 +32,9 @@ public class SubmitTasksFactory {
                 case "submitSignUp":
                     tasks.add(new LoginSignupTask(action, data));
                     break;
+                case "submitPayment":
+                    tasks.add(new PaymentTask(action, data));
+                    break;
                 default:
                     tasks.add(new SendFormTask(action, data));
                     break;

@@ -5,12 +5,14 @@ import android.content.Context;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.AbstractTableInput;
 import com.solrafen.snappii.config.controls.AddToFavoritesButton;
+import com.solrafen.snappii.config.controls.AddressInput;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedLabel;
 import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.CardInput;
 import com.solrafen.snappii.config.controls.CodeInput;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
@@ -68,6 +70,10 @@ public class SViewFactory {
         String caption = control.getTitle();
         if (control instanceof TextInput) {
             return new STextInputView(context, (TextInput) control);
+        } else if (control instanceof CardInput) {
+            return new SCardInputView(context, (CardInput) control);
+        } else if (control instanceof AddressInput) {
+            return new SAddressInputView(context, caption);
         } else if (control instanceof BooleanInput) {
             return new SBooleanInputView(context, (BooleanInput) control);
         } else if (control instanceof RadioInput) {

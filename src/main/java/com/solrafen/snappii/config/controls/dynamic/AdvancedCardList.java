@@ -1,17 +1,43 @@
 package com.solrafen.snappii.config.controls.dynamic;
 
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.FieldId;
+import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.CardInput;
 import com.solrafen.snappii.config.controls.Control;
-import com.solrafen.snappii.config.controls.SnappiiButton;
+import com.solrafen.snappii.config.controls.Label;
+import com.solrafen.snappii.config.controls.SnappiiFrame;
 
 /**
- * The list of the user's saved cards that a card input opens.
+ * The list of the user's saved cards that a card input opens: the rows of the payment settings'
+ * cards data source, each shown as its brand and number; a card can be deleted.
  */
-public class AdvancedCardList extends SnappiiButton implements DynamicControl {
+public class AdvancedCardList extends AdvancedControl implements DynamicControl {
 
     public AdvancedCardList(CardInput cardInput, Config config) {
         setControlId(cardInput.getControlId() + "-card-list");
+        setTitle("Saved cards");
+        setDataSourceId(config.getPaymentSettings().getCardsDataSourceId());
+        String[] fields = {"Brand", "Number"};
+        for (int i = 0; i < fields.length; i++) {
+            Label field = new Label();
+            field.setControlId(getControlId() + "-" + fields[i]);
+            field.setTextFieldId(FieldId.fromString(fields[i]));
+            field.setColor(0xFF212121);
+            field.setFontSize(16);
+            field.setFrame(new SnappiiFrame(12, 10 + 110 * i, 110 + 110 * i, 24));
+            getCellControls().add(field);
+        }
+    }
+
+    @Override
+    public int getCellViewHeight() {
+        return 48;
+    }
+
+    @Override
+    public boolean isUserHasDeletePermission() {
+        return true;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculateButton;
@@ -25,6 +26,7 @@ import com.solrafen.snappii.config.controls.SelectButton;
 import com.solrafen.snappii.config.controls.SendSMSButton;
 import com.solrafen.snappii.config.controls.SignupButton;
 import com.solrafen.snappii.config.controls.SubmitButton;
+import com.solrafen.snappii.config.controls.SubscriptionButton;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
 import com.solrafen.snappii.navigation.NavigationAction;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
@@ -42,6 +44,8 @@ import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.STableInputValue;
 import com.solrafen.snappii.values.STableSelectionValue;
 import com.solrafen.snappii.values.SValue;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -97,6 +101,9 @@ public class SButtonActionFactory {
                     : () -> SnappiiApplication.getInstance().logout();
         } else if (button instanceof RemoveAccountButton) {
             return () -> confirm(Utils.getLocalString("removeAccountConfirmation", "Do you want to leave this app?"), this::removeAccount);
+        } else if (button instanceof SubscriptionButton) {
+            String productId = ((SubscriptionButton) button).getProductId();
+            return () -> EventBus.getDefault().post(new BusMessages.StartPurchaseEvent(productId, "subs", parentView.getControlId()));
         } else if (button instanceof SubmitButton) {
             return parentView::formSubmit;
         } else if (button instanceof ClearButton) {

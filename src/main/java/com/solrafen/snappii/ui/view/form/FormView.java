@@ -613,7 +613,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 							} else {
 								showValidationError(validationResult);
 							}
-						} else if (TableSelectionControl.isTableSelectionControl(control)) {
+						} else if (TableSelectionControl.isTableSelectionControl(control) || control instanceof CardInput) {
 							saveAndBack(true);
 						} else if (getType() == 1
 								|| getControl() instanceof AdvancedControl

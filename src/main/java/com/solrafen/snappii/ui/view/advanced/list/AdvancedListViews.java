@@ -7,9 +7,11 @@ import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
 import com.solrafen.snappii.config.controls.FavoritesControl;
 import com.solrafen.snappii.config.controls.FormReportListControl;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
+import com.solrafen.snappii.config.controls.dynamic.AdvancedCardList;
 import com.solrafen.snappii.database.DatasourceItem;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.AdvancedListPresenterImpl;
+import com.solrafen.snappii.ui.view.advanced.list.presenter.CardListPresenter;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceDataPager;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceDataProvider;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.DataSourceInteractor;
@@ -59,6 +61,8 @@ public class AdvancedListViews {
                 TableSelectionPresenterImpl selection = new TableSelectionPresenterImpl(control, parentItem, provider, loader, requestor, interactor, view);
                 selection.setValue(new STableSelectionValue(control.getControlId()));
                 presenter = selection;
+            } else if (control instanceof AdvancedCardList) {
+                presenter = new CardListPresenter(control, parentItem, provider, loader, requestor, interactor, view);
             } else if (control instanceof FormReportListControl) {
                 presenter = new FormReportListPresenter(control, parentItem, provider, loader, requestor,
                         new FormReportListInteractorImpl(), interactor, view);
