@@ -1,6 +1,9 @@
 package com.solrafen.snappii.utils;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,5 +42,24 @@ public class ViewUtils {
 
     public static void setBackgroundDrawable(View view, Drawable background) {
         view.setBackground(background);
+    }
+
+    /**
+     * The theme's background of a view that can be tapped (the ripple or highlight).
+     */
+    public static int getSelectableBackgroundResId(Context context) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        return value.resourceId;
+    }
+
+    /**
+     * At the start of a touch on a view that scrolls inside a scrolling parent, keeps the parent
+     * from taking the drag while the view itself can scroll.
+     */
+    public static void processInnerScroll(View view, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && view.getParent() != null) {
+            view.getParent().requestDisallowInterceptTouchEvent(view.canScrollVertically(1) || view.canScrollVertically(-1));
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
 import com.solrafen.snappii.config.controls.AdvancedList;
+import com.solrafen.snappii.config.controls.AdvancedMapControl;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.FormReportListControl;
 import com.solrafen.snappii.config.controls.SnappiiButton;
@@ -13,8 +14,8 @@ import com.solrafen.snappii.config.controls.TableSelectionControl;
 import com.solrafen.snappii.utils.Utils;
 
 /**
- * Builds the controls that show a data source: lists, galleries, report lists and table
- * selections (maps, calendars and carts stay plain buttons here). A tab, or a control framed in
+ * Builds the controls that show a data source: lists, galleries, maps, report lists and table
+ * selections (calendars and carts stay plain buttons here). A tab, or a control framed in
  * a page ("frameType": "framedView"), is the control itself; any other is opened full screen from
  * its button, which gets a new id while the control keeps the configured one.
  */
@@ -30,6 +31,10 @@ public class AdvancedControlParser {
             case "AdvancedGalleryButton":
             case "AdvancedGalleryTab":
                 control = new AdvancedGalleryControl(button);
+                break;
+            case "AdvancedMapButton":
+            case "AdvancedMapTab":
+                control = new AdvancedMapControl(button);
                 break;
             case "FormReportListButton":
             case "FormReportListTab":

@@ -30,4 +30,19 @@ public class AppThemeLite {
     public int getBackgroundColor() {
         return backgroundColor;
     }
+
+    /**
+     * The colour of the texts that head a list's items: the theme's text colour.
+     */
+    public int getListHeaderColor() {
+        return foregroundColor;
+    }
+
+    /**
+     * The font the app's texts use when a control names none: the config's theme names none, so
+     * null (the system's).
+     */
+    public String getGlobalFont() {
+        return null;
+    }
 }

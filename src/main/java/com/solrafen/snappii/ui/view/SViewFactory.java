@@ -11,6 +11,7 @@ import com.solrafen.snappii.config.controls.AudioInput;
 import com.solrafen.snappii.config.controls.BooleanInput;
 import com.solrafen.snappii.config.controls.BrowserButton;
 import com.solrafen.snappii.config.controls.CalculatedField;
+import com.solrafen.snappii.config.controls.ChartControl;
 import com.solrafen.snappii.config.controls.CodeInput;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.ControlType;
@@ -42,6 +43,7 @@ import com.solrafen.snappii.ui.view.MultiplePhotoInput.MultiplePhotoPresenter;
 import com.solrafen.snappii.ui.view.MultiplePhotoInput.SMultiplePhotoView;
 import com.solrafen.snappii.ui.view.PDFForms.PdfViewer;
 import com.solrafen.snappii.ui.view.advanced.list.AdvancedListViews;
+import com.solrafen.snappii.ui.view.chart.SChartView;
 import com.solrafen.snappii.ui.view.form.FormValueDatabaseInteractor;
 import com.solrafen.snappii.ui.view.form.FormView;
 
@@ -122,6 +124,8 @@ public class SViewFactory {
             return new SOfflineButtonProgressView(context, (SnappiiButton) control);
         } else if (control instanceof AdvancedControl) {
             return AdvancedListViews.create(context, (AdvancedControl) control, null);
+        } else if (control instanceof ChartControl) {
+            return new SChartView(context, (ChartControl) control);
         } else if (control instanceof AddToFavoritesButton) {
             return new SAddToFavoritesButtonView(context, (AddToFavoritesButton) control);
         } else if (control instanceof SelectContactButton) {

@@ -116,8 +116,8 @@ class SChartLegendView extends ViewGroup {
             // Inflating with the parent but without attaching gives the item layout params that
             // fit this view before it is added.
             LinearLayout parent = (LinearLayout)inflater.inflate(R.layout.chart_legend_item, this, false);
-            TextView value = parent.findViewById(R.id_2.legend_value);
-            LinearLayout color = parent.findViewById(R.id_2.legend_color);
+            TextView value = parent.findViewById(R.id.legend_value);
+            LinearLayout color = parent.findViewById(R.id.legend_color);
             parent.setGravity(Gravity.CENTER_VERTICAL);
             parent.setBackgroundResource(resBg);
             parent.setPadding(paddingDp,paddingDp,paddingDp,paddingDp);
@@ -492,7 +492,10 @@ class SChartLegendView extends ViewGroup {
             }
         }
 
-        // Divides by zero if every column is narrower than its share.
+        if (count == columnCount) {
+            // Every column is narrower than its share and keeps its width.
+            return;
+        }
         int widthColumn = (maxWidth - sum) /(columnCount - count);
 
         for(int i=0;i<originalMeasurementsWidth.length;i++){
@@ -519,7 +522,7 @@ class SChartLegendView extends ViewGroup {
     }
 
     private int calculateMaxRowHeight(){
-        int sum = originalMeasurementsHeight[0];
+        int sum = getRowHeight()[0];
         for(int i=1;i<originalMeasurementsHeight.length;i++){
             sum += originalMeasurementsHeight[i];
         }
@@ -527,7 +530,7 @@ class SChartLegendView extends ViewGroup {
     }
 
     public int calculateMaxColumnWidth(){
-        int sum = originalMeasurementsWidth[0];
+        int sum = getColumnWidth()[0];
         for(int i=1;i<originalMeasurementsWidth.length;i++){
             sum += originalMeasurementsWidth[i];
         }

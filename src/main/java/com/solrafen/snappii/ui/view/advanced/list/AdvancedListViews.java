@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
+import com.solrafen.snappii.config.controls.AdvancedMapControl;
 import com.solrafen.snappii.config.controls.FavoritesControl;
 import com.solrafen.snappii.config.controls.FormReportListControl;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
@@ -24,12 +25,13 @@ import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedGallery;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedGallerySplitScreen;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 import com.solrafen.snappii.ui.view.advanced.list.view.SBaseListView;
+import com.solrafen.snappii.ui.view.advanced.map.AdvancedMapView;
 import com.solrafen.snappii.values.STableSelectionValue;
 
 /**
- * Makes the screen of a data-source control: its view (a list, a gallery, or a gallery with the
- * detail under it), and the presenter with its loader for the control's kind, then starts the
- * load. The rows are the children of the parent item when one is given.
+ * Makes the screen of a data-source control: its view (a list, a gallery, a gallery with the
+ * detail under it, or a map), and the presenter with its loader for the control's kind, then
+ * starts the load. The rows are the children of the parent item when one is given.
  */
 public class AdvancedListViews {
 
@@ -37,6 +39,8 @@ public class AdvancedListViews {
         SBaseListView<?> view;
         if (control instanceof AdvancedGalleryControl) {
             view = ((AdvancedGalleryControl) control).isShowDetailView() ? new SAdvancedGallerySplitScreen(context) : new SAdvancedGallery(context);
+        } else if (control instanceof AdvancedMapControl) {
+            view = new AdvancedMapView(context);
         } else {
             view = new SAdvancedListView<>(context);
         }

@@ -49,7 +49,6 @@ public class SMapViewContainer extends FrameLayout implements GoogleMap.OnMapCli
     View popupView = annotationView.getView();
     addView(popupView);
     popupView.setOnClickListener(this);
-    initializeMapView();
     handler = new Handler(Looper.getMainLooper());
   }
 
@@ -62,6 +61,8 @@ public class SMapViewContainer extends FrameLayout implements GoogleMap.OnMapCli
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    // The map view is made anew on each attach, as it is destroyed on each detach.
+    initializeMapView();
     mapView.onResume();
   }
 
