@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The host's part of a run under Robolectric: points the app at a server, starts the launcher
@@ -215,16 +216,17 @@ public class AppHost {
     /** The view of the control with that id on the activity's screen; null when none shows. */
     @SuppressWarnings("unchecked")
     public static <T extends View> T findControlView(Activity activity, String controlId) {
-        return (T) findTagged(activity.getWindow().getDecorView(), controlId);
+        return (T) find(activity.getWindow().getDecorView(), v -> controlId.equals(v.getTag(com.oreilly_build.oreilly_build.R.id.sview_control_id)));
     }
 
-    private static View findTagged(View view, String controlId) {
-        if (controlId.equals(view.getTag(com.oreilly_build.oreilly_build.R.id.sview_control_id))) {
+    /** The first view of the tree (the view, then its children's trees) that matches; null when none does. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) view).getChildAt(i), controlId);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -43,12 +44,17 @@ public class DataSources {
         });
     }
 
-    /** Adds the "rows" each data source of the app config lists. */
+    /**
+     * Adds the "rows" each data source of the app config lists; in their values {thisMonth} and
+     * {nextMonth} become those months ("yyyy-MM") as of now.
+     */
     void load(JsonArray dataSourcesConfig) {
+        YearMonth now = YearMonth.now();
         for (JsonElement dataSource : dataSourcesConfig) {
             if (dataSource.getAsJsonObject().has("rows")) {
                 for (JsonElement row : dataSource.getAsJsonObject().getAsJsonArray("rows")) {
-                    add(dataSource.getAsJsonObject().get("id").getAsInt(), strings(row));
+                    add(dataSource.getAsJsonObject().get("id").getAsInt(), strings(JsonParser.parseString(row.toString()
+                            .replace("{thisMonth}", now.toString()).replace("{nextMonth}", now.plusMonths(1).toString()))));
                 }
             }
         }

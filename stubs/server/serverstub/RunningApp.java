@@ -33,4 +33,8 @@ public class RunningApp extends ExternalResource {
     public Activity screen() {
         return screen;
     }
+
+    public AppServer server() {
+        return server;
+    }
 }

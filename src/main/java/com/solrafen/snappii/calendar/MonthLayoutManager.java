@@ -20,8 +20,8 @@ public class MonthLayoutManager extends LayoutManager {
     private MonthDayViewFactory dayViewFactory;
     private Calendar startCalendar;
     private Calendar endCalendar;
-    private CalendarEvents$OnDateSelectEvent dateSelectEvt = null;
-    private CalendarEvents$OnClearButtonClickEvent clearButtonEvt = null;
+    private CalendarEvents.OnDateSelectEvent dateSelectEvt = null;
+    private CalendarEvents.OnClearButtonClickEvent clearButtonEvt = null;
     /**
      * Indexed by day minus one; 32 slots cover any month length.
      */
@@ -249,7 +249,7 @@ public class MonthLayoutManager extends LayoutManager {
         }
     }
 
-    public void setOnDateSelectEvent(CalendarEvents$OnDateSelectEvent evt){
+    public void setOnDateSelectEvent(CalendarEvents.OnDateSelectEvent evt){
         dateSelectEvt = evt;
     }
 

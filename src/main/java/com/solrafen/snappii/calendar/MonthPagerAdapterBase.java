@@ -16,8 +16,8 @@ import java.util.Map;
 public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
     protected Calendar calendar;
-    private CalendarEvents$OnDateSelectEvent dateSelectEvt = null;
-    private CalendarEvents$OnMonthChangeEvent monthChangeEvt = new CalendarEvents$OnMonthChangeEvent();
+    private CalendarEvents.OnDateSelectEvent dateSelectEvt = null;
+    private CalendarEvents.OnMonthChangeEvent monthChangeEvt = new CalendarEvents.OnMonthChangeEvent();
     private View lastSelectedDayView;
     private HashMap<String, MonthLayoutManager> monthLayoutManagers = new HashMap<>();
     private boolean isMultiSelection = false;
@@ -45,8 +45,8 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
         calendarView.setLayoutManager(mlm);
 
 
-        CalendarEvents$OnDateSelectEvent selectEvt = new CalendarEvents$OnDateSelectEvent();
-        selectEvt.setOnDateSelectListener(new CalendarListeners$OnDateSelectListener() {
+        CalendarEvents.OnDateSelectEvent selectEvt = new CalendarEvents.OnDateSelectEvent();
+        selectEvt.setOnDateSelectListener(new CalendarListeners.OnDateSelectListener() {
             @Override
             public void onEvent(View view, Calendar calendar) {
                 View lsdView = getLastSelectedDayView();
@@ -105,7 +105,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
         return mlm;
     }
 
-    public void setOnDateSelectEvent(CalendarEvents$OnDateSelectEvent evt){
+    public void setOnDateSelectEvent(CalendarEvents.OnDateSelectEvent evt){
         dateSelectEvt = evt;
     }
 

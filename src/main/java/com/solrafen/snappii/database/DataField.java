@@ -28,6 +28,14 @@ public class DataField implements Serializable {
         this.id = id;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setFieldType(String type) {
+        this.type = type;
+    }
+
     /**
      * The field's caption; its id when it has none.
      */

@@ -7,8 +7,12 @@ import android.graphics.drawable.Drawable;
  */
 public class CustomMenuItem {
     public final String title;
-    public final Runnable action;
+    public Runnable action;
     public Drawable icon;
+
+    public CustomMenuItem() {
+        this(null, null);
+    }
 
     public CustomMenuItem(String title, Runnable action) {
         this.title = title;

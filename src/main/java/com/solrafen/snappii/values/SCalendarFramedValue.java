@@ -13,6 +13,24 @@ public class SCalendarFramedValue extends SValue {
         super(controlId);
     }
 
+    /**
+     * A range with neither end set.
+     */
+    public static SCalendarFramedValue createEmpty() {
+        SCalendarFramedValue value = new SCalendarFramedValue(null);
+        value.fromValue = new SCalendarValue(null);
+        value.toValue = new SCalendarValue(null);
+        return value;
+    }
+
+    /**
+     * Both ends, "from - to"; the start alone while there is no end.
+     */
+    @Override
+    public String getTextValue() {
+        return toValue.isEmpty() ? fromValue.getTextValue() : fromValue.getTextValue() + " - " + toValue.getTextValue();
+    }
+
     public SCalendarValue getFromValue() {
         return fromValue;
     }

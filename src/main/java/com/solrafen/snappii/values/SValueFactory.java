@@ -14,6 +14,7 @@ import com.solrafen.snappii.config.controls.DocumentUploadInput;
 import com.solrafen.snappii.config.controls.DrawingInput;
 import com.solrafen.snappii.config.controls.FileUploadInput;
 import com.solrafen.snappii.config.controls.FormInput;
+import com.solrafen.snappii.config.controls.FramedCaledarButton;
 import com.solrafen.snappii.config.controls.Image;
 import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.LocationInput;
@@ -90,6 +91,9 @@ public class SValueFactory {
             value = new SContainerValue(id);
         } else if (control instanceof UniversalForm) {
             value = new SFormValue(id);
+        } else if (control instanceof FramedCaledarButton) {
+            value = SCalendarFramedValue.createEmpty();
+            value.setControlId(id);
         } else if (control instanceof DataPreloadButton) {
             value = new SOfflineDataPreloadValue(id);
         } else {

@@ -6,15 +6,17 @@ import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.AdvancedGalleryControl;
 import com.solrafen.snappii.config.controls.AdvancedList;
+import com.solrafen.snappii.config.controls.CalendarButton;
 import com.solrafen.snappii.config.controls.ControlType;
 import com.solrafen.snappii.config.controls.FormReportListControl;
+import com.solrafen.snappii.config.controls.FramedCaledarButton;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
 import com.solrafen.snappii.utils.Utils;
 
 /**
- * Builds the controls that show a data source: lists, galleries, report lists and table
- * selections (maps, calendars and carts stay plain buttons here). A tab, or a control framed in
+ * Builds the controls that show a data source: lists, galleries, report lists, table
+ * selections and calendars (maps and carts stay plain buttons here). A tab, or a control framed in
  * a page ("frameType": "framedView"), is the control itself; any other is opened full screen from
  * its button, which gets a new id while the control keeps the configured one.
  */
@@ -37,6 +39,12 @@ public class AdvancedControlParser {
                 break;
             case "TableSelectionInput":
                 control = new TableSelectionControl(button);
+                break;
+            case "CalendarButton":
+            case "CalendarTab":
+                // A calendar framed in a page picks a range of dates.
+                control = json.has("frameType") && "framedView".equals(json.get("frameType").getAsString())
+                        ? new FramedCaledarButton(button) : new CalendarButton(button);
                 break;
             default:
                 return button;

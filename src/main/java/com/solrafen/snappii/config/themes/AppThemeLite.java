@@ -11,6 +11,8 @@ import com.solrafen.snappii.config.parsers.ColorParser;
 public class AppThemeLite {
     private int foregroundColor = Color.rgb(33, 33, 33);
     private int backgroundColor = Color.WHITE;
+    private int listBackgroundColor = Color.WHITE;
+    private int listAltBackgroundColor = Color.rgb(245, 245, 245);
 
     public static AppThemeLite parse(JsonObject json) {
         AppThemeLite theme = new AppThemeLite();
@@ -29,5 +31,16 @@ public class AppThemeLite {
 
     public int getBackgroundColor() {
         return backgroundColor;
+    }
+
+    /**
+     * The backgrounds of a list's rows, in turn.
+     */
+    public int getListBackgroundColor() {
+        return listBackgroundColor;
+    }
+
+    public int getListAltBackgroundColor() {
+        return listAltBackgroundColor;
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.solrafen.snappii.calendar.CalendarEvents$OnMonthChangeEvent;
-import com.solrafen.snappii.calendar.CalendarListeners$OnMonthChangeListener;
+import com.solrafen.snappii.calendar.CalendarEvents;
+import com.solrafen.snappii.calendar.CalendarListeners;
 
 /**
  * ViewPager for months that turns page changes into a relative month index and sizes itself to the
@@ -19,7 +19,7 @@ public class CalendarViewPager extends ViewPager {
   private boolean directionChanged = true;
   private int[] lastPositions = new int[2];
   private int lastRealPosition = 0;
-  private CalendarEvents$OnMonthChangeEvent monthChangeEvt = new CalendarEvents$OnMonthChangeEvent();
+  private CalendarEvents.OnMonthChangeEvent monthChangeEvt = new CalendarEvents.OnMonthChangeEvent();
 
   public CalendarViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -73,7 +73,7 @@ public class CalendarViewPager extends ViewPager {
     });
   }
   
-  public void setMonthChangeListener(CalendarListeners$OnMonthChangeListener listener) {
+  public void setMonthChangeListener(CalendarListeners.OnMonthChangeListener listener) {
     monthChangeEvt.setOnMonthChangeListener(listener);
   }
   
@@ -87,9 +87,9 @@ public class CalendarViewPager extends ViewPager {
     if(getAdapter() == null) {
       return;
     }
-    // Pages are found by the position tag set when they are instantiated; if none matches, the
-    // first child is used.
-    View page = findViewWithTag(getCurrentItem());
+    // Pages are found by the tag set when they are instantiated, their month offset (the pager's
+    // position less its middle); if none matches, the first child is used.
+    View page = findViewWithTag(getCurrentItem() - getAdapter().getCount() / 2);
     if(page == null) {
       page = getChildAt(0);
       if(page == null) {

@@ -24,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class EventItemTransformer {
 
-  public static String DATA_FIELD_TYPE = "datetime";
+  private String dataFieldType = "datetime";
 
   private final String titleField;
   private final String descField;
@@ -38,9 +38,8 @@ public class EventItemTransformer {
     this.startTimeField = control.getEventStartFieldId();
     this.endTimeField = control.getEventEndFieldId();
     if (control instanceof FramedCaledarButton) {
-      // DATA_FIELD_TYPE is static, so creating a transformer for a framed calendar switches
-      // parsing to "date" for every instance from then on.
-      DATA_FIELD_TYPE = "date";
+      // A framed calendar's transformer reads its fields as dates.
+      dataFieldType = "date";
     }
   }
 
@@ -59,8 +58,8 @@ public class EventItemTransformer {
       String endTime = values.get(endTimeField).getTextValue();
       // Rows missing either start or end time are skipped and give null.
       if (StringUtils.isNotBlank(startTime) && StringUtils.isNotBlank(endTime)) {
-        long startTimestamp = DateTimeUtils.localStringToDate(startTime, DATA_FIELD_TYPE).getTime();
-        long stopTimestamp = DateTimeUtils.localStringToDate(endTime, DATA_FIELD_TYPE).getTime();
+        long startTimestamp = DateTimeUtils.localStringToDate(startTime, dataFieldType).getTime();
+        long stopTimestamp = DateTimeUtils.localStringToDate(endTime, dataFieldType).getTime();
         EventItem event = new EventItem(title, desc, startTimestamp, stopTimestamp);
         event.setId(Integer.parseInt(key));
         return event;
@@ -101,7 +100,7 @@ public class EventItemTransformer {
     DataField dataField = new DataField();
     dataField.setId(transformer.startTimeField);
     dataField.setName(transformer.startTimeField);
-    dataField.setFieldType(DATA_FIELD_TYPE);
+    dataField.setFieldType(transformer.dataFieldType);
     // Bounds are always formatted as DATETIME in UTC, whatever the field type set above.
     String utcValue = DateTimeUtils.formatLocalDateTimeToUTC(DataType.DATETIME, startTime.getTime());
     // Start bound: events whose start is at or after the given time.
@@ -113,7 +112,7 @@ public class EventItemTransformer {
     DataField dataField = new DataField();
     dataField.setId(transformer.endTimeField);
     dataField.setName(transformer.endTimeField);
-    dataField.setFieldType(DATA_FIELD_TYPE);
+    dataField.setFieldType(transformer.dataFieldType);
     String utcValue = DateTimeUtils.formatLocalDateTimeToUTC(DataType.DATETIME, endTime.getTime());
     // End bound: events whose end is at or before the given time.
     return new WhereItem(dataField, AdvancedSearchCondition.LESS_OR_EQUAL, utcValue, "AND");

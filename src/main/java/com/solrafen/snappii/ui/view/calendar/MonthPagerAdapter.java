@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.oreilly_build.oreilly_build.R;
-import com.solrafen.snappii.calendar.CalendarEvents$OnClearButtonClickEvent;
-import com.solrafen.snappii.calendar.CalendarListeners$OnClearButtonClickListener;
+import com.solrafen.snappii.calendar.CalendarEvents;
+import com.solrafen.snappii.calendar.CalendarListeners;
 import com.solrafen.snappii.calendar.CalendarView;
 import com.solrafen.snappii.calendar.MonthLayoutManager;
 import com.solrafen.snappii.calendar.MonthPagerAdapterBase;
@@ -26,7 +26,7 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
   private DateFormat format;
   private CalendarView calendarView = null;
   private Calendar selectedCalendar = null;
-  private final CalendarEvents$OnClearButtonClickEvent clearButtonEvt = new CalendarEvents$OnClearButtonClickEvent();
+  private final CalendarEvents.OnClearButtonClickEvent clearButtonEvt = new CalendarEvents.OnClearButtonClickEvent();
   
   public MonthPagerAdapter(Calendar calendar, DateFormat format) {
     super(calendar);
@@ -47,6 +47,8 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
     TextView title = (TextView)page.findViewById(R.id.title);
     title.setText(format.format(cal.getTime()));
     container.addView(page);
+    // The month offset, by which CalendarViewPager finds the current page to take its height.
+    page.setTag(position);
     
     if (!isMultiSelection()) {
       if (selectedCalendar != null) {
@@ -57,9 +59,6 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
           layout.setSelectedDay(selectedCalendar);
         }
       }
-      // Only single-selection pages are tagged, so CalendarViewPager's lookup by position falls
-      // back to the first child in multi-selection mode.
-      page.setTag(position);
     } else {
       Button clearButton = (Button)page.findViewById(R.id.clear_button);
       if (isMultiSelection()) {
@@ -86,7 +85,7 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
     }
   }
   
-  public void setClearButtonEvt(CalendarListeners$OnClearButtonClickListener listener) {
+  public void setClearButtonEvt(CalendarListeners.OnClearButtonClickListener listener) {
     clearButtonEvt.setOnItemClickEvent(listener);
   }
   

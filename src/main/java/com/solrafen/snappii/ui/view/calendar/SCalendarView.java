@@ -14,14 +14,9 @@ import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.calendar.AddEventDialog;
 import com.solrafen.snappii.calendar.AgendaAdapter;
-import com.solrafen.snappii.calendar.CalendarEvents$OnDateSelectEvent;
+import com.solrafen.snappii.calendar.CalendarEvents;
 import com.solrafen.snappii.calendar.CalendarHelper;
-import com.solrafen.snappii.calendar.CalendarListeners$OnActionSelectListener;
-import com.solrafen.snappii.calendar.CalendarListeners$OnDateSelectListener;
-import com.solrafen.snappii.calendar.CalendarListeners$OnEditEventListener;
-import com.solrafen.snappii.calendar.CalendarListeners$OnItemChangeListener;
-import com.solrafen.snappii.calendar.CalendarListeners$OnItemClickListener;
-import com.solrafen.snappii.calendar.CalendarListeners$OnMonthChangeListener;
+import com.solrafen.snappii.calendar.CalendarListeners;
 import com.solrafen.snappii.calendar.CellView;
 import com.solrafen.snappii.calendar.CellViewAdapter;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.EventItem;
@@ -39,7 +34,7 @@ import com.solrafen.snappii.ui.CustomMenuItem;
 import com.solrafen.snappii.ui.view.WantToAppMenu;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.CalendarPresenter;
 import com.solrafen.snappii.ui.view.advanced.list.presenter.CheckableDataProvider;
-import com.solrafen.snappii.ui.view.advanced.list.view.CellViewAdapter$EditPermissions;
+import com.solrafen.snappii.ui.view.advanced.list.view.CellViewAdapter.EditPermissions;
 import com.solrafen.snappii.ui.view.advanced.list.view.SAdvancedListView;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SValue;
@@ -52,9 +47,9 @@ import java.util.Locale;
 
 import timber.log.Timber;
 
-public class SCalendarView extends SAdvancedListView<SValue> implements WantToAppMenu, CalendarListeners$OnMonthChangeListener, CalendarListeners$OnDateSelectListener {
+public class SCalendarView extends SAdvancedListView<SValue> implements WantToAppMenu, CalendarListeners.OnMonthChangeListener, CalendarListeners.OnDateSelectListener {
 
-    final CalendarEvents$OnDateSelectEvent dateSelectEvt = new CalendarEvents$OnDateSelectEvent();
+    final CalendarEvents.OnDateSelectEvent dateSelectEvt = new CalendarEvents.OnDateSelectEvent();
     protected CalendarViewPager viewPager;
     protected MonthPagerAdapter monthPagerAdapter;
     int[] colors;
@@ -120,8 +115,8 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
         // The month adapter is wrapped so the pager can scroll through months in either direction.
         viewPager.setAdapter(new InfinitePagerAdapter(monthPagerAdapter));
 
-        final CalendarListeners$OnItemClickListener onItemClickListener = createOnItemClickListener();
-        final CalendarListeners$OnItemChangeListener onItemChangeListener = createOnItemChangeListener();
+        final CalendarListeners.OnItemClickListener onItemClickListener = createOnItemClickListener();
+        final CalendarListeners.OnItemChangeListener onItemChangeListener = createOnItemChangeListener();
 
         agendaView = layout.findViewById(R.id.agenda_view);
         agendaView.setListener(new CustomAgendaView.OnDayChangeListener() {
@@ -168,8 +163,8 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
         monthPagerAdapter.setSelectedCalendar(getAdvancedControl().getSelectedTimeCalendar());
     }
 
-    protected CalendarListeners$OnItemClickListener createOnItemClickListener() {
-        return new CalendarListeners$OnItemClickListener() {
+    protected CalendarListeners.OnItemClickListener createOnItemClickListener() {
+        return new CalendarListeners.OnItemClickListener() {
             @Override
             public void onEvent(View v, EventItem eventItem) {
                 int selectMode = getToolbar().getMode();
@@ -197,8 +192,8 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
         };
     }
 
-    protected CalendarListeners$OnItemChangeListener createOnItemChangeListener() {
-        return new CalendarListeners$OnItemChangeListener() {
+    protected CalendarListeners.OnItemChangeListener createOnItemChangeListener() {
+        return new CalendarListeners.OnItemChangeListener() {
             @Override
             public void onEvent(View v, EventItem eventItem) {
                 if (eventItem instanceof NoEventItem) {
@@ -298,7 +293,7 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
         selectActionDialog.setDeleteVisible(eventItem.getId() != -1);
         selectActionDialog.setEditVisible(getAdvancedControl().isUserHasUpdatePermission() || eventItem.getId() == -1);
 
-        final CalendarListeners$OnEditEventListener onEditEventListener = new CalendarListeners$OnEditEventListener() {
+        final CalendarListeners.OnEditEventListener onEditEventListener = new CalendarListeners.OnEditEventListener() {
             @Override
             public void onSave(String title, String description,
                                long timeInMillisStart, long timeInMillisEnd) {
@@ -327,9 +322,9 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
             }
         };
 
-        // A listener is added on every call to the shared dialog, and this code never removes the
-        // earlier ones.
-        selectActionDialog.addSelectActionEvent(new CalendarListeners$OnActionSelectListener() {
+        // The shared dialog drops the listeners of the events it was shown for before.
+        selectActionDialog.clearSelectActionEvents();
+        selectActionDialog.addSelectActionEvent(new CalendarListeners.OnActionSelectListener() {
             @Override
             public void onEditSelected() {
                 // Built-in editing is used for new events or when no custom update form is set;
@@ -491,7 +486,7 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
     }
 
     @Override
-    public void initAdapter(CheckableDataProvider<DatasourceItem> dataProvider, CellViewAdapter$EditPermissions editPermissions) {
+    public void initAdapter(CheckableDataProvider<DatasourceItem> dataProvider, EditPermissions editPermissions) {
         super.initAdapter(dataProvider, editPermissions);
 
         eventListAdapter = new DataSourceEventListAdapter(

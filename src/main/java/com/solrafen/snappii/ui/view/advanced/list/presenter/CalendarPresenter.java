@@ -241,7 +241,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         }
 
 
-        List<WhereItem> whereItems = searchQuery.getParentWhereItems();
+        List<WhereItem> whereItems = searchQuery.getWhereItems();
         // Brackets are added only when filters exist, so an empty filter list gets just the date
         // group.
         if (whereItems != null && !whereItems.isEmpty()) {

@@ -65,6 +65,10 @@ public class SAdvancedListSubViewBase extends RecyclerView implements IAdvancedL
 
     @Override
     public void setEmptyView(View emptyView) {
+        if (this.emptyView != null) {
+            // the one replaced (a range picker's list has none) no longer shows
+            this.emptyView.setVisibility(GONE);
+        }
         this.emptyView = emptyView;
         updateEmptyView();
     }
