@@ -6,6 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.solrafen.snappii.config.controls.DataType;
+import com.solrafen.snappii.values.SCalendarValue;
+
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +20,6 @@ import java.util.Locale;
  */
 public class AddEventDialog {
 
-    private static final String TIME_PATTERN = "yyyy-MM-dd HH:mm";
 
     private final Context context;
     private String okText;
@@ -46,7 +48,7 @@ public class AddEventDialog {
     }
 
     public void show() {
-        SimpleDateFormat format = new SimpleDateFormat(TIME_PATTERN, Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat(SCalendarValue.pattern(DataType.DATETIME), Locale.US);
         LinearLayout fields = new LinearLayout(context);
         fields.setOrientation(LinearLayout.VERTICAL);
         EditText titleField = field(fields, "Title", title);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solrafen.snappii.calendar.CellViewAdapterItem.AdapterItem;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.EventItem;
+import com.solrafen.snappii.utils.DateTimeUtils;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -23,8 +24,7 @@ public class AgendaAdapter extends CalendarDataAdapter {
 
     @Override
     protected List<AdapterItem> createGroups(Calendar selectedDay) {
-        Calendar day = CalendarHelper.setStartOfDay(selectedDay);
-        day.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar day = DateTimeUtils.getFirstSecondOfMonth(selectedDay);
         return periods(day, Calendar.DAY_OF_MONTH, day.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.AdapterItem;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.EventItem;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.NoEventItem;
+import com.solrafen.snappii.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -117,7 +118,8 @@ public abstract class CalendarDataAdapter extends RecyclerView.Adapter<CalendarD
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.VERTICAL);
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        row.setPadding(16, 8, 16, 8);
+        int padding = Utils.getPixelsFromDp(context, 8);
+        row.setPadding(2 * padding, padding, 2 * padding, padding);
         return new Holder(row);
     }
 
@@ -135,7 +137,7 @@ public abstract class CalendarDataAdapter extends RecyclerView.Adapter<CalendarD
         for (EventItem event : groupEvents.get(position)) {
             TextView cell = new TextView(context);
             cell.setText(getEventTitle(event));
-            cell.setPadding(0, 8, 0, 8);
+            cell.setPadding(0, Utils.getPixelsFromDp(context, 8), 0, Utils.getPixelsFromDp(context, 8));
             cell.setOnClickListener(v -> {
                 if (event instanceof NoEventItem) {
                     change(v, event);

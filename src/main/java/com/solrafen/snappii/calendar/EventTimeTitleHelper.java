@@ -2,8 +2,8 @@ package com.solrafen.snappii.calendar;
 
 import com.solrafen.snappii.calendar.CellViewAdapterItem.EventItem;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.NoEventItem;
-
-import java.text.DateFormat;
+import com.solrafen.snappii.config.controls.DataType;
+import com.solrafen.snappii.utils.DateTimeUtils;
 
 /**
  * The agenda's text of an event: its times and title; an empty day's text.
@@ -16,8 +16,8 @@ public class EventTimeTitleHelper {
         if (event instanceof NoEventItem) {
             return noEvent;
         }
-        DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
-        return time.format(event.getStartTime().getTime()) + " - " + time.format(event.getEndTime().getTime()) + "  " + event.getTitle();
+        return DateTimeUtils.convertDateToLocalString(event.getStartTime().getTime(), DataType.TIME) + " - "
+                + DateTimeUtils.convertDateToLocalString(event.getEndTime().getTime(), DataType.TIME) + "  " + event.getTitle();
     }
 
     public static class Builder {

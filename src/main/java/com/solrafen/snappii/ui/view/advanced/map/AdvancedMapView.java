@@ -48,7 +48,7 @@ public class AdvancedMapView extends SBaseListView<SValue> implements IAdvancedL
         container = new SMapViewContainer(getContext(), view -> new AnnotationView(view, getAdvancedControl().getCellControls()));
         container.setAdvancedMapView(this);
         container.setMapContainerListener(this);
-        // The stand-in map's marker is 36 dp high.
+        // The map's markers are 36 dp high.
         container.setMarkerHeight(Utils.getPixelsFromDp(getContext(), 36));
         parent.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -1,15 +1,14 @@
 package com.solrafen.snappii.ui.view.advanced.list.presenter;
 
-import com.solrafen.snappii.database.DataSourceInvalidateListener;
+import com.solrafen.snappii.database.DataSourceInvalidateListener.Reason;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * What a list screen asks of its presenter; the presenter hears of changes to the list's data
  * source.
  */
-public interface AdvancedListPresenter extends DataSourceInvalidateListener {
+public interface AdvancedListPresenter {
 
     void loadData();
 
@@ -34,12 +33,6 @@ public interface AdvancedListPresenter extends DataSourceInvalidateListener {
     void selectAll(boolean select);
 
     void onDataSourceInvalidated(int dataSourceId, Reason reason, List<String> affectedRecordsPrimaryKeys);
-
-    @Override
-    default void onDataSourceInvalidated(int dataSourceId, Reason reason, List<String> affectedRecordsPrimaryKeys,
-                                         Map<String, String> changeHandlers) {
-        onDataSourceInvalidated(dataSourceId, reason, affectedRecordsPrimaryKeys);
-    }
 
     /**
      * Called when the list scrolled from the old last visible position to the new one.

@@ -3,7 +3,6 @@ package com.solrafen.snappii.ui.view.advanced.list.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -27,6 +26,7 @@ import com.solrafen.snappii.config.controls.TableSelectionControl;
 import com.solrafen.snappii.database.DataSourceInvalidateListener;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.interfaces.HasSerializableState;
 import com.solrafen.snappii.interfaces.InvalidateListener;
 import com.solrafen.snappii.interfaces.Refreshable;
 import com.solrafen.snappii.interfaces.ViewLifecycleListener;
@@ -57,7 +57,8 @@ import java.util.List;
  * states. Its presenter loads the rows and acts on what the user does.
  */
 public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout implements BaseSView<SVALUE>,
-        FormReportListView, CellViewHolder.Listener, SSearchable, Refreshable, ViewLifecycleListener, WaitActivityResult {
+        FormReportListView, CellViewHolder.Listener, SSearchable, Refreshable, ViewLifecycleListener, WaitActivityResult,
+        HasSerializableState {
 
     public interface SearchListener {
         void onSearchStarted(String controlId, String value);
@@ -77,7 +78,7 @@ public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout 
     private final DataSourceInvalidateListener invalidationOnMainThread = (dataSourceId, reason, keys, handlers) ->
             Utils.callOnUIThread(() -> {
                 if (presenter != null) {
-                    presenter.onDataSourceInvalidated(dataSourceId, reason, keys, handlers);
+                    presenter.onDataSourceInvalidated(dataSourceId, reason, keys);
                 }
             });
 
@@ -190,7 +191,8 @@ public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout 
 
     @Override
     public void initAdapter(CheckableDataProvider<DatasourceItem> dataProvider, CellViewAdapter.EditPermissions editPermissions) {
-        CellViewBackgroundProvider backgrounds = position -> new ColorDrawable(position % 2 == 0 ? Color.WHITE : Color.rgb(245, 245, 245));
+        CellViewBackgroundProvider backgrounds = position -> new ColorDrawable(position % 2 == 0
+                ? SnappiiApplication.getAppTheme().getListBackgroundColor() : SnappiiApplication.getAppTheme().getListAltBackgroundColor());
         adapter = new CellViewAdapter(control.getControlId(), dataProvider, editPermissions,
                 new CustomCellViewHolderFactory(control, new SViewFactory(getContext(), NewSnappiiRequestor.getSharedInstance()), backgrounds), this);
         adapter.setState(getDefaultCellState());
@@ -345,10 +347,12 @@ public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout 
         return false;
     }
 
+    @Override
     public Serializable getState() {
         return null;
     }
 
+    @Override
     public void loadState(Serializable state) {
     }
 
@@ -478,7 +482,7 @@ public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout 
             search.setVisibility(mode == 0 ? VISIBLE : GONE);
             add.setVisibility(mode == 0 && isShowAdd() ? VISIBLE : GONE);
             edit.setVisibility(mode == 0 && isShowEdit() ? VISIBLE : GONE);
-            share.setVisibility(mode != 2 && !control.getShareOptions().isEmpty() ? VISIBLE : GONE);
+            share.setVisibility(mode != 2 ? VISIBLE : GONE);
             done.setVisibility(mode == 0 && control instanceof TableSelectionControl ? VISIBLE : GONE);
             selectAll.setVisibility(mode != 0 && mode != 2 ? VISIBLE : GONE);
             selectAll.setText(mode == 3 ? Utils.getLocalString("unselectAllButton", "Unselect all")
