@@ -178,10 +178,10 @@ public class SnappiiApplication extends Application {
     }
 
     /**
-     * Registers this install for the app's pushes, for the user signed in now: when the config is
-     * loaded, and again when the user changes.
+     * Registers this install for the app's pushes, for the user signed in now, when the config is
+     * loaded (again after a change of user, when that reloads the app).
      */
-    public void registerForPush() {
+    private void registerForPush() {
         RegistrationIntentService.start(this, config.getAppId(), String.valueOf(getUserInfo().getID()),
                 StringUtils.defaultString(config.getAppState()));
     }

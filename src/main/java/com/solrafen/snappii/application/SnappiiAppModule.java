@@ -35,5 +35,6 @@ public interface SnappiiAppModule {
     Config getConfig();
 
     AppRestarter getAppRestarter();
+
     AbstractFontProvider getFontProvider();
 }

@@ -29,6 +29,15 @@ public class FormManager {
         this.host = host;
     }
 
+    /**
+     * Forgets the host when it is this one (a reloaded app's new activity may already be the host).
+     */
+    public void clearHost(Host host) {
+        if (this.host == host) {
+            this.host = null;
+        }
+    }
+
     public void pushForm(SFormValue value) {
         pushForm(value, null);
     }

@@ -14,10 +14,6 @@ import java.util.TimeZone;
 public class DateTimeUtils {
 
     /**
-     * The date as the device's locale writes it: the day for DATE, the time of day for TIME, both
-     * for any other type.
-     */
-    /**
      * True for the data field types that hold a date, a time or both.
      */
     public static boolean isDateDataField(String fieldType) {
@@ -28,6 +24,10 @@ public class DateTimeUtils {
         return "date".equals(fieldType) ? DataType.DATE : "time".equals(fieldType) ? DataType.TIME : DataType.DATETIME;
     }
 
+    /**
+     * The date as the device's locale writes it: the day for DATE, the time of day for TIME, both
+     * for any other type.
+     */
     public static String convertDateToLocalString(Date date, DataType type) {
         DateFormat format;
         if (type == DataType.DATE) {
