@@ -50,12 +50,8 @@ public class DatasourceItem implements Serializable {
         return primaryKey;
     }
 
-    public void setPrimaryKey(String primaryKey) {
-        this.primaryKey = primaryKey;
-    }
-
     public void setSnappiiPrimaryKey(String primaryKey) {
-        setPrimaryKey(primaryKey);
+        this.primaryKey = primaryKey;
     }
 
     /**

@@ -183,13 +183,9 @@ public class NewSnappiiRequestor {
         BaseApiRequest<JsonObject> request = jsonCommand("getAppVersion");
         request.getParams().put("appDbId", appDbId);
         request.getParams().put("appState", branch);
-        try {
-            JsonObject answer = execute(request);
-            boolean forceUpdate = answer.has("forceUpdate") && answer.get("forceUpdate").getAsBoolean();
-            return new ConfigVersion(answer.get("appVersion").getAsLong(), forceUpdate);
-        } catch (SnappiiApiException e) {
-            throw new IOException(e.getMessage(), e);
-        }
+        JsonObject answer = call(request);
+        boolean forceUpdate = answer.has("forceUpdate") && answer.get("forceUpdate").getAsBoolean();
+        return new ConfigVersion(answer.get("appVersion").getAsLong(), forceUpdate);
     }
 
     public DataSourceSelectResult dataSourceSelect(SelectDataQuery query) throws IOException, SnappiiClientException {
@@ -259,17 +255,13 @@ public class NewSnappiiRequestor {
         BaseApiRequest<JsonObject> request = jsonCommand("dataSourcePackedRequest");
         request.getParams().put("appDbId", appConfig.getAppDbId());
         request.getParams().put("queries", gson.toJson(packed));
-        try {
-            JsonObject answers = execute(request);
-            DataSourcePackedRequestResult result = new DataSourcePackedRequestResult();
-            for (Map.Entry<String, DataQueryBase> query : queries.entrySet()) {
-                result.setResultFor(query.getKey(), readResult(query.getValue(),
-                        answers.getAsJsonObject(query.getKey()), appConfig));
-            }
-            return result;
-        } catch (SnappiiApiException e) {
-            throw new IOException(e.getMessage(), e);
+        JsonObject answers = call(request);
+        DataSourcePackedRequestResult result = new DataSourcePackedRequestResult();
+        for (Map.Entry<String, DataQueryBase> query : queries.entrySet()) {
+            result.setResultFor(query.getKey(), readResult(query.getValue(),
+                    answers.getAsJsonObject(query.getKey()), appConfig));
         }
+        return result;
     }
 
     /**
@@ -322,6 +314,10 @@ public class NewSnappiiRequestor {
             return gson.fromJson(answer, DataSourceUpdateResult.class);
         } else if (query instanceof RemoveDataQuery) {
             return gson.fromJson(answer, DataSourceRemoveResult.class);
+        } else if (answer.has("error")) {
+            JsonObject failed = new JsonObject();
+            failed.add("errorCode", answer.getAsJsonObject("error").get("code"));
+            return gson.fromJson(failed, DataSourceSelectResult.class);
         }
         DataSourceSelectResult result = new DataSourceSelectResult();
         result.setSuccess(answer.get("success").getAsBoolean());

@@ -52,8 +52,8 @@ public class OAuthHelper {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    verifyOnReturn((Activity) context, dataSourceId, handler);
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.getUrl())));
+                    verifyOnReturn((Activity) context, dataSourceId, handler);
                 }, error -> handler.onError(error instanceof Exception ? (Exception) error : new Exception(error)));
     }
 
@@ -108,6 +108,9 @@ public class OAuthHelper {
 
             @Override
             public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activity) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.solrafen.snappii.storage;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.utils.FileUtils;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -61,10 +62,8 @@ public class InternalStorageProvider {
          * key's extension.
          */
         public File newCachedFile(String key) {
-            String name = key.substring(key.lastIndexOf('/') + 1);
-            int dot = name.lastIndexOf('.');
-            String extension = dot >= 0 ? name.substring(dot).replaceAll("[^.A-Za-z0-9]", "") : "";
-            return newFile(Integer.toHexString(key.hashCode()) + extension);
+            String extension = FileUtils.getFileExtension(key);
+            return newFile(Integer.toHexString(key.hashCode()) + (extension.isEmpty() ? "" : "." + extension));
         }
 
         /**

@@ -15,11 +15,17 @@ public class LoginResponseHandler extends BasicLoginResponseHandler {
         super(context, email, listener);
     }
 
+    /**
+     * What the user is told of an error: the server's message, localized where it can be.
+     */
+    public static String getErrorMessage(Throwable error) {
+        return error instanceof SnappiiApiException
+                ? SnappiiApiExceptionHelper.getLocalizedMessageError((SnappiiApiException) error) : error.getMessage();
+    }
+
     @Override
     public void onError(Throwable error) {
-        String message = error instanceof SnappiiApiException
-                ? SnappiiApiExceptionHelper.getLocalizedMessageError((SnappiiApiException) error) : error.getMessage();
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getErrorMessage(error), Toast.LENGTH_LONG).show();
         super.onError(error);
     }
 }

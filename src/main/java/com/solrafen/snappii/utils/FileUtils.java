@@ -11,10 +11,8 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Files of the app: their MIME types, copying a stream into one, and handing one to another app
@@ -34,12 +32,7 @@ public class FileUtils {
     }
 
     public static void writeStreamToFile(InputStream in, File file) throws IOException {
-        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
+        org.apache.commons.io.FileUtils.copyInputStreamToFile(in, file);
     }
 
     /**

@@ -5,8 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.application.FontsDiskCache;
 import com.solrafen.snappii.application.FontsProvider;
-import com.solrafen.snappii.network.AsyncFileDownloader;
-import com.solrafen.snappii.network.HttpClientFactory;
+import com.solrafen.snappii.network.FileDownloader;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
 
@@ -45,8 +44,7 @@ class NetworkFontsProvider implements FontsProvider {
         request.getParams().put("fontNames", new Gson().toJson(missing));
         try {
             for (Map.Entry<String, JsonElement> font : requestor.execute(request).entrySet()) {
-                AsyncFileDownloader.INSTANCE.download(font.getValue().getAsString(), diskCache.getFile(font.getKey()),
-                        HttpClientFactory.createHttpClient()).blockingFirst();
+                FileDownloader.download(font.getValue().getAsString(), diskCache.getFile(font.getKey()));
             }
         } catch (Exception e) {
             Timber.w(e, "Fonts not fetched: %s", missing);

@@ -26,6 +26,7 @@ final class FormulaEvaluator {
     private final String text;
     private final Function<String, String> resolver;
     private int pos;
+    private boolean skipping;
 
     private FormulaEvaluator(String text, Function<String, String> resolver) {
         this.text = text;
@@ -109,7 +110,7 @@ final class FormulaEvaluator {
 
     private Object or() {
         Object left = and();
-        while (word("OR") || symbol("||")) {
+        while (word("OR")) {
             Object right = and();
             left = isTrue(left) || isTrue(right);
         }
@@ -118,7 +119,7 @@ final class FormulaEvaluator {
 
     private Object and() {
         Object left = comparison();
-        while (word("AND") || symbol("&&")) {
+        while (word("AND")) {
             Object right = comparison();
             left = isTrue(left) && isTrue(right);
         }
@@ -188,10 +189,11 @@ final class FormulaEvaluator {
                 left = toNumber(left).multiply(toNumber(unary()));
             } else if (symbol("/")) {
                 BigDecimal divisor = toNumber(unary());
-                if (divisor.signum() == 0) {
+                if (divisor.signum() != 0) {
+                    left = toNumber(left).divide(divisor, MathContext.DECIMAL64);
+                } else if (!skipping) {
                     throw new FormulaException("Division by zero");
                 }
-                left = toNumber(left).divide(divisor, MathContext.DECIMAL64);
             } else {
                 return left;
             }
@@ -261,7 +263,10 @@ final class FormulaEvaluator {
             List<Object> args = new ArrayList<>();
             if (!symbol(")")) {
                 do {
+                    boolean outer = skipping;
+                    skipping |= "IF".equals(name) && !args.isEmpty() && isTrue(args.get(0)) == (args.size() == 2);
                     args.add(or());
+                    skipping = outer;
                 } while (symbol(","));
                 expect(")");
             }

@@ -1,15 +1,13 @@
 package com.solrafen.snappii.network.exceptions;
 
 /**
- * An error the app server answered with: its message, the HTTP status and the API's error code.
+ * An error the app server answered with: its message and the API's error code (the HTTP status is not kept).
  */
 public class SnappiiApiException extends Exception {
-    private final int httpCode;
     private final int snappiiCode;
 
     public SnappiiApiException(String message, int httpCode, int snappiiCode) {
         super(message);
-        this.httpCode = httpCode;
         this.snappiiCode = snappiiCode;
     }
 

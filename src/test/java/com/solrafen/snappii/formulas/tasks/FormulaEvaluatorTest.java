@@ -51,6 +51,12 @@ public class FormulaEvaluatorTest {
     }
 
     @Test
+    public void ifEvaluatesOnlyTheChosenBranch() {
+        assertEquals("0", eval("IF(<qty> = 4, 0, <price> / (<qty> - 4))"));
+        assertEquals("0.625", eval("IF(<qty> = 0, 0, <price> / <qty>)"));
+    }
+
+    @Test
     public void badFormulasAreRefused() {
         String[] bad = {"<nosuch> + 1", "1 / (<qty> - 4)", "FOO(1)", "2 +", "(1 + 2", "'open", "<name> * 2", "IF(1, 2)", "1 2"};
         for (String formula : bad) {

@@ -8,8 +8,7 @@ import com.google.gson.JsonObject;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.network.commands.BaseApiRequest;
-import com.solrafen.snappii.network.exceptions.SnappiiApiException;
-import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
+import com.solrafen.snappii.ui.LoginResponseHandler;
 import com.solrafen.snappii.utils.Utils;
 
 import io.reactivex.Single;
@@ -43,7 +42,6 @@ public class ForgotPasswordListener implements View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(answer -> Toast.makeText(v.getContext(),
                                 Utils.getLocalString("passwordSentMessage", "A new password was sent to your email."), Toast.LENGTH_LONG).show(),
-                        error -> Toast.makeText(v.getContext(), error instanceof SnappiiApiException
-                                ? SnappiiApiExceptionHelper.getLocalizedMessageError((SnappiiApiException) error) : error.getMessage(), Toast.LENGTH_LONG).show());
+                        error -> Toast.makeText(v.getContext(), LoginResponseHandler.getErrorMessage(error), Toast.LENGTH_LONG).show());
     }
 }
