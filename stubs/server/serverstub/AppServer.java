@@ -75,12 +75,7 @@ public class AppServer {
     public AppServer(Path appConfigFile) throws IOException {
         appConfig = new String(Files.readAllBytes(appConfigFile), StandardCharsets.UTF_8);
         JsonObject app = JsonParser.parseString(appConfig).getAsJsonObject();
-        commands.put("getAppVersion", p -> {
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("appVersion", app.get("appVersion").getAsLong());
-            answer.put("forceUpdate", false);
-            return answer;
-        });
+        commands.put("getAppVersion", p -> Map.of("appVersion", app.get("appVersion").getAsLong()));
         commands.put("getAppConfig", p -> {
             String config = appConfig;
             if (p.containsKey("userId") && app.has("preview")) {
@@ -91,7 +86,7 @@ public class AppServer {
                 }
                 config = preview.toString();
             }
-            return config.replace("{server}", getUrl().replaceFirst("/api$", ""));
+            return config.replace("{server}", base());
         });
         commands.put("getAppInfo", p -> appInfo(app.getAsJsonObject("parentApp"), p));
         commands.put("getFonts", p -> {
@@ -99,7 +94,7 @@ public class AppServer {
             for (JsonElement name : JsonParser.parseString(p.get("fontNames")).getAsJsonArray()) {
                 String file = name.getAsString().replace(" ", "_").toLowerCase(Locale.US) + ".ttf";
                 if (Files.isRegularFile(FONTS.resolve(file))) {
-                    urls.put(name.getAsString(), getUrl().replace("/api", "/fonts/") + file);
+                    urls.put(name.getAsString(), base() + "/fonts/" + file);
                 }
             }
             return urls;
@@ -138,13 +133,23 @@ public class AppServer {
         return new AppServer(Path.of(appConfigFile == null || appConfigFile.isEmpty() ? SAMPLE_APP : appConfigFile));
     }
 
+    String base() {
+        return "http://localhost:" + http.getAddress().getPort();
+    }
+
     /** The URL the app's processorUrl setting points at. */
     public String getUrl() {
-        return "http://localhost:" + http.getAddress().getPort() + "/api";
+        return base() + "/api";
     }
 
     public String getFileUrl(String name) {
-        return "http://localhost:" + http.getAddress().getPort() + "/files/" + name;
+        return base() + "/files/" + name;
+    }
+
+    /** Serves the bytes at /files/name and gives their URL. */
+    String keep(String name, byte[] file) {
+        files.put(name, file);
+        return getFileUrl(name);
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
@@ -208,6 +213,10 @@ public class AppServer {
             error.put("message", e.getMessage());
             body = gson.toJson(Map.of("error", error));
         }
+        sendJson(exchange, status, body);
+    }
+
+    static void sendJson(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +20,7 @@ import java.util.Map;
  * card sent; declines every payment (makePayment) unless a test's own call lets it accept them;
  * saves a token's card for the user (saveCard: the card, without its full number, becomes a row of
  * the app's cards data source, "paymentSettings.cardsDataSourceId") and forgets it
- * (deleteSavedCard); and keeps the subscription info apps send (sendSubscriptionInfo).
+ * (deleteSavedCard); it answers sendSubscriptionInfo without keeping the info.
  */
 public class Payments {
 
@@ -35,7 +34,6 @@ public class Payments {
     public final Map<String, Map<String, String>> savedCards = new LinkedHashMap<>();
     /** The payments taken, as the app sent them. */
     public final List<Map<String, String>> charges = new ArrayList<>();
-    public final List<Map<String, String>> subscriptionInfo = new ArrayList<>();
     private final AppServer server;
     private final int cardsDataSourceId;
     private boolean accepting;
@@ -69,10 +67,7 @@ public class Payments {
             }
             return Map.of("success", true);
         });
-        commands.put("sendSubscriptionInfo", p -> {
-            subscriptionInfo.add(p);
-            return Map.of("success", true);
-        });
+        commands.put("sendSubscriptionInfo", p -> Map.of("success", true));
     }
 
     /** For tests only: the processor takes the payments it is asked for from now on. */
@@ -137,11 +132,6 @@ public class Payments {
         token.put("type", "card");
         token.put("livemode", false);
         token.put("card", card);
-        byte[] body = new Gson().toJson(token).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        AppServer.sendJson(exchange, 200, new Gson().toJson(token));
     }
 }

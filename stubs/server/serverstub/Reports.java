@@ -12,11 +12,10 @@ import java.util.Map;
  * lines) and serves them under /files/. Commands: getReportLink ("reportId": the
  * report of a past submission, a row of data source -1: its PDF lists the row's fields) answers
  * {"reportUrl"}; sendDataItemsPDF ("items": the rows as JSON, "name", "send") makes a PDF of the
- * rows and answers {"url"}, or with send=true keeps it as mailed to the user and answers
- * {"success": true}.
+ * rows and answers {"url"}, or with send=true (mailing it to the user, which this stand-in
+ * doesn't do) answers {"success": true}.
  */
 public class Reports {
-    private final List<byte[]> mailed = new ArrayList<>();
     private final DataSources dataSources;
     private final AppServer server;
 
@@ -31,7 +30,7 @@ public class Reports {
                 if (row.get("reportId").equals(p.get("reportId"))) {
                     List<String> lines = new ArrayList<>();
                     row.forEach((field, value) -> lines.add(field + ": " + value));
-                    return Map.of("reportUrl", keep("report-" + p.get("reportId") + ".pdf", Pdf.of(lines)));
+                    return Map.of("reportUrl", server.keep("report-" + p.get("reportId") + ".pdf", Pdf.of(lines)));
                 }
             }
             throw new AppServer.ApiError(44, "No report " + p.get("reportId"));
@@ -44,26 +43,10 @@ public class Reports {
             for (Map<String, String> item : items) {
                 lines.add(String.join(", ", item.values()));
             }
-            byte[] pdf = Pdf.of(lines);
             if (Boolean.parseBoolean(p.get("send"))) {
-                synchronized (mailed) {
-                    mailed.add(pdf);
-                }
                 return Map.of("success", true);
             }
-            return Map.of("url", keep("items-" + server.files.size() + ".pdf", pdf));
+            return Map.of("url", server.keep("items-" + server.files.size() + ".pdf", Pdf.of(lines)));
         });
-    }
-
-    /** The PDFs mailed to users. */
-    public List<byte[]> getMailed() {
-        synchronized (mailed) {
-            return new ArrayList<>(mailed);
-        }
-    }
-
-    private String keep(String name, byte[] file) {
-        server.files.put(name, file);
-        return server.getFileUrl(name);
     }
 }

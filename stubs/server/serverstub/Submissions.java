@@ -33,8 +33,7 @@ public class Submissions {
         commands.put("submitForm", this::submit);
         commands.put("uploadFile", params -> {
             String name = "upload-" + server.files.size() + "-" + params.get("fileName");
-            server.files.put(name, Base64.getDecoder().decode(params.get("data")));
-            return Map.of("url", server.getFileUrl(name));
+            return Map.of("url", server.keep(name, Base64.getDecoder().decode(params.get("data"))));
         });
     }
 
@@ -70,8 +69,7 @@ public class Submissions {
             for (Map.Entry<String, JsonElement> value : JsonParser.parseString(params.get("data")).getAsJsonObject().entrySet()) {
                 lines.add(value.getKey() + ": " + value.getValue());
             }
-            server.files.put(name, Pdf.of(lines));
-            answer.put("reports", List.of(Map.of("type", "PDF", "url", server.getFileUrl(name), "name", name)));
+            answer.put("reports", List.of(Map.of("type", "PDF", "url", server.keep(name, Pdf.of(lines)), "name", name)));
         }
         return answer;
     }

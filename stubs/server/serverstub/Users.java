@@ -51,7 +51,7 @@ public class Users {
         commands.put("startOAuth", p -> {
             String token = UUID.randomUUID().toString();
             oauthStarted.put(token, p.get("userId") + "/" + p.get("datasourceId"));
-            return Map.of("url", server.getUrl().replace("/api", "/oauth/") + token);
+            return Map.of("url", server.base() + "/oauth/" + token);
         });
         commands.put("verifyOAuth", p -> Map.of("result", oauthGranted.contains(p.get("userId") + "/" + p.get("dataSourceId")) ? "True" : "False"));
     }
@@ -74,15 +74,14 @@ public class Users {
     }
 
     /**
-     * The user with that id, when the request names one; the production branch needs one.
+     * Refuses a request for the production branch whose user id names no user.
      */
-    synchronized User previewUser(Map<String, String> params) throws AppServer.ApiError {
+    synchronized void previewUser(Map<String, String> params) throws AppServer.ApiError {
         int userId = Integer.parseInt(params.get("userId"));
         User user = users.stream().filter(u -> u.id == userId).findFirst().orElse(null);
         if (user == null && params.containsKey("production")) {
             throw new AppServer.ApiError(6, "No such user");
         }
-        return user;
     }
 
     private synchronized Object add(Map<String, String> params) throws AppServer.ApiError {

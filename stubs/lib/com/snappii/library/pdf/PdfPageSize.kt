@@ -1,12 +1,11 @@
 // Stand-in for the maker's PDF library com.snappii.library.pdf (not available here): reads a
 // page's size from the PDF file's text (its MediaBox, inherited through the page tree), without
-// rendering. Objects are read from the file and from its compressed object streams.
+// rendering (objects in compressed object streams are not read).
 package com.snappii.library.pdf
 
 import android.util.SizeF
 import java.io.IOException
 import java.io.InputStream
-import java.util.zip.InflaterInputStream
 import kotlin.math.abs
 
 internal object PdfPageSize {
@@ -17,10 +16,7 @@ internal object PdfPageSize {
     private val KIDS = Regex("""/Kids\s*\[([^\]]*)]""")
     private val NUMBER = """\s*(-?[\d.]+)"""
     private val MEDIA_BOX = Regex("""/MediaBox\s*\[$NUMBER$NUMBER$NUMBER$NUMBER\s*]""")
-    private val STREAM = Regex("""stream\r?\n""")
-    private val INT = Regex("""\d+""")
     private val CATALOG = Regex("""/Type\s*/Catalog\b""")
-    private val FIRST = Regex("""/First\s+(\d+)""")
 
     /**
      * The width and height of page [index] (from 0), in PDF units.
@@ -29,10 +25,7 @@ internal object PdfPageSize {
         val text = String(input.use { it.readBytes() }, Charsets.ISO_8859_1)
         if (!text.startsWith("%PDF-")) throw IOException("Not a PDF file")
         val objects = HashMap<String, String>()
-        OBJECT.findAll(text).forEach {
-            objects[it.groupValues[1]] = it.groupValues[2]
-            if (it.groupValues[2].contains("/ObjStm")) readObjectStream(it.groupValues[2], objects)
-        }
+        OBJECT.findAll(text).forEach { objects[it.groupValues[1]] = it.groupValues[2] }
         val catalog = objects.values.firstOrNull { CATALOG.containsMatchIn(it) }
             ?: throw IOException("No catalog in the PDF file")
         val root = PAGES.find(catalog)?.groupValues?.get(1) ?: throw IOException("No pages in the PDF file")
@@ -52,21 +45,5 @@ internal object PdfPageSize {
         val kids = KIDS.find(node)
         if (kids == null) boxes.add(box)
         else REF.findAll(kids.groupValues[1]).forEach { collectPages(it.groupValues[1], box, objects, boxes) }
-    }
-
-    /**
-     * Adds the objects of a deflated object stream: a header of object numbers and offsets, then
-     * the objects from /First on.
-     */
-    private fun readObjectStream(body: String, objects: MutableMap<String, String>) {
-        val start = STREAM.find(body) ?: return
-        val data = String(InflaterInputStream(body.substring(start.range.last + 1)
-            .toByteArray(Charsets.ISO_8859_1).inputStream()).readBytes(), Charsets.ISO_8859_1)
-        val first = FIRST.find(body)!!.groupValues[1].toInt()
-        val header = INT.findAll(data.substring(0, first)).map { it.value }.toList()
-        for (i in header.indices step 2) {
-            val end = if (i + 3 < header.size) first + header[i + 3].toInt() else data.length
-            objects[header[i]] = data.substring(first + header[i + 1].toInt(), end)
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.google.android.gms.maps;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Point;
 
@@ -15,9 +13,9 @@ import java.util.List;
 /**
  * Stand-in for Google Maps' GoogleMap (see MapView): keeps its markers and its camera (a target and
  * a zoom; at zoom z the world is 256 * 2^z dp wide, as in Google Maps), moves the camera at once or
- * animated (telling the callback when the move ends or is cut short by another move or a touch),
- * and tells its listeners of a tap on a marker or elsewhere on the map. A marker tap does nothing
- * more, whatever the listener answers (there are no info windows).
+ * animated (another move or a touch cuts an animation short), and tells its listeners of a tap on
+ * a marker or elsewhere on the map. A marker tap does nothing more, whatever the listener answers
+ * (there are no info windows).
  */
 public final class GoogleMap {
 
@@ -30,9 +28,6 @@ public final class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private static final float MAX_ZOOM = 21;
@@ -104,28 +99,10 @@ public final class GoogleMap {
             setCamera(new LatLng(from.latitude + (to.latitude - from.latitude) * f, from.longitude + (to.longitude - from.longitude) * f),
                     fromZoom + (toZoom - fromZoom) * f);
         });
-        animation.addListener(new AnimatorListenerAdapter() {
-            private boolean cancelled;
-
-            @Override
-            public void onAnimationCancel(Animator animator) {
-                cancelled = true;
-                if (callback != null) {
-                    callback.onCancel();
-                }
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animator) {
-                if (!cancelled && callback != null) {
-                    callback.onFinish();
-                }
-            }
-        });
         animation.start();
     }
 
-    public void stopAnimation() {
+    void stopAnimation() {
         ValueAnimator running = animation;
         animation = null;
         if (running != null) {
