@@ -9,25 +9,15 @@ import com.solrafen.snappii.config.controls.AdvancedControl;
 public class AdvancedControlAction extends FormAction {
     public static final int ADD = 1;
 
-    private final int dataSourceId;
     private final int type;
 
     private AdvancedControlAction(int dataSourceId, int type) {
-        this.dataSourceId = dataSourceId;
+        super("submitByDatasource", dataSourceId);
         this.type = type;
     }
 
     public static FormAction from(AdvancedControl control, int type) {
         return new AdvancedControlAction(control.getDataSourceId(), type);
-    }
-
-    @Override
-    public String getActionType() {
-        return "submitByDatasource";
-    }
-
-    public int getDataSourceId() {
-        return dataSourceId;
     }
 
     public boolean isAdd() {

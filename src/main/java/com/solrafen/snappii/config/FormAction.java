@@ -11,6 +11,11 @@ public class FormAction implements Serializable {
     private String actionType;
     private int dataSourceId;
 
+    protected FormAction(String actionType, int dataSourceId) {
+        this.actionType = actionType;
+        this.dataSourceId = dataSourceId;
+    }
+
     public String getActionType() {
         return actionType;
     }

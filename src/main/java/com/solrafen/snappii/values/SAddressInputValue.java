@@ -27,10 +27,6 @@ public class SAddressInputValue extends SValue {
             return line2;
         }
 
-        public void setLine2(String line2) {
-            this.line2 = line2;
-        }
-
         public String getCity() {
             return city;
         }

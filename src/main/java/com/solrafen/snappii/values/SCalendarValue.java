@@ -24,10 +24,6 @@ public class SCalendarValue extends SValue {
         return format == DataType.DATETIME ? "yyyy-MM-dd HH:mm" : format == DataType.TIME ? "HH:mm" : "yyyy-MM-dd";
     }
 
-    public DataType getFormat() {
-        return format;
-    }
-
     public void setFormat(DataType format) {
         this.format = format;
         if (calendar != null) {

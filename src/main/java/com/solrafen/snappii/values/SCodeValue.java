@@ -13,10 +13,6 @@ public class SCodeValue extends SFileValue {
         super(controlId);
     }
 
-    public boolean isQrCode() {
-        return qrCode;
-    }
-
     public void setQrCode(boolean qrCode) {
         this.qrCode = qrCode;
     }

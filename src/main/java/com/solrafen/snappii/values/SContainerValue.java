@@ -2,7 +2,6 @@ package com.solrafen.snappii.values;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The values of a control with pages (tabs): which of its pages are shown.
@@ -20,10 +19,6 @@ public class SContainerValue extends SFormValue {
             this.id = id;
         }
 
-        public boolean isVisible() {
-            return visible;
-        }
-
         public void setVisible(boolean visible) {
             this.visible = visible;
         }
@@ -33,10 +28,6 @@ public class SContainerValue extends SFormValue {
 
     public SContainerValue(String controlId) {
         super(controlId);
-    }
-
-    public List<Page> getPages() {
-        return pages;
     }
 
     public Page getPageById(String id) {

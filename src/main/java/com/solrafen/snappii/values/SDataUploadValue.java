@@ -1,7 +1,6 @@
 package com.solrafen.snappii.values;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * An uploaded file of rows, with the values that formulas give some of the rows' fields.
@@ -13,10 +12,6 @@ public class SDataUploadValue extends SFileValue {
 
     public SDataUploadValue(String controlId) {
         super(controlId);
-    }
-
-    public Map<String, String> getFormulasFields() {
-        return formulasFields;
     }
 
     public void setFormulasFields(String fieldId, String value) {

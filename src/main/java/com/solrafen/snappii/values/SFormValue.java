@@ -98,10 +98,6 @@ public class SFormValue extends SValue {
         return mode;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
     public DatasourceItem getDatasourceItem() {
         return datasourceItem;
     }

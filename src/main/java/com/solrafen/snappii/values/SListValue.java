@@ -1,5 +1,7 @@
 package com.solrafen.snappii.values;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -22,5 +24,14 @@ public class SListValue extends SValue {
     public void setData(Set<String> data) {
         this.data = new LinkedHashSet<>(data);
         super.setTextValue(String.join(", ", data));
+    }
+
+    /**
+     * Reads the options from the text, split at ", ".
+     */
+    @Override
+    public void setTextValue(String textValue) {
+        super.setTextValue(textValue);
+        data = new LinkedHashSet<>(isEmpty() ? Collections.emptyList() : Arrays.asList(getTextValue().split(", ")));
     }
 }

@@ -28,10 +28,6 @@ public class STableSelectionValue extends STableInputValue {
         }
     }
 
-    public String getWhereClouse() {
-        return whereClouse;
-    }
-
     public void setWhereClouse(String whereClouse) {
         this.whereClouse = whereClouse;
     }

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.config.parsers.ControlParser;
 import com.solrafen.snappii.config.parsers.PagesParser;
@@ -63,25 +64,23 @@ public abstract class AdvancedControl extends SnappiiButton {
             }.getType());
         }
         if (json.has("cellControls")) {
-            JsonObject cells = new JsonObject();
-            cells.add("controls", json.get("cellControls"));
-            cellControls = PagesParser.parseControls(cells, gson, config);
+            cellControls = PagesParser.parseControls(json.getAsJsonArray("cellControls"), gson, config);
         }
         cellViewWidth = number(json, "cellViewWidth");
         cellViewHeight = number(json, "cellViewHeight");
         checkboxPosition = number(json, "checkboxPosition");
         emailFormat = number(json, "emailFormat");
-        userHasAddPermission = flag(json, "allowAdd");
-        userHasUpdatePermission = flag(json, "allowEdit");
-        userHasDeletePermission = flag(json, "allowDelete");
-        allowChangeToOwner = flag(json, "allowChangeToOwner");
+        userHasAddPermission = PagesParser.flag(json, "allowAdd");
+        userHasUpdatePermission = PagesParser.flag(json, "allowEdit");
+        userHasDeletePermission = PagesParser.flag(json, "allowDelete");
+        allowChangeToOwner = PagesParser.flag(json, "allowChangeToOwner");
         detailViewControlId = json.has("detailView")
-                ? ControlParser.parse(json.getAsJsonObject("detailView"), gson, config).getControlId() : text(json, "detailViewId");
-        addFormId = text(json, "addFormId");
-        updateFormId = text(json, "editFormId");
-        emptyDataMessage = text(json, "emptyDataMessage");
-        emailSuccessMessage = text(json, "emailSuccessMessage");
-        reportFileName = text(json, "reportFileName");
+                ? ControlParser.parse(json.getAsJsonObject("detailView"), gson, config).getControlId() : PagesParser.text(json, "detailViewId");
+        addFormId = PagesParser.text(json, "addFormId");
+        updateFormId = PagesParser.text(json, "editFormId");
+        emptyDataMessage = PagesParser.text(json, "emptyDataMessage");
+        emailSuccessMessage = PagesParser.text(json, "emailSuccessMessage");
+        reportFileName = PagesParser.text(json, "reportFileName");
         if (json.has("shareOptions")) {
             for (JsonElement option : json.getAsJsonArray("shareOptions")) {
                 shareOptions.add(option.getAsString());
@@ -89,16 +88,21 @@ public abstract class AdvancedControl extends SnappiiButton {
         }
     }
 
-    protected static boolean flag(JsonObject json, String key) {
-        return json.has(key) && ("1".equals(json.get(key).getAsString()) || "true".equals(json.get(key).getAsString()));
+    /**
+     * A cell's label showing a field of the row, in the theme's text colour.
+     */
+    protected Label fieldLabel(Config config, String fieldId, SnappiiFrame frame) {
+        Label label = new Label();
+        label.setControlId(getControlId() + "-" + fieldId);
+        label.setTextFieldId(FieldId.fromString(fieldId));
+        label.setFontSize(16);
+        label.setColor(config.getAppTheme().getForegroundColor());
+        label.setFrame(frame);
+        return label;
     }
 
     private static int number(JsonObject json, String key) {
         return json.has(key) ? json.get(key).getAsInt() : 0;
-    }
-
-    private static String text(JsonObject json, String key) {
-        return json.has(key) ? json.get(key).getAsString() : null;
     }
 
     public int getDataSourceId() {

@@ -3,6 +3,7 @@ package com.solrafen.snappii.config.controls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 /**
  * A gallery of a data source's rows: cells side by side; with the detail view, the selected
@@ -20,9 +21,9 @@ public class AdvancedGalleryControl extends AdvancedControl {
     @Override
     public void parseFromJson(JsonObject json, Gson gson, Config config) {
         super.parseFromJson(json, gson, config);
-        showDetailView = flag(json, "showDetailView");
-        showDetailOnScroll = flag(json, "showDetailOnScroll");
-        pullToRefresh = flag(json, "pullToRefresh");
+        showDetailView = PagesParser.flag(json, "showDetailView");
+        showDetailOnScroll = PagesParser.flag(json, "showDetailOnScroll");
+        pullToRefresh = PagesParser.flag(json, "pullToRefresh");
     }
 
     public boolean isShowDetailView() {

@@ -3,6 +3,7 @@ package com.solrafen.snappii.config.controls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 /**
  * A card for a payment: picked from the user's saved cards or entered in the card form (its
@@ -23,16 +24,12 @@ public class CardInput extends FormInput {
     }
 
     public void parseFromJson(JsonObject json, Config config, Gson gson) {
-        cardNumberCtrlId = text(json, "cardNumberCtrlId");
-        expMonthCtrlId = text(json, "expMonthCtrlId");
-        expYearCtrlId = text(json, "expYearCtrlId");
-        cvcCtrlId = text(json, "cvcCtrlId");
-        cardholderNameCtrlId = text(json, "cardholderNameCtrlId");
-        saveCardCtrlId = text(json, "saveCardCtrlId");
-    }
-
-    private static String text(JsonObject json, String key) {
-        return json.has(key) ? json.get(key).getAsString() : null;
+        cardNumberCtrlId = PagesParser.text(json, "cardNumberCtrlId");
+        expMonthCtrlId = PagesParser.text(json, "expMonthCtrlId");
+        expYearCtrlId = PagesParser.text(json, "expYearCtrlId");
+        cvcCtrlId = PagesParser.text(json, "cvcCtrlId");
+        cardholderNameCtrlId = PagesParser.text(json, "cardholderNameCtrlId");
+        saveCardCtrlId = PagesParser.text(json, "saveCardCtrlId");
     }
 
     public void setListControlId(String listControlId) {

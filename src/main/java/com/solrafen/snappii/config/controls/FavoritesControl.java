@@ -1,10 +1,7 @@
 package com.solrafen.snappii.config.controls;
 
-import android.graphics.Color;
-
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.config.FieldId;
-import com.solrafen.snappii.database.DataSource;
+import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.utils.FavoritesUtils;
 
 import java.util.ArrayList;
@@ -34,17 +31,11 @@ public class FavoritesControl extends AdvancedControl {
     public List<Control> getCellControls() {
         if (cellControls == null) {
             cellControls = new ArrayList<>();
-            DataSource favorites = SnappiiApplication.getConfig().getDataSourceById(getDataSourceId());
+            Config config = SnappiiApplication.getConfig();
             int top = 4;
-            for (String fieldId : favorites.getFields().keySet()) {
-                Label label = new Label();
-                label.setControlId(getControlId() + "-" + fieldId);
-                label.setTextFieldId(FieldId.fromString(fieldId));
-                label.setFontSize(16);
-                label.setColor(Color.rgb(33, 33, 33));
-                label.setFrame(new SnappiiFrame(top, 10, 300, 24));
+            for (String fieldId : config.getDataSourceById(getDataSourceId()).getFields().keySet()) {
+                cellControls.add(fieldLabel(config, fieldId, new SnappiiFrame(top, 10, 300, 24)));
                 top += 28;
-                cellControls.add(label);
             }
         }
         return cellControls;

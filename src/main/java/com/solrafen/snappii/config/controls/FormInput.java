@@ -34,9 +34,6 @@ public class FormInput extends SnappiiButton {
             input.required = "1".equals(required) || "true".equalsIgnoreCase(required);
         }
         input.saveInputHistory = json.has("saveInputHistory") && "1".equals(json.get("saveInputHistory").getAsString());
-        if (input instanceof TextInput) {
-            ((TextInput) input).parseInputSettings(json);
-        }
     }
 
     public FieldId getFieldId() {

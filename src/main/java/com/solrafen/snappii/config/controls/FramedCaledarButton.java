@@ -1,7 +1,8 @@
 package com.solrafen.snappii.config.controls;
 
 /**
- * A calendar in a form that picks a range of dates; its start and end may be given by formulas.
+ * A calendar in a form that picks a range of dates; the config gives no formulas for its start
+ * and end, so both are "".
  */
 public class FramedCaledarButton extends CalendarButton {
     private String startFormula = "";

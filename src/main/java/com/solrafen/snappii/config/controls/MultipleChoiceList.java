@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A choice of one or more of its "options"; with "dbOptions" its options come from a data source,
- * filtered by another list's choice (its parent).
+ * A choice of one or more of its "options". Options from a data source filtered by a parent
+ * list's choice ("dbOptions") are not read, so getDbOptions is null.
  */
 public class MultipleChoiceList extends FormInput {
 

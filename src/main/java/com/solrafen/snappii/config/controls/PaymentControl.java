@@ -50,6 +50,9 @@ public class PaymentControl extends UniversalFormControl {
         this.submitParentForm = submitParentForm;
     }
 
+    /**
+     * Does nothing: the control keeps no cards; the card list reads them from their data source.
+     */
     public void clearUserCards() {
     }
 }

@@ -168,10 +168,6 @@ public class SnappiiButton implements Control, PdfControl {
         this.pdfFrame = pdfFrame;
     }
 
-    public String getControlTypeConfig() {
-        return controlTypeConfig;
-    }
-
     public void setControlTypeConfig(String controlTypeConfig) {
         this.controlTypeConfig = controlTypeConfig;
     }

@@ -23,9 +23,7 @@ public class TableInput extends AbstractTableInput {
         super.parseFromJson(json, config, gson);
         hasServerSearchSettings = json.has("serverSearchSettings");
         if (json.has("cellControls")) {
-            JsonObject cells = new JsonObject();
-            cells.add("controls", json.get("cellControls"));
-            cellControls = PagesParser.parseControls(cells, gson, config);
+            cellControls = PagesParser.parseControls(json.getAsJsonArray("cellControls"), gson, config);
         }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +48,8 @@ public class TableSelectionControl extends AdvancedControl {
             fields = gson.fromJson(json.get("fields"), new TypeToken<List<TableSelectionDataMapping>>() {
             }.getType());
         }
-        selectAllOnLoad = flag(json, "selectAllOnLoad");
-        disablePaging = flag(json, "disablePaging");
+        selectAllOnLoad = PagesParser.flag(json, "selectAllOnLoad");
+        disablePaging = PagesParser.flag(json, "disablePaging");
     }
 
     public SelectionMode getSelectionMode() {

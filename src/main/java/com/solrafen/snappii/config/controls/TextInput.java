@@ -24,6 +24,7 @@ public class TextInput extends FormInput {
         if (defaultEl != null) {
             defaultValue = defaultEl.getAsString();
         }
+        parseInputSettings(json);
     }
 
     /**
@@ -31,7 +32,7 @@ public class TextInput extends FormInput {
      * a maximum length, 0 for none; instructions may carry a validationRegex; mask formats the
      * text ('#' a letter or digit, e.g. "(###) ###-####"); speechToText "1" offers dictation.
      */
-    void parseInputSettings(JsonObject json) {
+    private void parseInputSettings(JsonObject json) {
         if (json.has("dataType")) {
             dataType = DataType.fromString(json.get("dataType").getAsString());
         }

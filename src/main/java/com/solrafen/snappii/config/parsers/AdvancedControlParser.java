@@ -25,6 +25,7 @@ public class AdvancedControlParser {
 
     public static SnappiiButton parse(String type, JsonObject json, SnappiiButton button, Gson gson, Config config) {
         AdvancedControl control;
+        boolean framed = "framedView".equals(PagesParser.text(json, "frameType"));
         switch (type) {
             case "AdvancedListButton":
             case "AdvancedListTab":
@@ -48,14 +49,13 @@ public class AdvancedControlParser {
             case "CalendarButton":
             case "CalendarTab":
                 // A calendar framed in a page picks a range of dates.
-                control = json.has("frameType") && "framedView".equals(json.get("frameType").getAsString())
-                        ? new FramedCaledarButton(button) : new CalendarButton(button);
+                control = framed ? new FramedCaledarButton(button) : new CalendarButton(button);
                 break;
             default:
                 return button;
         }
         control.parseFromJson(json, gson, config);
-        if (json.has("frameType") && "framedView".equals(json.get("frameType").getAsString())) {
+        if (framed) {
             control.setControlType(ControlType.FRAME);
             return control;
         }

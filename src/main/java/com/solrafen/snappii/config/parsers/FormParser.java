@@ -26,11 +26,11 @@ public class FormParser {
         UniversalFormControl form;
         if (type.startsWith("Signup")) {
             SignUpControl signUp = new SignUpControl(button);
-            signUp.setDefaultForm(isOn(formView, "isDefaultForm"));
+            signUp.setDefaultForm(PagesParser.flag(formView, "isDefaultForm"));
             form = signUp;
         } else if (type.startsWith("Login")) {
             LoginControl login = new LoginControl(button);
-            login.setDefaultForm(isOn(formView, "isDefaultForm"));
+            login.setDefaultForm(PagesParser.flag(formView, "isDefaultForm"));
             form = login;
         } else if (type.startsWith("Payment")) {
             PaymentControl payment = new PaymentControl(button);
@@ -38,12 +38,12 @@ public class FormParser {
                 payment.setPaymentItems(gson.fromJson(formView.get("paymentItems"), new TypeToken<List<PaymentControl.ItemConfig>>() {
                 }.getType()));
             }
-            payment.setSubmitParentForm(isOn(formView, "submitParentForm"));
+            payment.setSubmitParentForm(PagesParser.flag(formView, "submitParentForm"));
             form = payment;
         } else if (type.startsWith("PDForm")) {
             PdfFormControl pdfForm = new PdfFormControl(button);
-            pdfForm.setViewAsPdf(isOn(formView, "viewAsPdf"));
-            pdfForm.setPdfTemplate(text(formView, "pdfTemplate"));
+            pdfForm.setViewAsPdf(PagesParser.flag(formView, "viewAsPdf"));
+            pdfForm.setPdfTemplate(PagesParser.text(formView, "pdfTemplate"));
             form = pdfForm;
         } else {
             form = new UniversalFormControl(button);
@@ -51,7 +51,7 @@ public class FormParser {
         if (formView.has("initNavigationBarTitle")) {
             form.setTitle(formView.get("initNavigationBarTitle").getAsString());
         }
-        form.setUseInvisibleFormMode(isOn(formView, "useInvisibleFormMode"));
+        form.setUseInvisibleFormMode(PagesParser.flag(formView, "useInvisibleFormMode"));
         if (formView.has("frameType")) {
             String frameType = formView.get("frameType").getAsString();
             form.setFrameType("buttonView".equals(frameType) ? UniversalForm.FrameType.BUTTON_VIEW
@@ -63,16 +63,16 @@ public class FormParser {
             }.getType()));
         }
         if (formView.has("actionAfterSubmit")) {
-            form.setActionAfterSubmit(UniversalForm.ActionAfterSubmit.valueOf(text(formView, "actionAfterSubmit").toUpperCase()));
+            form.setActionAfterSubmit(UniversalForm.ActionAfterSubmit.valueOf(PagesParser.text(formView, "actionAfterSubmit").toUpperCase()));
         }
-        form.setShowMessages(!formView.has("showMessages") || isOn(formView, "showMessages"));
-        form.setSubmitStartedMessage(text(formView, "submitStartedMessage"));
-        form.setAllowUserChooseFormat(isOn(formView, "allowUserChooseFormat"));
-        form.setEnableFormReportSharing(isOn(formView, "enableFormReportSharing"));
+        form.setShowMessages(!formView.has("showMessages") || PagesParser.flag(formView, "showMessages"));
+        form.setSubmitStartedMessage(PagesParser.text(formView, "submitStartedMessage"));
+        form.setAllowUserChooseFormat(PagesParser.flag(formView, "allowUserChooseFormat"));
+        form.setEnableFormReportSharing(PagesParser.flag(formView, "enableFormReportSharing"));
         if (formView.has("formReportSharingMode")) {
-            form.setFormReportSharingMode(UniversalForm.FormReportSharingMode.valueOf(text(formView, "formReportSharingMode")));
+            form.setFormReportSharingMode(UniversalForm.FormReportSharingMode.valueOf(PagesParser.text(formView, "formReportSharingMode")));
         }
-        form.setBooleanInputForChoiceId(text(formView, "booleanInputForChoiceId"));
+        form.setBooleanInputForChoiceId(PagesParser.text(formView, "booleanInputForChoiceId"));
         if (formView.has("freeSubmissionsLimit")) {
             form.setFreeSubmissionsLimit(formView.get("freeSubmissionsLimit").getAsInt());
         }
@@ -80,17 +80,9 @@ public class FormParser {
             form.setConnectedDatasources(gson.fromJson(formView.get("connectedDatasources"), new TypeToken<List<Integer>>() {
             }.getType()));
         }
-        form.setPercent(isOn(formView, "isPercent"));
-        form.setSubmitButtonOnEachPage(isOn(formView, "submitButtonOnEachPage"));
+        form.setPercent(PagesParser.flag(formView, "isPercent"));
+        form.setSubmitButtonOnEachPage(PagesParser.flag(formView, "submitButtonOnEachPage"));
         PagesParser.parse(form, formView, gson, config);
         return form;
-    }
-
-    private static String text(JsonObject json, String key) {
-        return json.has(key) ? json.get(key).getAsString() : null;
-    }
-
-    static boolean isOn(JsonObject json, String key) {
-        return json.has(key) && "1".equals(json.get(key).getAsString());
     }
 }

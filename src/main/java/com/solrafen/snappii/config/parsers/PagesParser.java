@@ -32,12 +32,26 @@ public class PagesParser {
     }
 
     public static List<Control> parseControls(JsonObject json, Gson gson, Config config) {
+        return parseControls(json.has(ControlProperty.CONTROLS) ? json.getAsJsonArray(ControlProperty.CONTROLS) : new JsonArray(), gson, config);
+    }
+
+    public static List<Control> parseControls(JsonArray array, Gson gson, Config config) {
         List<Control> controls = new ArrayList<>();
-        JsonArray array = json.has(ControlProperty.CONTROLS) ? json.getAsJsonArray(ControlProperty.CONTROLS) : new JsonArray();
         for (JsonElement element : array) {
             controls.add(ControlParser.parse(element.getAsJsonObject(), gson, config));
         }
         return controls;
+    }
+
+    public static String text(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : null;
+    }
+
+    /**
+     * A setting that is on when given as "1" or true.
+     */
+    public static boolean flag(JsonObject json, String key) {
+        return json.has(key) && ("1".equals(json.get(key).getAsString()) || "true".equals(json.get(key).getAsString()));
     }
 
     public static List<SnappiiPage> parseSnappiiPage(SnappiiPageExtendedParser parser, JsonObject json, Gson gson, Config config) {

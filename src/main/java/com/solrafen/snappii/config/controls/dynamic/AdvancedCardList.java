@@ -1,12 +1,12 @@
 package com.solrafen.snappii.config.controls.dynamic;
 
 import com.solrafen.snappii.config.Config;
-import com.solrafen.snappii.config.FieldId;
 import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.CardInput;
 import com.solrafen.snappii.config.controls.Control;
-import com.solrafen.snappii.config.controls.Label;
 import com.solrafen.snappii.config.controls.SnappiiFrame;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The list of the user's saved cards that a card input opens: the rows of the payment settings'
@@ -16,17 +16,11 @@ public class AdvancedCardList extends AdvancedControl implements DynamicControl 
 
     public AdvancedCardList(CardInput cardInput, Config config) {
         setControlId(cardInput.getControlId() + "-card-list");
-        setTitle("Saved cards");
+        setTitle(StringUtils.defaultString(config.getLocalString("savedCardsButton"), "Saved cards"));
         setDataSourceId(config.getPaymentSettings().getCardsDataSourceId());
         String[] fields = {"Brand", "Number"};
         for (int i = 0; i < fields.length; i++) {
-            Label field = new Label();
-            field.setControlId(getControlId() + "-" + fields[i]);
-            field.setTextFieldId(FieldId.fromString(fields[i]));
-            field.setColor(0xFF212121);
-            field.setFontSize(16);
-            field.setFrame(new SnappiiFrame(12, 10 + 110 * i, 110 + 110 * i, 24));
-            getCellControls().add(field);
+            getCellControls().add(fieldLabel(config, fields[i], new SnappiiFrame(12, 10 + 110 * i, 110 + 110 * i, 24)));
         }
     }
 
