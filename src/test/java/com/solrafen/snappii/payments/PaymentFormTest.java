@@ -39,6 +39,7 @@ public class PaymentFormTest {
     @Test
     public void taxAndShippingComeFromTheServerAndANewCardIsDeclined() {
         address("1 Main St", "Los Angeles", "CA", "90001", "US");
+        assertTrue(form().hasUserInput());
         assertEquals(List.of("17.00", "1.23", "5.00", "23.23"),
                 List.of(shown("pay-subtotal"), shown("pay-tax"), shown("pay-shipping"), shown("pay-total")));
         newCard("4242424242424242");

@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.function.Consumer;
+
 import io.reactivex.Single;
 import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
@@ -16,7 +18,7 @@ import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivi
  */
 public class LocationStrategy {
     private final LocationManager locationManager;
-    private Location location = new Location(LocationManager.GPS_PROVIDER);
+    private volatile Location location = new Location(LocationManager.GPS_PROVIDER);
 
     LocationStrategy(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -26,14 +28,19 @@ public class LocationStrategy {
         return activity.requestPermission(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    @SuppressLint("MissingPermission")
     public void singleUpdate() {
+        singleUpdate(fix -> {
+        });
+    }
+
+    @SuppressLint("MissingPermission")
+    public void singleUpdate(Consumer<Location> onFix) {
         for (String provider : locationManager.getProviders(true)) {
             Location last = locationManager.getLastKnownLocation(provider);
             if (last != null) {
                 location = last;
             }
-            locationManager.requestSingleUpdate(provider, fix -> location = fix, Looper.getMainLooper());
+            locationManager.requestSingleUpdate(provider, fix -> onFix.accept(location = fix), Looper.getMainLooper());
         }
     }
 

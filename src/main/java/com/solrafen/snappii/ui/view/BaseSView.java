@@ -12,7 +12,7 @@ import com.solrafen.snappii.values.SValue;
  */
 public interface BaseSView<V extends SValue> extends SView<V> {
 
-    default View asView() {
+    private View asView() {
         return (View) this;
     }
 

@@ -21,6 +21,9 @@ public class Constraint {
     private float value;
     private float multiplier = 1;
 
+    private Constraint() {
+    }
+
     public Constraint(ConstraintType type, String targetId, BindedProperty bindedProperty, float value, float multiplier) {
         this.type = type;
         this.targetId = targetId;

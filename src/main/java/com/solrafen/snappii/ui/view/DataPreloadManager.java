@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Whether the user chose to keep the app's data for offline use, and whether it is being loaded;
- * the offline switches of the forms follow it.
+ * Whether the user chose to keep the app's data for offline use; the offline switches of the forms
+ * follow it.
  */
 public class DataPreloadManager {
 
@@ -23,7 +23,6 @@ public class DataPreloadManager {
 
     private final List<OfflineStateChangeListener> listeners = new ArrayList<>();
     private boolean offline;
-    private boolean inProgress;
 
     public static DataPreloadManager getInstance() {
         return INSTANCE;
@@ -36,7 +35,6 @@ public class DataPreloadManager {
         for (SValue value : formValue.getValues()) {
             if (value instanceof SOfflineDataPreloadValue) {
                 ((SOfflineDataPreloadValue) value).setChecked(INSTANCE.offline);
-                ((SOfflineDataPreloadValue) value).setLoadingInProgress(INSTANCE.inProgress);
             }
         }
     }

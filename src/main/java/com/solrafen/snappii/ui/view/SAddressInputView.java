@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrafen.snappii.ui.listeners.UserInputListener;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SAddressInputValue;
 
@@ -13,12 +14,13 @@ import com.solrafen.snappii.values.SAddressInputValue;
  * An address input: its title over a field for each part of the address (line, city, state, ZIP,
  * country).
  */
-public class SAddressInputView extends LinearLayout implements BaseSView<SAddressInputValue> {
+public class SAddressInputView extends LinearLayout implements BaseSView<SAddressInputValue>, SCanBeChanged {
 
     private static final String[] PARTS = {"Address", "City", "State", "ZIP", "Country"};
 
     private final EditText[] fields = new EditText[PARTS.length];
     private SAddressInputValue value;
+    private UserInputListener userInputListener;
     private boolean settingValue;
 
     public SAddressInputView(Context context, String caption) {
@@ -59,6 +61,9 @@ public class SAddressInputView extends LinearLayout implements BaseSView<SAddres
         address.setCountry(fields[4].getText().toString());
         value.setAddress(address);
         value.setDefault(false);
+        if (userInputListener != null) {
+            userInputListener.onUserInput();
+        }
         notifyValueChanged(value);
     }
 
@@ -78,5 +83,10 @@ public class SAddressInputView extends LinearLayout implements BaseSView<SAddres
             fields[i].setText(parts[i]);
         }
         settingValue = false;
+    }
+
+    @Override
+    public void setUserInputListener(UserInputListener listener) {
+        userInputListener = listener;
     }
 }

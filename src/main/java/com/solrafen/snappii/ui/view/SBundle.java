@@ -10,7 +10,6 @@ import android.os.Bundle;
 public class SBundle {
     private final String controlId;
     private final Bundle bundle = new Bundle();
-    private int actionId;
     private Integer resultCode;
     private Intent data;
 
@@ -26,12 +25,7 @@ public class SBundle {
         return bundle;
     }
 
-    public int getActionId() {
-        return actionId;
-    }
-
     public void setActionId(int actionId) {
-        this.actionId = actionId;
     }
 
     /**

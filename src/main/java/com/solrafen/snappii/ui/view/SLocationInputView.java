@@ -2,7 +2,6 @@ package com.solrafen.snappii.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.location.LocationStrategy;
@@ -31,9 +30,8 @@ public class SLocationInputView extends ImageIconInputView {
         LocationStrategy strategy = SnappiiApplication.getInstance().getAppModule().getLocationProvider().getStrategy();
         strategy.checkLocation((RxPermissionDispatcherActivity) getContext()).subscribe(granted -> {
             if (granted) {
-                strategy.singleUpdate();
-                Location location = strategy.getLocation();
-                changed(String.format(Locale.US, "%.6f, %.6f", location.getLatitude(), location.getLongitude()));
+                strategy.singleUpdate(location ->
+                        changed(String.format(Locale.US, "%.6f, %.6f", location.getLatitude(), location.getLongitude())));
             }
         });
     }

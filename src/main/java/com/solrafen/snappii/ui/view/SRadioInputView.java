@@ -13,14 +13,12 @@ import com.solrafen.snappii.values.SRadioInputValue;
  */
 public class SRadioInputView extends AppCompatRadioButton implements BaseSView<SRadioInputValue>, SCanBeChanged {
 
-    private final RadioInput control;
     private SRadioInputValue value;
     private UserInputListener userInputListener;
     private boolean settingValue;
 
     public SRadioInputView(Context context, RadioInput control) {
         super(context);
-        this.control = control;
         setText(control.getLabel());
         setOnCheckedChangeListener((button, checked) -> {
             if (settingValue || value == null || !checked) {
@@ -34,10 +32,6 @@ public class SRadioInputView extends AppCompatRadioButton implements BaseSView<S
             }
             notifyValueChanged(value);
         });
-    }
-
-    public RadioInput getControl() {
-        return control;
     }
 
     @Override

@@ -25,7 +25,7 @@ import snappii.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivi
  * A button that fills inputs of its form from a contact the user picks; it is given the form's
  * views before a picked contact comes back. It asks for the contacts permission first.
  */
-public class SSelectContactView extends SCustomButtonView implements WaitActivityResult {
+public class SSelectContactView extends SCustomButtonView {
 
     private static final Map<String, String> CONTACT_FIELDS = Map.of(
             CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "name",

@@ -38,7 +38,6 @@ import timber.log.Timber;
  */
 public class PdfViewer extends FrameLayout implements BaseSView<SPdfFormValue> {
 
-    String filePath;
     private final String docUrl;
     private final ViewPager pager;
     private final List<PdfPageView> pages = new ArrayList<>();
@@ -48,7 +47,6 @@ public class PdfViewer extends FrameLayout implements BaseSView<SPdfFormValue> {
     public PdfViewer(Context context, PDFViewerControl control) {
         super(context);
         docUrl = control.getUrl();
-        filePath = docUrl;
         pager = new ViewPager(context);
         addView(pager);
         if (docUrl != null) {
@@ -64,7 +62,7 @@ public class PdfViewer extends FrameLayout implements BaseSView<SPdfFormValue> {
         new PreloadJsInterface(webView).setWebAppListener(new PreloadJsInterface.WebAppListener() {
             @Override
             public String pathRequested() {
-                return filePath;
+                return docUrl;
             }
 
             @Override
@@ -118,7 +116,7 @@ public class PdfViewer extends FrameLayout implements BaseSView<SPdfFormValue> {
         final WebAppInterface.WebAppListener listener = new WebAppInterface.WebAppListener() {
             @Override
             public String pathRequested() {
-                return filePath;
+                return docUrl;
             }
 
             @Override

@@ -7,15 +7,10 @@ import com.solrafen.snappii.database.DatasourceItem;
  * Gives the data-source row a form is filled from: the row it was opened with.
  */
 public class FormDatasourceItemAutoFiller {
-    private final int type;
-    private String key;
-
     public FormDatasourceItemAutoFiller(int type) {
-        this.type = type;
     }
 
     public void setKey(String key) {
-        this.key = key;
     }
 
     public DatasourceItem getAutoFillDatasourceItem(Control control, DatasourceItem item, int mode) {

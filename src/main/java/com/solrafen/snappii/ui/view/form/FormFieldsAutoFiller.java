@@ -15,10 +15,7 @@ import java.util.List;
  * user's details.
  */
 public class FormFieldsAutoFiller {
-    private String key;
-
     public void setKey(String key) {
-        this.key = key;
     }
 
     public List<SValue> getAutoFillValues(Control control) {

@@ -3,7 +3,6 @@ package com.solrafen.snappii.ui.view.styled;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
+import com.solrafen.snappii.imageloader.GlideApp;
 import com.solrafen.snappii.ui.listeners.UserInputListener;
 import com.solrafen.snappii.ui.view.BaseSView;
 import com.solrafen.snappii.ui.view.SBundle;
@@ -95,13 +95,8 @@ public abstract class ImageIconInputView extends LinearLayout
     public void setValue(SFileValue value) {
         this.value = value;
         String path = value == null ? null : value.getPath();
-        if (path != null && path.startsWith("/")) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(path));
-        } else if (path != null && path.startsWith("content:")) {
-            imageView.setImageURI(Uri.parse(path));
-        } else {
-            imageView.setImageResource(iconRes);
-        }
+        boolean local = path != null && (path.startsWith("/") || path.startsWith("content:"));
+        GlideApp.with(this).load(local ? path : null).fallback(iconRes).into(imageView);
     }
 
     @Override
