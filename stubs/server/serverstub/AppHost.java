@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
+import com.solrafen.snappii.ui.view.form.FormView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -211,6 +212,11 @@ public class AppHost {
             }
         }
         settle(activity);
+    }
+
+    /** The form screen the activity's tab shows. */
+    public static FormView tabForm(Activity activity) {
+        return (FormView) ((ViewGroup) activity.findViewById(com.oreilly_build.oreilly_build.R.id.tab_content)).getChildAt(0);
     }
 
     /** The view of the control with that id on the activity's screen; null when none shows. */

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import serverstub.AppHost;
@@ -111,6 +112,8 @@ public class AppServicesTest {
         assertEquals(true, keys.get("isCustomizedApp"));
         assertEquals("Production", keys.get("Branch"));
         assertEquals("", keys.get("userEmail"));
+        assertEquals(List.of(4L, "true", "1002", "Sample shop"), List.of(keys.get("TemplateVersion"), keys.get("CustomizedIsTrial"),
+                keys.get("DevAppDbId"), keys.get("ProdAppName")));
         assertEquals("-1", FirebaseCrashlytics.getInstance().getUserId());
 
         AppHost.pointAppAt("http://localhost:1/api");

@@ -20,8 +20,8 @@ import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +33,22 @@ import java.util.Set;
 
 import serverstub.AppHost;
 import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    @Rule
+    public final RunningApp app = new RunningApp("Welcome");
     private AppServer server;
     private Activity screen;
     private String token;
 
     @Before
-    public void launch() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        screen = AppHost.launch();
+    public void launch() {
+        server = app.server();
+        screen = app.screen();
         token = server.pushTokens.get(Utils.getDeviceId() + "/-1");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     public static List<Notification> notifications() {
@@ -64,7 +61,7 @@ public class PushTest {
         assertNotNull(token);
         assertTrue(FirebaseMessaging.getInstance().deliver(token, Map.of()));
 
-        SnappiiApplication.getInstance().unregisterFromPush();
+        SnappiiApplication.getInstance().logout();
         AppHost.waitUntil(() -> !FirebaseMessaging.getInstance().deliver(token, Map.of()));
         assertFalse(FirebaseMessaging.getInstance().deliver(token, Map.of()));
         assertFalse(FirebaseMessaging.getInstance().isAutoInitEnabled());

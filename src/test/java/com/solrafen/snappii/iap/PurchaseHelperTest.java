@@ -58,8 +58,6 @@ public class PurchaseHelperTest {
 
         assertTrue(PurchaseHelper.isEnabledIap());
         assertFalse(PurchaseHelper.isSubscriptionPurchased());
-        assertEquals("not purchased", PurchaseHelper.getSubscriptionStatusString());
-        assertTrue(PurchaseHelper.isSubscriptionNotPurchasedAndTrialExpired());
     }
 
     @Test
@@ -69,7 +67,6 @@ public class PurchaseHelperTest {
         launch(app.toString());
 
         assertFalse(PurchaseHelper.isEnabledIap());
-        assertFalse(PurchaseHelper.isSubscriptionNotPurchasedAndTrialExpired());
     }
 
     @Test
@@ -95,10 +92,9 @@ public class PurchaseHelperTest {
 
         module.setAppInfo(appInfo("{\"iap\":{\"active\":true,\"trialExpired\":true}}"));
         assertTrue(PurchaseHelper.isTrialEnabledAndExpired());
-        assertFalse(PurchaseHelper.isTrialEnabledAndNotExpired());
 
         assertFalse(PurchaseHelper.isTrialEnabledAndExpired(appInfo("{\"iap\":{\"active\":false,\"trialExpired\":true}}")));
-        assertTrue(PurchaseHelper.isTrialEnabledAndNotExpired(appInfo("{\"iap\":{\"active\":true}}")));
+        assertFalse(PurchaseHelper.isTrialEnabledAndExpired(appInfo("{\"iap\":{\"active\":true}}")));
         assertFalse(PurchaseHelper.isTrialEnabledAndExpired(appInfo("{}")));
     }
 

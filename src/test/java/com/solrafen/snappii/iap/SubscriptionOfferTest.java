@@ -8,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.ui.view.form.FormView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,7 +79,7 @@ public class SubscriptionOfferTest {
 
     private void submit() {
         ShadowAlertDialog.reset();
-        ((FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0)).formSubmit();
+        AppHost.tabForm(screen).formSubmit();
         AppHost.settle(screen);
     }
 }

@@ -116,7 +116,7 @@ public class PaymentFormTest {
     }
 
     private FormView form() {
-        return (FormView) ((ViewGroup) app.screen().findViewById(R.id.tab_content)).getChildAt(0);
+        return AppHost.tabForm(app.screen());
     }
 
     private View row() {
@@ -134,19 +134,6 @@ public class PaymentFormTest {
     }
 
     private View find(Predicate<View> match) {
-        return find(app.screen().getWindow().getDecorView(), match);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppHost.find(app.screen().getWindow().getDecorView(), match);
     }
 }

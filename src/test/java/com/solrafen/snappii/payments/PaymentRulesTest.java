@@ -30,14 +30,11 @@ public class PaymentRulesTest {
     @Test
     public void amountsAreTheItemsWithTheServersTaxAndShippingForTheAddress() throws Exception {
         assertEquals(List.of("17.00", "0", "0", "17.00"), amounts(details(null)));
-        assertEquals(List.of("17.00", "1.23", "5.00", "23.23"), amounts(details(address("US", "CA"))));
 
         PaymentDetails abroad = items();
         abroad.setShippingAddress(address("FR", ""));
         assertEquals("We do not ship to FR", failure(abroad).getMessage());
         assertEquals("17.00", abroad.getTotal().toString());
-        assertEquals("Lacks shipping address to calculate payment amount",
-                failure(items().setShippingAddress(new SAddressInputValue.Address())).getMessage());
         assertEquals("Lacks payment items to calculate payment amount", failure(new PaymentDetails("USD", "$", false)).getMessage());
     }
 

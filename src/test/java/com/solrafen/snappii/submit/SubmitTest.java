@@ -14,17 +14,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
 import com.solrafen.snappii.ui.view.form.FormView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,31 +35,27 @@ import java.util.Map;
 
 import serverstub.AppHost;
 import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitTest {
 
-    private AppServer server;
+    @Rule
+    public final RunningApp app = new RunningApp("Requests");
     private Activity screen;
+    private AppServer server;
 
     @Before
-    public void openRequests() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        screen = AppHost.launch();
-        AppHost.openTab(screen, "Requests");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void openRequests() {
+        screen = app.screen();
+        server = app.server();
     }
 
     private FormView open(String formId) {
         ((View) AppHost.findControlView(screen, formId)).performClick();
         AppHost.settle(screen);
         ((TextView) AppHost.findControlView(screen, formId + "-text")).setText("hello");
-        return (FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
+        return AppHost.tabForm(screen);
     }
 
     private void submit(String formId) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.database.orm.FormSubmitTaskHelper;
 import com.solrafen.snappii.database.orm.FormSubmitTaskRecord;
+import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
 import com.solrafen.snappii.values.SFileValue;
 import com.solrafen.snappii.values.SFormValue;
@@ -17,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +57,17 @@ public class SyncFormSubmitTest {
         return new SubmitFormData(new SFormValue(formId), actions, new SubmitInfo(formId, FormSubmitTaskRecord.UserChosenReportType.DEFAULT, "r1"));
     }
 
+    private static int queued() throws SQLException {
+        FormSubmitTaskHelper queue = new FormSubmitTaskHelper(RuntimeEnvironment.getApplication());
+        try {
+            return queue.getAll().size();
+        } finally {
+            queue.close();
+        }
+    }
+
     @Test
-    public void offlineOnlyTheOfflineActionsRunAndTheRestIsKept() {
+    public void offlineOnlyTheOfflineActionsRunAndAnUnreachableServerKeepsTheRest() {
         SubmitFormData data = data("feedback", actions("{\"actionType\":\"submitByDatasource\",\"dataSourceId\":1}", "{\"actionType\":\"serverRequest\"}"));
         SyncFormSubmit sync = new SyncFormSubmit();
         sync.submit(data, false);
@@ -64,19 +77,20 @@ public class SyncFormSubmitTest {
         assertEquals("serverRequest", data.getActions().get(0).getActionType());
         assertTrue(server.submissions.getSubmitted().isEmpty());
 
+        AppHost.pointAppAt("http://localhost:9/api");
+        SyncFormSubmit unreachable = new SyncFormSubmit();
+        unreachable.submit(data, true);
+        assertFalse(data.isFinished());
+        assertTrue(unreachable.getResults().get(0) instanceof NetworkErrorActionResult);
+
+        AppHost.pointAppAt(server.getUrl());
         new SyncFormSubmit().submit(data, true);
         assertTrue(data.isFinished());
         assertEquals(1, server.submissions.getSubmitted().size());
     }
 
     @Test
-    public void unrecoverableErrorsFinishTheSubmissionAndPrepareErrorsAreReported() {
-        SubmitFormData archived = data("archived", actions("{\"actionType\":\"serverRequest\"}"));
-        SyncFormSubmit sync = new SyncFormSubmit();
-        sync.submit(archived, true);
-        assertTrue(archived.isFinished());
-        assertEquals(36, ((ServerApiErrorActionResult) sync.getResults().get(0)).getException().getSnappiiCode());
-
+    public void prepareErrorsAreReported() {
         SubmitFormData withFile = data("feedback", actions("{\"actionType\":\"serverRequest\"}"));
         SFileValue photo = new SFileValue("photo");
         photo.setPath("/no/such/file.jpg");
@@ -88,11 +102,14 @@ public class SyncFormSubmitTest {
     }
 
     @Test
-    public void bookedDatesErrorDeletesTheSubmission() {
+    public void aFormGoneFromTheServerOrBookedDatesTakeTheSubmissionOutOfTheQueue() throws Exception {
+        SubmissionQueue.submit(RuntimeEnvironment.getApplication(), data("archived", actions("{\"actionType\":\"serverRequest\"}")), true);
+        assertEquals(0, queued());
+
         server.submissions.failNextWith(42, "Dates are booked");
         SubmitFormData data = data("feedback", actions("{\"actionType\":\"serverRequest\"}"));
-        SyncFormSubmit sync = new SyncFormSubmit();
-        sync.submit(data, true);
-        assertTrue(sync.isNeedDeleteFormSubmit());
+        assertTrue(SubmissionQueue.submit(RuntimeEnvironment.getApplication(), data, true).isNeedDeleteFormSubmit());
+        assertFalse(data.isFinished());
+        assertEquals(0, queued());
     }
 }

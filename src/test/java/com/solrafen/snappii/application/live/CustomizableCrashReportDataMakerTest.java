@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrafen.snappii.application.AppLoadRequest;
 import com.solrafen.snappii.config.UserLoginInfo;
 
@@ -14,11 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
-
-import serverstub.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomizableCrashReportDataMakerTest {
@@ -35,25 +29,6 @@ public class CustomizableCrashReportDataMakerTest {
         new CustomizableCrashReportDataMaker(module, module.getAppLoadRequest(), info).make();
         assertEquals("7", FirebaseCrashlytics.getInstance().getUserId());
         return FirebaseCrashlytics.getInstance().getCustomKeys();
-    }
-
-    @Test
-    public void productionBranchTellsTheTemplateAndTheUsersCopy() throws Exception {
-        JsonObject parentApp = JsonParser.parseString(Files.readString(Path.of(AppServer.SAMPLE_APP))).getAsJsonObject().getAsJsonObject("parentApp");
-        JsonObject answer = new JsonObject();
-        answer.add("version", parentApp.get("version"));
-        answer.add("customizedApp", parentApp.getAsJsonArray("customizedApps").get(0));
-        CustomizedAppModule module = module(2);
-        Map<String, Object> keys = keys(module, new CustomAppInfoLoader(module).fromJson(answer.toString()));
-
-        assertEquals("Production", keys.get("Branch"));
-        assertEquals(1001L, keys.get("AppId"));
-        assertEquals(true, keys.get("isCustomizedApp"));
-        assertEquals("ann@example.com", keys.get("userEmail"));
-        assertEquals(4L, keys.get("TemplateVersion"));
-        assertEquals("true", keys.get("CustomizedIsTrial"));
-        assertEquals("1002", keys.get("DevAppDbId"));
-        assertEquals("Sample shop", keys.get("ProdAppName"));
     }
 
     @Test

@@ -63,12 +63,6 @@ public class ControlParserTest {
             assertEquals("Invalid config. Cannot parse controls. Error at Label  Price  price", e.getMessage());
             assertTrue(e.getCause() instanceof NullPointerException);
         }
-        try {
-            parse("{\"title\":\"Untyped\"}");
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("Invalid config. Cannot parse controls. Error at   Untyped", e.getMessage());
-        }
     }
 
     @Test

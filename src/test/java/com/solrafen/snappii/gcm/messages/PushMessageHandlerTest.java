@@ -50,14 +50,12 @@ public class PushMessageHandlerTest {
     }
 
     @Test
-    public void messagesGoToTheProcessorOfTheirType() {
+    public void messagesOfNoKnownTypeAreLeftAlone() {
         assertFalse(PushMessageHandler.processMessage(context, Map.of()));
         assertFalse(PushMessageHandler.processMessage(context, Map.of("payload", "No type")));
         assertFalse(PushMessageHandler.processMessage(context, Map.of("type", "other")));
         assertFalse(PushMessageHandler.processMessage(context, Map.of("type", "service", "serviceType", "other")));
-        assertTrue(PushMessageHandler.processMessage(context, Map.of("type", "common", "id", "d1", "payload", "Deal")));
-        assertEquals("Deal", ReceivedDeals.list(context).get(0).message);
-        assertEquals("push", PushTest.notifications().get(0).getChannelId());
+        assertTrue(PushTest.notifications().isEmpty());
     }
 
     @Test

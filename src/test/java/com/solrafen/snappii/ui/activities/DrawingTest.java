@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static serverstub.AppHost.find;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -128,7 +129,8 @@ public class DrawingTest {
 
     @Test
     public void aDrawingPadOffersItsDrawingToShare() {
-        findText(screen.findViewById(R.id.tab_content), "Drawing pad").performClick();
+        find(screen.findViewById(R.id.tab_content), v -> v instanceof TextView
+                && "Drawing pad".equalsIgnoreCase(((TextView) v).getText().toString())).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(DrawActivity.class.getName(), started.intent.getComponent().getClassName());
         Intent drawing = new Intent().putExtra("image_uri", new File(screen.getFilesDir(), "pictures/1.png").getPath());
@@ -137,18 +139,5 @@ public class DrawingTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

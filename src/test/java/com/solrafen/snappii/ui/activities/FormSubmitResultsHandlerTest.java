@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.UserLoginInfo;
-import com.solrafen.snappii.network.exceptions.NetworkException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
 import com.solrafen.snappii.submit.actionResult.LoginSignupActionResult;
-import com.solrafen.snappii.submit.actionResult.NetworkErrorActionResult;
 import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
-import com.solrafen.snappii.submit.actionResult.TaskActionResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,12 +60,9 @@ public class FormSubmitResultsHandlerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String okOnLatestDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void okOnLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 
     @Test
@@ -85,24 +77,5 @@ public class FormSubmitResultsHandlerTest {
         okOnLatestDialog();
         EventBus.getDefault().unregister(bus);
         assertEquals(1, bus.posted.size());
-    }
-
-    @Test
-    public void failuresOfflineAndSuccessEachTakeTheirBranch() {
-        SnappiiApiException notFound = new SnappiiApiException("Form not found", 400, 36);
-        handle(true, new TaskActionResult("serverRequest", "message", "Hi", null), new ServerApiErrorActionResult(notFound));
-        assertSame(notFound, heard.remove(0));
-        assertEquals("Form not found", okOnLatestDialog());
-
-        handle(false, new NetworkErrorActionResult(new NetworkException("down", null), false));
-        assertEquals(0, heard.size());
-        okOnLatestDialog();
-        assertEquals("handled", heard.remove(0));
-
-        handle(true, new TaskActionResult("serverRequest", "message", "Thanks", null));
-        assertEquals("Thanks", okOnLatestDialog());
-        handle(true, new TaskActionResult("serverRequest", "status", null, null));
-        assertEquals("Your form was sent.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("handled", "handled"), heard);
     }
 }

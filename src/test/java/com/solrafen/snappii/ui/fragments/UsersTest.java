@@ -16,10 +16,9 @@ import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
-import com.solrafen.snappii.ui.view.form.FormView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +31,20 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import serverstub.AppHost;
 import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
 
+    @Rule
+    public final RunningApp app = new RunningApp("Account");
     private AppServer server;
     private Activity screen;
 
     @Before
-    public void openAccount() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        relaunch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void openAccount() {
+        server = app.server();
+        screen = app.screen();
     }
 
     private void relaunch() throws Exception {
@@ -150,8 +146,7 @@ public class UsersTest {
         ((View) AppHost.findControlView(screen, "notes")).performClick();
         AppHost.settle(screen);
         ((TextView) AppHost.findControlView(screen, "note")).setText("remember milk");
-        FormView form = (FormView) ((android.view.ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
-        form.formSubmit();
+        AppHost.tabForm(screen).formSubmit();
         AppHost.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

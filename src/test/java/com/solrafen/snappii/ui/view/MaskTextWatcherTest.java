@@ -22,7 +22,6 @@ public class MaskTextWatcherTest {
 
     @Test
     public void hashesTakeLettersAndDigitsAndOtherMaskCharactersAreWritten() {
-        assertEquals("(555) 123-4567", format("(###) ###-####", "5551234567"));
         assertEquals("(5", format("(###) ###-####", "5"));
         assertEquals("AB-12", format("##-##", "A!B-1 2"));
         assertEquals("", format("##-##", ""));

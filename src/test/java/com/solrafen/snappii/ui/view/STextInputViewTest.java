@@ -9,14 +9,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oreilly_build.oreilly_build.R;
-import com.solrafen.snappii.ui.view.form.FormView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,8 +68,7 @@ public class STextInputViewTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard());
         AppHost.settle(screen);
         assertEquals("hello world", ((TextView) AppHost.findControlView(screen, "dictation")).getText().toString());
-        FormView form = (FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
-        assertEquals("hello world", form.getValue().getValueByControlId("dictation").getTextValue());
+        assertEquals("hello world", AppHost.tabForm(screen).getValue().getValueByControlId("dictation").getTextValue());
     }
 
     @Test

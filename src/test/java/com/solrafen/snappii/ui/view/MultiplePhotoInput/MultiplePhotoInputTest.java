@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static serverstub.AppHost.find;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,8 +19,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,20 +88,7 @@ public class MultiplePhotoInputTest {
     }
 
     private SMultiplePhotoView photos() {
-        return find(screen.getWindow().getDecorView());
-    }
-
-    private static SMultiplePhotoView find(View view) {
-        if (view instanceof SMultiplePhotoView) {
-            return (SMultiplePhotoView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SMultiplePhotoView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (SMultiplePhotoView) find(screen.getWindow().getDecorView(), SMultiplePhotoView.class::isInstance);
     }
 
     /** Taps the "add" cell and the source in the chooser; gives the activity started. */
@@ -153,10 +138,7 @@ public class MultiplePhotoInputTest {
             assertEquals(480, bounds.outHeight);
         }
         RecyclerView strip = photos().findViewById(R.id.multiple_photo_recycler_view);
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end && !thumbnailsShown(strip); ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        AppHost.waitUntil(() -> thumbnailsShown(strip));
         assertTrue(thumbnailsShown(strip));
 
         String third = value.getData().get(2).getUrl();

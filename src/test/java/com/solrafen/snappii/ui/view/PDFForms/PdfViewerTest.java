@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -13,8 +12,8 @@ import android.webkit.WebView;
 
 import com.oreilly_build.oreilly_build.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,28 +22,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 import serverstub.AppHost;
-import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 
-    private AppServer server;
+    @Rule
+    public final RunningApp app = new RunningApp("PDF viewer");
     private PdfViewer viewer;
     private String docUrl;
 
     @Before
-    public void openViewerTab() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        Activity screen = AppHost.launch();
-        AppHost.openTab(screen, "PDF viewer");
-        viewer = AppHost.findControlView(screen, "pdf-viewer");
-        docUrl = server.getUrl().replace("/api", "/files/sample-form.pdf");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void openViewerTab() {
+        viewer = AppHost.findControlView(app.screen(), "pdf-viewer");
+        docUrl = app.server().getUrl().replace("/api", "/files/sample-form.pdf");
     }
 
     /** The viewer page's script in the hidden first view asks for the file, then reports its info. */

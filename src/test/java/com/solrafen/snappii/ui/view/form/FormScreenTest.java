@@ -8,41 +8,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.ui.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import serverstub.AppHost;
-import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormScreenTest {
 
-    private AppServer server;
+    @Rule
+    public final RunningApp app = new RunningApp("Order");
     private Activity screen;
 
     @Before
-    public void openOrderTab() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        screen = AppHost.launch();
-        ((ViewGroup) screen.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
-        AppHost.settle(screen);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void openOrderTab() {
+        screen = app.screen();
     }
 
     private void type(String controlId, String text) {
@@ -82,7 +72,7 @@ public class FormScreenTest {
     }
 
     private FormView form() {
-        return (FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
+        return AppHost.tabForm(screen);
     }
 
     private String submitRefusal() {
@@ -121,8 +111,7 @@ public class FormScreenTest {
         assertTrue(screen.isFinishing());
 
         screen = AppHost.start(new Intent(screen, MainActivity.class));
-        ((ViewGroup) screen.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
-        AppHost.settle(screen);
+        AppHost.openTab(screen, "Order");
         assertEquals("Ann", shown("name"));
         assertEquals("4", shown("qty"));
 

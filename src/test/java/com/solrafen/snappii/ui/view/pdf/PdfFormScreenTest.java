@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static serverstub.AppHost.find;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,8 +18,8 @@ import android.widget.TextView;
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.storage.InternalStorageProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,46 +30,26 @@ import java.io.File;
 import java.nio.file.Files;
 
 import serverstub.AppHost;
-import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PdfFormScreenTest {
 
-    private AppServer server;
+    @Rule
+    public final RunningApp app = new RunningApp("Welcome");
     private Activity screen;
     private File cached;
 
     @Before
     public void start() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        screen = AppHost.launch();
-        String template = server.getUrl().replace("/api", "/files/sample-form.pdf");
+        screen = app.screen();
+        String template = app.server().getUrl().replace("/api", "/files/sample-form.pdf");
         cached = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(template, 2);
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private SnappiiPdfFormView pdfView() {
-        View tabContent = screen.findViewById(R.id.tab_content);
-        return (SnappiiPdfFormView) find(tabContent, SnappiiPdfFormView.class);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (SnappiiPdfFormView) find(screen.findViewById(R.id.tab_content), SnappiiPdfFormView.class::isInstance);
     }
 
     /** The overlay views on the PDF page, in the order of the form's controls. */
@@ -117,7 +98,7 @@ public class PdfFormScreenTest {
         assertEquals(View.VISIBLE, pdfView().getVisibility());
 
         // Opened again with the server gone, the page comes from the cached file.
-        server.stop();
+        app.server().stop();
         AppHost.openTab(screen, "Welcome");
         AppHost.openTab(screen, "PDF form");
         assertEquals(480, pdfView().getPdfView().getHeight());

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,19 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.query.UpdateDataQuery;
+import com.solrafen.snappii.ui.view.advanced.list.view.CellViewAdapter;
 import com.solrafen.snappii.ui.view.advanced.list.view.SBaseListView;
-import com.solrafen.snappii.ui.view.form.FormView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,38 +42,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import serverstub.AppHost;
 import serverstub.AppServer;
+import serverstub.RunningApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AdvancedListScreenTest {
 
-    private AppServer server;
+    @Rule
+    public final RunningApp app = new RunningApp("Welcome");
     private Activity screen;
+    private AppServer server;
 
     @Before
-    public void launch() throws Exception {
-        server = AppServer.start(null);
-        AppHost.pointAppAt(server.getUrl());
-        screen = AppHost.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void launch() {
+        screen = app.screen();
+        server = app.server();
     }
 
     private SBaseListView<?> open(String tab, String controlId) {
         AppHost.openTab(screen, tab);
         return AppHost.findControlView(screen, controlId);
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.settle(screen);
-        }
-        AppHost.settle(screen);
     }
 
     private View row(SBaseListView<?> list, int position) {
@@ -93,7 +79,7 @@ public class AdvancedListScreenTest {
     }
 
     private static View findText(View view, String text) {
-        return find(view, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+        return AppHost.find(view, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
     }
 
     private void search(SBaseListView<?> list, String text) {
@@ -108,10 +94,6 @@ public class AdvancedListScreenTest {
         AppHost.settle(screen);
     }
 
-    private FormView form() {
-        return (FormView) ((ViewGroup) screen.findViewById(R.id.tab_content)).getChildAt(0);
-    }
-
     private List<String> names() {
         List<String> names = new ArrayList<>();
         server.dataSources.rows(5).forEach(row -> names.add(row.get("name")));
@@ -121,7 +103,7 @@ public class AdvancedListScreenTest {
     /** The intent the chooser the app started offers, once started. */
     private Intent chosen() {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+        AppHost.waitUntil(() -> (started[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null);
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
@@ -133,11 +115,7 @@ public class AdvancedListScreenTest {
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
-        return type.cast(find(view, type::isInstance));
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        return AppHost.find(view, match);
+        return type.cast(AppHost.find(view, type::isInstance));
     }
 
     @Test
@@ -148,7 +126,7 @@ public class AdvancedListScreenTest {
 
         RecyclerView rows = find(list, RecyclerView.class);
         rows.scrollToPosition(19);
-        waitFor(() -> list.getAdapter().getItemCount() == 40);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 40);
         assertEquals(40, list.getAdapter().getItemCount());
 
         search(list, "novak");
@@ -158,7 +136,7 @@ public class AdvancedListScreenTest {
     @Test
     public void tappingARowOpensItsDetail() {
         tap(row(open("People", "people"), 0));
-        waitFor(() -> "Person".equals(String.valueOf(screen.getTitle())));
+        AppHost.waitUntil(() -> "Person".equals(String.valueOf(screen.getTitle())));
         assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown", "Paris", "65")));
     }
 
@@ -168,8 +146,8 @@ public class AdvancedListScreenTest {
         tap("Add");
         type("people-add-name-input", "Zoe Quinn");
         type("people-add-city-input", "Lima");
-        form().formSubmit();
-        waitFor(() -> names().contains("Zoe Quinn") && list.isShown());
+        AppHost.tabForm(screen).formSubmit();
+        AppHost.waitUntil(() -> names().contains("Zoe Quinn") && list.isShown());
         assertEquals(46, names().size());
 
         search(list, "zoe");
@@ -178,13 +156,13 @@ public class AdvancedListScreenTest {
         tap(row(list, 0).findViewById(R.id.edit_button));
         assertEquals("Zoe Quinn", ((TextView) AppHost.findControlView(screen, "people-update-name-input")).getText().toString());
         type("people-update-city-input", "Quito");
-        form().formSubmit();
-        waitFor(() -> server.dataSources.rows(5).get(45).get("city").equals("Quito") && list.isShown());
+        AppHost.tabForm(screen).formSubmit();
+        AppHost.waitUntil(() -> server.dataSources.rows(5).get(45).get("city").equals("Quito") && list.isShown());
 
         search(list, "zoe");
         tap(row(list, 0).findViewById(R.id.delete_button));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !names().contains("Zoe Quinn"));
+        AppHost.waitUntil(() -> !names().contains("Zoe Quinn"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -205,17 +183,18 @@ public class AdvancedListScreenTest {
     @Test
     public void aFavoriteByReferenceShowsTheRowAsItIsNow() throws Exception {
         tap(findText(row(open("People", "people"), 0), "\u2605"));
-        waitFor(() -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitUntil(() -> "Added to favorites".equals(ShadowToast.getTextOfLatestToast()));
         DataSourceManager.getInstance().update(UpdateDataQuery.create(5, "16", Map.of("name", "Ann Brown-Lee")));
 
-        int selects = server.dataSources.getSelectsAnswered();
         SBaseListView<?> favorites = open("Favorites", "favorites");
         assertTrue(AppHost.screenTexts(screen).contains("Ann Brown-Lee"));
-        // The list has the row the favorite stands for once its second select (for the detail) is back.
-        waitFor(() -> server.dataSources.getSelectsAnswered() == selects + 2);
-        Thread.sleep(200);
+        // The row the favorite stands for is loaded after the list shows (the detail needs it).
+        Field provider = CellViewAdapter.class.getDeclaredField("dataProvider");
+        provider.setAccessible(true);
+        FavoritesDataProvider rows = (FavoritesDataProvider) provider.get(favorites.getAdapter());
+        AppHost.waitUntil(() -> rows.getCount() > 0 && rows.isContainsItem(rows.getItem(0)));
         tap(row(favorites, 0));
-        waitFor(() -> "Person".equals(String.valueOf(screen.getTitle())));
+        AppHost.waitUntil(() -> "Person".equals(String.valueOf(screen.getTitle())));
         assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown-Lee", "65")));
     }
 
@@ -256,13 +235,13 @@ public class AdvancedListScreenTest {
                 {MotionEvent.ACTION_UP, 400}}) {
             ((View) rows.getParent()).dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], 100, step[1], 0));
         }
-        waitFor(() -> server.dataSources.getSelectsAnswered() > selects && rows.getTranslationY() == 0);
+        AppHost.waitUntil(() -> server.dataSources.getSelectsAnswered() > selects && rows.getTranslationY() == 0);
         assertTrue(server.dataSources.getSelectsAnswered() > selects);
         assertEquals(20, refreshing.getAdapter().getItemCount());
 
         SBaseListView<?> split = open("Gallery detail", "gallery-detail");
         tap(row(split, 1));
-        waitFor(() -> findText(split, "60") != null);
+        AppHost.waitUntil(() -> findText(split, "60") != null);
         assertTrue(findText(split, "60") != null);
     }
 }

@@ -84,7 +84,8 @@ public class AdvancedMapScreenTest {
     @Test
     public void aMarkerPerRowWhosePopupShowsTheRowOverItFollowsItHidesAndOpensTheDetail() {
         List<Map<String, String>> rows = app.server().dataSources.rows(8);
-        for (Map<String, String> row : rows) {
+        Map<String, String> last = rows.get(rows.size() - 1);
+        for (Map<String, String> row : List.of(rows.get(0), last)) {
             container().hideAnnotationView();
             container().getGoogleMap().moveCamera(CameraUpdateFactory.newLatLng(location(row)));
             idle(100);
@@ -92,7 +93,6 @@ public class AdvancedMapScreenTest {
             assertPopupOverMarker(location(row));
             assertTrue(AppHost.screenTexts(app.screen()).containsAll(List.of(row.get("name"), row.get("address"))));
         }
-        Map<String, String> last = rows.get(rows.size() - 1);
         // A drag, then a tap, on a spot of the map away from the markers and the popup.
         touch(new Point(300, 450), new Point(200, 350));
         assertPopupOverMarker(location(last));

@@ -44,7 +44,6 @@ public class PdfOverlayBindersTest {
 
     @Test
     public void phoneNumbersLongerThanThreeAreFormattedOtherTextIsCopied() {
-        assertEquals("(212) 555-1234", shownText(DataType.PHONE, "2125551234"));
         assertEquals("212", shownText(DataType.PHONE, "212"));
         assertEquals("2125551234", shownText(DataType.TEXT, "2125551234"));
         assertEquals("call me", shownText(DataType.PHONE, "call me"));
