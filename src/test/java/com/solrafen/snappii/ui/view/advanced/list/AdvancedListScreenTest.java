@@ -134,10 +134,14 @@ public class AdvancedListScreenTest {
     }
 
     @Test
-    public void tappingARowOpensItsDetail() {
+    public void tappingARowOpensItsDetailAndBackReturnsToTheList() {
         tap(row(open("People", "people"), 0));
         AppHost.waitUntil(() -> "Person".equals(String.valueOf(screen.getTitle())));
         assertTrue(AppHost.screenTexts(screen).containsAll(List.of("Ann Brown", "Paris", "65")));
+        // Back gives the list its title again.
+        screen.onBackPressed();
+        AppHost.waitUntil(() -> "People".equals(String.valueOf(screen.getTitle())));
+        assertEquals("People", String.valueOf(screen.getTitle()));
     }
 
     @Test
