@@ -19,8 +19,7 @@ import java.util.Map;
  * Stand-in for the app server's data sources (part of AppServer): keeps the rows of each data
  * source by id, in memory, a row's key in "snappii_primary_key" (given in order in each data
  * source: "1", "2"...), and answers the app's commands dataSourceSelect, dataSourceAdd, dataSourceUpdate and
- * dataSourceRemove (parameter "query": the query as JSON) and dataSourcePackedRequest (parameter
- * "queries": {name: {"type": "Select"|"Add"|"Update"|"Remove", "query": {...}}}, answered by name).
+ * dataSourceRemove (parameter "query": the query as JSON).
  * Where items are joined by their comparators, AND before OR, with brackets; values compare as
  * numbers when both are numbers, else as text.
  */
@@ -34,14 +33,6 @@ public class DataSources {
         for (String type : List.of("Select", "Add", "Update", "Remove")) {
             commands.put("dataSource" + type, p -> answer(type, JsonParser.parseString(p.get("query")).getAsJsonObject()));
         }
-        commands.put("dataSourcePackedRequest", p -> {
-            Map<String, Object> answers = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> named : JsonParser.parseString(p.get("queries")).getAsJsonObject().entrySet()) {
-                JsonObject entry = named.getValue().getAsJsonObject();
-                answers.put(named.getKey(), answer(entry.get("type").getAsString(), entry.getAsJsonObject("query")));
-            }
-            return answers;
-        });
     }
 
     /**

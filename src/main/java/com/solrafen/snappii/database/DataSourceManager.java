@@ -14,7 +14,6 @@ import com.solrafen.snappii.database.query.AddDataQuery;
 import com.solrafen.snappii.database.query.DataQueryBase;
 import com.solrafen.snappii.database.query.DataSourceAddResult;
 import com.solrafen.snappii.database.query.DataSourceOperationResult;
-import com.solrafen.snappii.database.query.DataSourcePackedRequestResult;
 import com.solrafen.snappii.database.query.DataSourceRemoveResult;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.DataSourceUpdateResult;
@@ -156,13 +155,6 @@ public class DataSourceManager {
      */
     public DataSourceRemoveResult remove(int dataSourceId, String primaryKey, DataSourceType type) throws IOException {
         return type == DataSourceType.SHADOW ? local.remove(dataSourceId, primaryKey) : remove(dataSourceId, primaryKey);
-    }
-
-    /**
-     * Sends several queries at once to where the first query's data source is kept.
-     */
-    public DataSourcePackedRequestResult packedRequest(Map<String, DataQueryBase> queries) throws IOException {
-        return implementation(queries.values().iterator().next().getDataSourceId()).packedRequest(queries);
     }
 
     public synchronized void registerInvalidateListener(DataSourceInvalidateListener listener, Integer... dataSourceIds) {

@@ -314,10 +314,6 @@ public class NewSnappiiRequestor {
             return gson.fromJson(answer, DataSourceUpdateResult.class);
         } else if (query instanceof RemoveDataQuery) {
             return gson.fromJson(answer, DataSourceRemoveResult.class);
-        } else if (answer.has("error")) {
-            JsonObject failed = new JsonObject();
-            failed.add("errorCode", answer.getAsJsonObject("error").get("code"));
-            return gson.fromJson(failed, DataSourceSelectResult.class);
         }
         DataSourceSelectResult result = new DataSourceSelectResult();
         result.setSuccess(answer.get("success").getAsBoolean());

@@ -18,9 +18,7 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.database.query.AddDataQuery;
-import com.solrafen.snappii.database.query.DataQueryBase;
 import com.solrafen.snappii.database.query.DataSourceAddResult;
-import com.solrafen.snappii.database.query.DataSourcePackedRequestResult;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.GroupByClause;
 import com.solrafen.snappii.database.query.SelectDataQuery;
@@ -258,17 +256,6 @@ public class DataSourceManagerTest {
         grouped.getGroupBy().getFields().add(new DataField("city"));
         grouped.setAggregates(new Aggregates());
         assertEquals(30, manager.selectSync(grouped).getTotal());
-    }
-
-    @Test
-    public void packedRequestIsAnsweredByTheServerQueryByQuery() throws Exception {
-        Map<String, DataQueryBase> queries = new LinkedHashMap<>();
-        queries.put("add", AddDataQuery.create(2, person(3)));
-        queries.put("paris", parisOrThirties(2));
-        DataSourcePackedRequestResult result = manager.packedRequest(queries);
-
-        assertEquals("1", ((DataSourceAddResult) result.getResultFor("add")).getSnappiiPrimaryKey());
-        assertEquals(List.of("P03"), values((DataSourceSelectResult) result.getResultFor("paris"), "name"));
     }
 
     @Test
