@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import serverstub.AppHost;
@@ -42,7 +43,7 @@ public class PaymentFormTest {
         assertTrue(form().hasUserInput());
         assertEquals(List.of("17.00", "1.23", "5.00", "23.23"),
                 List.of(shown("pay-subtotal"), shown("pay-tax"), shown("pay-shipping"), shown("pay-total")));
-        newCard("4242424242424242");
+        newCard("pay-card", "4242424242424242");
         assertTrue(AppHost.screenTexts(app.screen()).contains("Visa \u2022\u2022\u2022\u2022 4242"));
 
         assertEquals("Your card was declined.", pay());
@@ -59,7 +60,7 @@ public class PaymentFormTest {
         AppServer server = app.server();
         server.payments.acceptPaymentsForTest();
         address("1 Main St", "Austin", "TX", "73301", "US");
-        newCard("5555555555554444");
+        newCard("pay-card", "5555555555554444");
         tap(AppHost.findControlView(app.screen(), "pay-save-card"));
         assertEquals("Thank you, your payment was made.", pay());
         assertEquals("23.06", server.payments.charges.get(0).get("totalAmount"));
@@ -82,6 +83,22 @@ public class PaymentFormTest {
         assertTrue(server.dataSources.rows(10).isEmpty());
     }
 
+    @Test
+    public void aPaymentFormOpenedFromAnOrderSubmitsTheOrderAfterThePayment() {
+        AppServer server = app.server();
+        server.payments.acceptPaymentsForTest();
+        AppHost.openTab(app.screen(), "Paid order");
+        ((TextView) AppHost.findControlView(app.screen(), "paid-name")).setText("Ann Brown");
+        tap(find("Pay and send"));
+        newCard("paid-card", "4242424242424242");
+        assertEquals("Thank you, your payment was made.", pay());
+        assertEquals("8.00", server.payments.charges.get(0).get("totalAmount"));
+        AppHost.waitUntil(() -> !server.submissions.getSubmitted().isEmpty());
+        Map<String, String> order = server.submissions.getSubmitted().get(0);
+        assertEquals("paid-order", order.get("formId"));
+        assertTrue(order.get("data").contains("Ann Brown"));
+    }
+
     private void address(String... parts) {
         ViewGroup address = AppHost.findControlView(app.screen(), "pay-address");
         for (int i = 0; i < parts.length; i++) {
@@ -90,12 +107,12 @@ public class PaymentFormTest {
         AppHost.settle(app.screen());
     }
 
-    private void newCard(String number) {
+    private void newCard(String cardInputId, String number) {
         tap(find("New card"));
         String[] values = {number, "12", "2030", "123", "Ann Brown"};
-        String[] ids = {"pay-card-number", "pay-card-month", "pay-card-year", "pay-card-cvc", "pay-card-name"};
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) AppHost.findControlView(app.screen(), ids[i])).setText(values[i]);
+        String[] fields = {"-number", "-month", "-year", "-cvc", "-name"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) AppHost.findControlView(app.screen(), cardInputId + fields[i])).setText(values[i]);
         }
         form().formSave();
         AppHost.settle(app.screen());

@@ -20,6 +20,7 @@ import com.solrafen.snappii.config.controls.EmailButton;
 import com.solrafen.snappii.config.controls.LoginButton;
 import com.solrafen.snappii.config.controls.LogoutButton;
 import com.solrafen.snappii.config.controls.NavigationButton;
+import com.solrafen.snappii.config.controls.PaymentControl;
 import com.solrafen.snappii.config.controls.RemoveAccountButton;
 import com.solrafen.snappii.config.controls.ResetButton;
 import com.solrafen.snappii.config.controls.SelectButton;
@@ -141,6 +142,9 @@ public class SButtonActionFactory {
             };
         } else if (button != null && button.getWrappedControl() instanceof TableSelectionControl) {
             return () -> selectRows(button, (TableSelectionControl) button.getWrappedControl());
+        } else if (button instanceof PaymentControl) {
+            String target = button.getControlId();
+            return () -> pay(target);
         } else if (button != null && button.isControlContainer()) {
             String target = button.getWrappedControl().getControlId();
             return () -> open(target);
@@ -186,6 +190,16 @@ public class SButtonActionFactory {
 
     private static void open(String controlId) {
         SnappiiApplication.getFormManager().pushForm(new SFormValue(controlId));
+    }
+
+    /**
+     * Opens a payment form whose value comes back to this form, which submits itself after the
+     * payment when the payment form says so.
+     */
+    private void pay(String controlId) {
+        SFormValue value = new SFormValue(controlId);
+        value.setParentControlId(parentView.getControlId());
+        SnappiiApplication.getFormManager().pushForm(value, new FormResult());
     }
 
     /**
