@@ -40,7 +40,7 @@ public class AppServer {
 
     public static final String SAMPLE_APP = "stubs/sample-app.json";
     public static final Path FONTS = Path.of("stubs/fonts");
-    public static final Path FILES = Path.of("stubs/files");
+    private static final Path FILES = Path.of("stubs/files");
 
     /** A command's handler: gives the answer to serialise, or throws an ApiError. */
     public interface Command {
@@ -69,7 +69,6 @@ public class AppServer {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     /** Deals marked read by markDealAsRead, by "deviceId/userId". */
     public final Map<String, Set<String>> readDeals = new ConcurrentHashMap<>();
-    public final Reports reports = new Reports(dataSources, this);
     public final Payments payments;
 
     public AppServer(Path appConfigFile) throws IOException {
@@ -103,7 +102,7 @@ public class AppServer {
         if (app.has("dataSources")) {
             dataSources.load(app.getAsJsonArray("dataSources"));
         }
-        reports.register(commands);
+        new Reports(this).register(commands);
         submissions = new Submissions(app, this);
         submissions.register(commands);
         users.register(commands);

@@ -16,17 +16,15 @@ import java.util.Map;
  * doesn't do) answers {"success": true}.
  */
 public class Reports {
-    private final DataSources dataSources;
     private final AppServer server;
 
-    Reports(DataSources dataSources, AppServer server) {
-        this.dataSources = dataSources;
+    Reports(AppServer server) {
         this.server = server;
     }
 
     void register(Map<String, AppServer.Command> commands) {
         commands.put("getReportLink", p -> {
-            for (Map<String, String> row : dataSources.rows(-1)) {
+            for (Map<String, String> row : server.dataSources.rows(-1)) {
                 if (row.get("reportId").equals(p.get("reportId"))) {
                     List<String> lines = new ArrayList<>();
                     row.forEach((field, value) -> lines.add(field + ": " + value));
@@ -36,15 +34,15 @@ public class Reports {
             throw new AppServer.ApiError(44, "No report " + p.get("reportId"));
         });
         commands.put("sendDataItemsPDF", p -> {
+            if (Boolean.parseBoolean(p.get("send"))) {
+                return Map.of("success", true);
+            }
             List<Map<String, String>> items = new Gson().fromJson(p.get("items"), new TypeToken<List<Map<String, String>>>() {
             }.getType());
             List<String> lines = new ArrayList<>();
             lines.add(p.get("name"));
             for (Map<String, String> item : items) {
                 lines.add(String.join(", ", item.values()));
-            }
-            if (Boolean.parseBoolean(p.get("send"))) {
-                return Map.of("success", true);
             }
             return Map.of("url", server.keep("items-" + server.files.size() + ".pdf", Pdf.of(lines)));
         });

@@ -19,8 +19,9 @@ import java.util.TreeMap;
  * The start command (see README): starts the server stand-in with an app config (the system
  * property app.config, else the sample app), starts the app under Robolectric, prints the texts
  * on its screen (and in the dialog it shows, if one) and draws it into target/screen.png. With
- * the property app.url the app is pointed there instead of at the server; with app.tab (a tab's title) that tab is opened. The
- * keys the crash-report stand-in was given (a customized app's) are printed too.
+ * the property app.url the app is pointed there instead of at the server; with app.tab (a tab's
+ * title) that tab is opened. The keys the crash-report stand-in was given (a customized app's)
+ * are printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

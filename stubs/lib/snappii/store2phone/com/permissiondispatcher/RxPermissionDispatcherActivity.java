@@ -23,6 +23,7 @@ import io.reactivex.subjects.SingleSubject;
 public class RxPermissionDispatcherActivity extends AppCompatActivity {
 
     private final Map<Integer, SingleSubject<PermissionsReport>> pending = new HashMap<>();
+    private final Map<Integer, List<String>> asked = new HashMap<>();
     private int nextRequestCode = 4000;
 
     /**
@@ -37,12 +38,7 @@ public class RxPermissionDispatcherActivity extends AppCompatActivity {
      * one is missing from the manifest, as Android would refuse it).
      */
     public Single<PermissionsReport> requestPermissionsReport(String... permissions) {
-        List<String> denied = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permission);
-            }
-        }
+        List<String> denied = denied(Arrays.asList(permissions));
         boolean inManifest = declared(permissions);
         if (denied.isEmpty() || !inManifest) {
             return Single.just(new PermissionsReport(inManifest, denied));
@@ -50,8 +46,19 @@ public class RxPermissionDispatcherActivity extends AppCompatActivity {
         SingleSubject<PermissionsReport> answer = SingleSubject.create();
         int requestCode = nextRequestCode++;
         pending.put(requestCode, answer);
+        asked.put(requestCode, denied);
         ActivityCompat.requestPermissions(this, denied.toArray(new String[0]), requestCode);
         return answer;
+    }
+
+    private List<String> denied(List<String> permissions) {
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permission);
+            }
+        }
+        return denied;
     }
 
     private boolean declared(String... permissions) {
@@ -68,13 +75,8 @@ public class RxPermissionDispatcherActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SingleSubject<PermissionsReport> answer = pending.remove(requestCode);
         if (answer != null) {
-            List<String> denied = new ArrayList<>();
-            for (int i = 0; i < permissions.length; i++) {
-                if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permissions[i]);
-                }
-            }
-            answer.onSuccess(new PermissionsReport(true, denied));
+            // An interrupted request comes back without results: what is still not granted is denied.
+            answer.onSuccess(new PermissionsReport(true, denied(asked.remove(requestCode))));
         }
     }
 }

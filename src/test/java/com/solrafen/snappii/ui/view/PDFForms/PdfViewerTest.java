@@ -35,7 +35,7 @@ public class PdfViewerTest {
     @Before
     public void openViewerTab() {
         viewer = AppHost.findControlView(app.screen(), "pdf-viewer");
-        docUrl = app.server().getUrl().replace("/api", "/files/sample-form.pdf");
+        docUrl = app.server().getFileUrl("sample-form.pdf");
     }
 
     /** The viewer page's script in the hidden first view asks for the file, then reports its info. */

@@ -44,7 +44,7 @@ public class PdfFormScreenTest {
     @Before
     public void start() throws Exception {
         screen = app.screen();
-        String template = app.server().getUrl().replace("/api", "/files/sample-form.pdf");
+        String template = app.server().getFileUrl("sample-form.pdf");
         cached = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(template, 2);
     }
 

@@ -1,7 +1,0 @@
-package com.solrafen.snappii.ui.mvpPresenters;
-
-/**
- * A presenter of a view.
- */
-public interface BasePresenterContract {
-}
