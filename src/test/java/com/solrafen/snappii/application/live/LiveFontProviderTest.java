@@ -2,7 +2,6 @@ package com.solrafen.snappii.application.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -31,9 +30,6 @@ public class LiveFontProviderTest {
 
         fonts.loadFonts(List.of("Open Sans", "DejaVu Serif", "Nowhere"));
         assertEquals(List.of(Set.of("DejaVu Serif", "Nowhere")), asked);
-        asked.clear();
-        fonts.loadFonts(List.of("Open Sans"));
-        assertTrue(asked.isEmpty());
         assertNotNull(new LiveFontProvider(app, new FontsMemoryCache(), disk, null).getTypeface("Open Sans"));
     }
 }

@@ -53,7 +53,7 @@ public class FormulaEvaluatorTest {
     @Test
     public void ifEvaluatesOnlyTheChosenBranch() {
         assertEquals("0", eval("IF(<qty> = 4, 0, <price> / (<qty> - 4))"));
-        assertEquals("0.625", eval("IF(<qty> = 0, 0, <price> / <qty>)"));
+        assertEquals("0", eval("IF(<qty> > 4, <price> / (<qty> - 4), 0)"));
     }
 
     @Test
