@@ -189,7 +189,7 @@ public class SnappiiApplication extends Application {
     /**
      * Stops the app's pushes to this install (at logout).
      */
-    public void unregisterFromPush() {
+    private void unregisterFromPush() {
         RegistrationIntentService.unregister(this, getString(R.string.gcm_defaultSenderId));
     }
 

@@ -76,10 +76,6 @@ public abstract class AbstractAppModule<T extends AppInfo> implements SnappiiApp
         return credentialsProvider;
     }
 
-    public boolean isCustomizedApp() {
-        return false;
-    }
-
     public abstract boolean shouldReloadAfterLoginChange(UserLoginInfo newUserInfo);
 
     @Override

@@ -29,7 +29,6 @@ public class AddEventDialog {
     private String description;
     private long start;
     private long end;
-    private boolean editable;
 
     private AddEventDialog(Context context) {
         this.context = context;
@@ -44,7 +43,6 @@ public class AddEventDialog {
         this.description = description;
         this.start = start;
         this.end = end;
-        this.editable = editable;
     }
 
     public void show() {
@@ -66,7 +64,6 @@ public class AddEventDialog {
         EditText field = new EditText(context);
         field.setHint(hint);
         field.setText(text);
-        field.setEnabled(editable);
         fields.addView(field);
         return field;
     }

@@ -127,9 +127,7 @@ public abstract class CalendarDataAdapter extends RecyclerView.Adapter<CalendarD
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         LinearLayout row = (LinearLayout) holder.itemView;
         row.removeAllViews();
-        if (view.colors != null) {
-            row.setBackgroundColor(view.colors[position % view.colors.length]);
-        }
+        row.setBackgroundColor(view.colors[position % view.colors.length]);
         TextView title = new TextView(context);
         title.setText(getGroupTitle(groups.get(position)));
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -141,7 +139,7 @@ public abstract class CalendarDataAdapter extends RecyclerView.Adapter<CalendarD
             cell.setOnClickListener(v -> {
                 if (event instanceof NoEventItem) {
                     change(v, event);
-                } else if (view.clickListener != null) {
+                } else {
                     view.clickListener.onEvent(v, event);
                 }
             });
@@ -154,9 +152,7 @@ public abstract class CalendarDataAdapter extends RecyclerView.Adapter<CalendarD
     }
 
     private void change(View cell, EventItem event) {
-        if (view.changeListener != null) {
-            view.changeListener.onEvent(cell, event);
-        }
+        view.changeListener.onEvent(cell, event);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -17,7 +17,6 @@ public class CalendarView extends ViewGroup {
 
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
-        removeAllViews();
         layoutManager.setup(this);
         requestLayout();
     }
@@ -28,17 +27,11 @@ public class CalendarView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (layoutManager == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        } else {
-            layoutManager.onMeasure(this, widthMeasureSpec, heightMeasureSpec);
-        }
+        layoutManager.onMeasure(this, widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (layoutManager != null) {
-            layoutManager.onLayout(this, changed, l, t, r, b);
-        }
+        layoutManager.onLayout(this, changed, l, t, r, b);
     }
 }

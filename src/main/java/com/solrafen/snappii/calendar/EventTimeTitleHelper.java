@@ -4,13 +4,14 @@ import com.solrafen.snappii.calendar.CellViewAdapterItem.EventItem;
 import com.solrafen.snappii.calendar.CellViewAdapterItem.NoEventItem;
 import com.solrafen.snappii.config.controls.DataType;
 import com.solrafen.snappii.utils.DateTimeUtils;
+import com.solrafen.snappii.utils.Utils;
 
 /**
  * The agenda's text of an event: its times and title; an empty day's text.
  */
 public class EventTimeTitleHelper {
 
-    private String noEvent = "No events";
+    private String noEvent = Utils.getLocalString("noDataMessage", "No data");
 
     public String getTitle(EventItem event) {
         if (event instanceof NoEventItem) {

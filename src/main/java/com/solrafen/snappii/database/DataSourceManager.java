@@ -133,12 +133,11 @@ public class DataSourceManager {
     }
 
     /**
-     * Gives the row with that key new values; the listeners are told only with notify.
+     * Gives the row with that key new values without telling the listeners.
      */
     public DataSourceUpdateResult update(int dataSourceId, String primaryKey, Map<String, String> newValues,
                                          boolean notify) throws IOException {
-        UpdateDataQuery query = UpdateDataQuery.create(dataSourceId, primaryKey, newValues);
-        return notify ? update(query) : updateRows(query);
+        return updateRows(UpdateDataQuery.create(dataSourceId, primaryKey, newValues));
     }
 
     public DataSourceRemoveResult remove(int dataSourceId, String primaryKey) throws IOException {

@@ -1,10 +1,9 @@
 package com.solrafen.snappii.database;
 
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.Config;
-import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.config.controls.TableSelectionDataMapping;
+import com.solrafen.snappii.database.query.DataQueryWithWhere;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.database.relationship.Relationship;
@@ -15,7 +14,6 @@ import com.solrafen.snappii.utils.Aggregates;
 import com.solrafen.snappii.values.SValue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +40,8 @@ public class DataSourceUtils {
                 config.getDataSourceById(item.getDataSourceId()));
         SelectDataQuery query = new SelectDataQuery();
         query.setDataSourceId(childDataSourceId);
-        query.setWhereItems(Collections.singletonList(new WhereItem(new DataField(relationship.getChildIdField()),
-                AdvancedSearchCondition.EQUALS, item.getRawValues().get(relationship.getParentIdField()), "AND")));
+        query.setWhereItems(DataQueryWithWhere.fieldEquals(relationship.getChildIdField(),
+                item.getRawValues().get(relationship.getParentIdField())));
         return DataSourceManager.getInstance().selectSync(query);
     }
 

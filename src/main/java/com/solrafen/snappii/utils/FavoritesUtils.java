@@ -2,19 +2,16 @@ package com.solrafen.snappii.utils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solrafen.snappii.config.AdvancedSearchCondition;
-import com.solrafen.snappii.config.WhereItem;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.database.DataField;
 import com.solrafen.snappii.database.DataSource;
 import com.solrafen.snappii.database.DataSourceManager;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.query.DataQueryWithWhere;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 
 import io.reactivex.Single;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +57,7 @@ public class FavoritesUtils {
         return favorite.getRawValues().get("parentDataSourceId") + "_" + favorite.getRawValues().get("referencePrimaryKey");
     }
 
-    public static String referenceKey(DatasourceItem row) {
+    private static String referenceKey(DatasourceItem row) {
         return row.getDataSourceId() + "_" + row.getPrimaryKey();
     }
 
@@ -86,8 +83,7 @@ public class FavoritesUtils {
             Map<String, String> rawValues = reference.getRawValues();
             SelectDataQuery query = new SelectDataQuery();
             query.setDataSourceId(Integer.parseInt(rawValues.get("parentDataSourceId")));
-            query.setWhereItems(Collections.singletonList(new WhereItem(new DataField("snappii_primary_key"),
-                    AdvancedSearchCondition.EQUALS, rawValues.get("referencePrimaryKey"), "AND")));
+            query.setWhereItems(DataQueryWithWhere.fieldEquals("snappii_primary_key", rawValues.get("referencePrimaryKey")));
             try {
                 loaded.addAll(DataSourceManager.getInstance().selectSync(query).getItems());
             } catch (Exception e) {

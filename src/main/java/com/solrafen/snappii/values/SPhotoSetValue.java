@@ -50,17 +50,15 @@ public class SPhotoSetValue extends SValue {
     }
 
     /**
-     * One photo: its path on the device or its URL, and a memo.
+     * One photo: its path on the device or its URL.
      */
     public static class PhotoItem implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private final String url;
-        private final String memo;
 
         public PhotoItem(String url, String memo) {
             this.url = url;
-            this.memo = memo;
         }
 
         public String getUrl() {

@@ -1,12 +1,10 @@
 package com.solrafen.snappii.values;
 
 /**
- * The rows picked in a table selection; the where clause is the server filter they came from.
+ * The rows picked in a table selection.
  */
 public class STableSelectionValue extends STableInputValue {
     private static final long serialVersionUID = 1L;
-
-    private String whereClouse;
 
     public STableSelectionValue(String controlId) {
         super(controlId);
@@ -29,6 +27,5 @@ public class STableSelectionValue extends STableInputValue {
     }
 
     public void setWhereClouse(String whereClouse) {
-        this.whereClouse = whereClouse;
     }
 }

@@ -29,7 +29,6 @@ public class CustomizedAppModule extends LiveAppModule<CustomizedAppInfo> {
         return readParentAppId(getApplicationContext());
     }
 
-    @Override
     public boolean isCustomizedApp() {
         return true;
     }

@@ -2,6 +2,7 @@ package com.solrafen.snappii.config.controls;
 
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 /**
  * A button in a list's cell that adds the cell's row to the favorites: by reference
@@ -18,7 +19,7 @@ public class AddToFavoritesButton extends SnappiiButton {
         super(button);
         favoritesMode = json.has("favoritesMode") ? json.get("favoritesMode").getAsString() : "Copy";
         referenceMapping = json.has("referenceMapping") ? json.get("referenceMapping").toString() : "{}";
-        detailViewId = json.has("detailViewId") ? json.get("detailViewId").getAsString() : null;
+        detailViewId = PagesParser.text(json, "detailViewId");
     }
 
     public String getFavoritesMode() {

@@ -58,7 +58,7 @@ public abstract class AdvancedControl extends SnappiiButton {
      * a control given whole ("detailView") or by its id ("detailViewId").
      */
     public void parseFromJson(JsonObject json, Gson gson, Config config) {
-        dataSourceId = json.has("dataSourceId") ? json.get("dataSourceId").getAsInt() : 0;
+        dataSourceId = PagesParser.number(json, "dataSourceId");
         if (json.has("sortOptions")) {
             sortOptions = gson.fromJson(json.get("sortOptions"), new TypeToken<List<SortOption>>() {
             }.getType());
@@ -66,10 +66,10 @@ public abstract class AdvancedControl extends SnappiiButton {
         if (json.has("cellControls")) {
             cellControls = PagesParser.parseControls(json.getAsJsonArray("cellControls"), gson, config);
         }
-        cellViewWidth = number(json, "cellViewWidth");
-        cellViewHeight = number(json, "cellViewHeight");
-        checkboxPosition = number(json, "checkboxPosition");
-        emailFormat = number(json, "emailFormat");
+        cellViewWidth = PagesParser.number(json, "cellViewWidth");
+        cellViewHeight = PagesParser.number(json, "cellViewHeight");
+        checkboxPosition = PagesParser.number(json, "checkboxPosition");
+        emailFormat = PagesParser.number(json, "emailFormat");
         userHasAddPermission = PagesParser.flag(json, "allowAdd");
         userHasUpdatePermission = PagesParser.flag(json, "allowEdit");
         userHasDeletePermission = PagesParser.flag(json, "allowDelete");
@@ -99,10 +99,6 @@ public abstract class AdvancedControl extends SnappiiButton {
         label.setColor(config.getAppTheme().getForegroundColor());
         label.setFrame(frame);
         return label;
-    }
-
-    private static int number(JsonObject json, String key) {
-        return json.has(key) ? json.get(key).getAsInt() : 0;
     }
 
     public int getDataSourceId() {

@@ -3,6 +3,7 @@ package com.solrafen.snappii.config.controls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.Config;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 import java.util.Calendar;
 
@@ -27,7 +28,7 @@ public class CalendarButton extends AdvancedControl {
     public void parseFromJson(JsonObject json, Gson gson, Config config) {
         super.parseFromJson(json, gson, config);
         eventTitleFieldId = json.get("eventTitleFieldId").getAsString();
-        eventDescFieldId = json.has("eventDescFieldId") ? json.get("eventDescFieldId").getAsString() : null;
+        eventDescFieldId = PagesParser.text(json, "eventDescFieldId");
         eventStartFieldId = json.get("eventStartFieldId").getAsString();
         eventEndFieldId = json.get("eventEndFieldId").getAsString();
         viewType = json.has("viewType") ? json.get("viewType").getAsInt() : 1;

@@ -3,6 +3,7 @@ package com.solrafen.snappii.config.controls;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.solrafen.snappii.config.parsers.PagesParser;
 
 public class TextInput extends FormInput {
     private boolean scrollable;
@@ -30,7 +31,7 @@ public class TextInput extends FormInput {
     /**
      * dataType names the kind of text (email, phone, number…); maxValue is a maximum number or
      * a maximum length, 0 for none; instructions may carry a validationRegex; mask formats the
-     * text ('#' a letter or digit, e.g. "(###) ###-####"); speechToText "1" offers dictation.
+     * text ('#' a letter or digit, e.g. "(###) ###-####"); speechToText on offers dictation.
      */
     private void parseInputSettings(JsonObject json) {
         if (json.has("dataType")) {
@@ -48,7 +49,7 @@ public class TextInput extends FormInput {
         if (json.has("mask") && !json.get("mask").getAsString().isEmpty()) {
             mask = json.get("mask").getAsString();
         }
-        speechToText = json.has("speechToText") && "1".equals(json.get("speechToText").getAsString());
+        speechToText = PagesParser.flag(json, "speechToText");
     }
 
     public void setScrollable(boolean scrollable) {

@@ -12,10 +12,7 @@ public class ColorParser {
      */
     public static int jsonToColor(JsonObject colorObj) {
         double alpha = colorObj.has("alpha") ? colorObj.get("alpha").getAsDouble() : 1;
-        return Color.argb((int) Math.round(alpha * 255), part(colorObj, "red"), part(colorObj, "green"), part(colorObj, "blue"));
-    }
-
-    private static int part(JsonObject colorObj, String key) {
-        return colorObj.has(key) ? colorObj.get(key).getAsInt() : 0;
+        return Color.argb((int) Math.round(alpha * 255), PagesParser.number(colorObj, "red"),
+                PagesParser.number(colorObj, "green"), PagesParser.number(colorObj, "blue"));
     }
 }

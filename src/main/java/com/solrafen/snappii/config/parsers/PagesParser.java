@@ -47,6 +47,10 @@ public class PagesParser {
         return json.has(key) ? json.get(key).getAsString() : null;
     }
 
+    public static int number(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsInt() : 0;
+    }
+
     /**
      * A setting that is on when given as "1" or true.
      */

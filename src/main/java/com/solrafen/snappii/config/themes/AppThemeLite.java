@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 import com.solrafen.snappii.config.parsers.ColorParser;
 
 /**
- * The app's colours ("appTheme" in the config): the text on its screens and their background.
+ * The app's colours ("appTheme" in the config): the text on its screens and their background,
+ * the list rows' backgrounds and headers, and the font texts use when a control names none.
  */
 public class AppThemeLite {
     private int foregroundColor = Color.rgb(33, 33, 33);

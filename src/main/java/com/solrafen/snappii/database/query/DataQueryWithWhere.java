@@ -53,7 +53,7 @@ public abstract class DataQueryWithWhere extends DataQueryBase {
         return clauses;
     }
 
-    static List<WhereItem> fieldEquals(String fieldId, String value) {
+    public static List<WhereItem> fieldEquals(String fieldId, String value) {
         List<WhereItem> whereItems = new ArrayList<>();
         whereItems.add(new WhereItem(new DataField(fieldId), AdvancedSearchCondition.EQUALS, value, "AND"));
         return whereItems;

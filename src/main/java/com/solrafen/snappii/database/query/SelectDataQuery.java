@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * A select: the matching rows sorted, grouped or aggregated, one page of them (start is the page's
  * index), and their total. A page holds 20 rows unless another page size is given
- * (Integer.MAX_VALUE: all rows on one page). Two selects are equal when they ask the same (the same JSON is sent for them); the answers are cached by that.
+ * (Integer.MAX_VALUE: all rows on one page). Two selects are equal when they ask the same (the
+ * same JSON is sent for them); the answers are cached by that.
  */
 public class SelectDataQuery extends DataQueryWithWhere {
     private static final long serialVersionUID = 1L;

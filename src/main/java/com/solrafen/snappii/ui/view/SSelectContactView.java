@@ -11,7 +11,6 @@ import android.provider.ContactsContract.CommonDataKinds;
 
 import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
 import com.solrafen.snappii.config.controls.SelectContactButton;
-import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.ui.fragments.PermissionExplanation;
 import com.solrafen.snappii.values.SValue;
 
@@ -35,9 +34,9 @@ public class SSelectContactView extends SCustomButtonView {
     private final Map<String, String> contactFields;
     private List<SView> views;
 
-    public SSelectContactView(Context context, SnappiiButton control) {
+    public SSelectContactView(Context context, SelectContactButton control) {
         super(context, control);
-        contactFields = ((SelectContactButton) control).getContactFields();
+        contactFields = control.getContactFields();
         setOnClickListener(v -> PermissionExplanation.request((RxPermissionDispatcherActivity) getContext(), Manifest.permission.READ_CONTACTS)
                 .subscribe(granted -> {
                     if (granted) {

@@ -135,7 +135,7 @@ public class SViewFactory {
         } else if (control instanceof AddToFavoritesButton) {
             return new SAddToFavoritesButtonView(context, (AddToFavoritesButton) control);
         } else if (control instanceof SelectContactButton) {
-            return new SSelectContactView(context, (SnappiiButton) control);
+            return new SSelectContactView(context, (SelectContactButton) control);
         } else if (control instanceof SnappiiButton) {
             return new SCustomButtonView(context, (SnappiiButton) control);
         }

@@ -6,7 +6,6 @@ import androidx.annotation.StringRes;
 
 import com.solrafen.snappii.imageloader.Photo;
 import com.solrafen.snappii.interfaces.ViewLifecycleListener;
-import com.solrafen.snappii.ui.mvpPresenters.BasePresenterContract;
 import com.solrafen.snappii.ui.mvpPresenters.SnappiiPresenterContract;
 import com.solrafen.snappii.ui.mvpView.BaseViewContract;
 import com.solrafen.snappii.ui.view.SCanBeChanged;
@@ -86,7 +85,7 @@ public interface MultiplePhotoContract {
      * Presenter side of the multiple-photo input: adds photos from camera, library or cloud and opens
      * the full-screen album.
      */
-    interface Presenter extends BasePresenterContract, SnappiiPresenterContract<SPhotoSetValue>,
+    interface Presenter extends SnappiiPresenterContract<SPhotoSetValue>,
             SCanBeChanged, WaitActivityResult, ViewLifecycleListener {
 
         void addNewPhotoItem();

@@ -2,7 +2,6 @@ package com.solrafen.snappii.ui.view.PDFForms;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 /**
  * A form field of a PDF page, as the page's script reports it.
@@ -25,13 +24,9 @@ public class PdfField {
     }
 
     /**
-     * The field as the page's script takes it; without its value unless withValue.
+     * The field as the page's script takes it.
      */
     public JsonElement toJson(boolean withValue) {
-        JsonObject json = GSON.toJsonTree(this).getAsJsonObject();
-        if (!withValue) {
-            json.remove("value");
-        }
-        return json;
+        return GSON.toJsonTree(this);
     }
 }

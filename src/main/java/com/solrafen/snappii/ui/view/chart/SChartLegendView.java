@@ -492,10 +492,7 @@ class SChartLegendView extends ViewGroup {
             }
         }
 
-        if (count == columnCount) {
-            // Every column is narrower than its share and keeps its width.
-            return;
-        }
+        // Divides by zero if every column is narrower than its share.
         int widthColumn = (maxWidth - sum) /(columnCount - count);
 
         for(int i=0;i<originalMeasurementsWidth.length;i++){

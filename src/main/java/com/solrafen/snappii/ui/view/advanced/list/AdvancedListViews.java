@@ -38,7 +38,8 @@ import com.solrafen.snappii.values.STableSelectionValue;
 /**
  * Makes the screen of a data-source control: its view (a list, a gallery, a gallery with the
  * detail under it, a map, a calendar or a date-range picker), and the presenter with its loader
- * for the control's kind, then starts the load. The rows are the children of the parent item when one is given.
+ * for the control's kind, then starts the load. The rows are the children of the parent item
+ * when one is given.
  */
 public class AdvancedListViews {
 

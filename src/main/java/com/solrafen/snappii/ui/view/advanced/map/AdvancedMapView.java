@@ -136,7 +136,6 @@ public class AdvancedMapView extends SBaseListView<SValue> implements IAdvancedL
         }
         DatasourceItem item = rows.getItem(position);
         SFormValue value = new SFormValue(getControlId());
-        value.setDatasourceItem(item);
         for (Control cellControl : getAdvancedControl().getCellControls()) {
             value.addControlValue(SValueFactory.createControlValue(cellControl, item));
         }

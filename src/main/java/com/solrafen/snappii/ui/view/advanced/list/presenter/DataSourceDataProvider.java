@@ -21,7 +21,6 @@ public class DataSourceDataProvider implements CheckableDataProvider<DatasourceI
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
-    @Override
     public synchronized List<DatasourceItem> getItems() {
         return new ArrayList<>(items);
     }

@@ -53,8 +53,9 @@ import java.util.List;
 
 /**
  * A view of a data source's rows: a toolbar (search, add, edit, share, and Done for a table
- * selection; in share mode select all, share and close; in edit mode close), the sub view of the rows, and the loading and empty
- * states. Its presenter loads the rows and acts on what the user does.
+ * selection; in share mode select all, share and close; in edit mode close), the sub view of the
+ * rows, and the loading and empty states. Its presenter loads the rows and acts on what the user
+ * does.
  */
 public abstract class SBaseListView<SVALUE extends SValue> extends LinearLayout implements BaseSView<SVALUE>,
         FormReportListView, CellViewHolder.Listener, SSearchable, Refreshable, ViewLifecycleListener, WaitActivityResult,

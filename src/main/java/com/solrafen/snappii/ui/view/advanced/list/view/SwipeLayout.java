@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.solrafen.snappii.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private int getOpenDistance() {
-        return (int) (64 * getResources().getDisplayMetrics().density);
+        return Utils.getPixelsFromDp(getContext(), 64);
     }
 
     @Override
