@@ -47,8 +47,8 @@ public class DatasourceSynchronizer {
     private void init() {
         PendingQueryHelper helper = PendingQueryHelper.getHelper(context);
         try {
-            // If this read fails, pendingQueries stays null; getCount then reports 0, but
-            // startSync would throw on size().
+            // If this read fails, pendingQueries stays null; getCount then reports 0, and
+            // startSync reports failure.
             pendingQueries = helper.getUnfinished();
         } catch (SQLException ex) {
             Throwable t = ex.getCause();
@@ -81,7 +81,10 @@ public class DatasourceSynchronizer {
         PendingQueryHelper helper = PendingQueryHelper.getHelper(context);
         try {
             Map<Integer, Map<String, String>> dataSourceToKeyTransitionMap = new HashMap<>();
-            // Throws if init failed to load the list, because pendingQueries is then null.
+            // init failed to load the list
+            if (pendingQueries == null) {
+                return false;
+            }
             int count = pendingQueries.size();
 
             Timber.i("Pending queries to execute: %s", count);

@@ -1,11 +1,10 @@
 package com.solrafen.snappii.database;
 
-import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
+import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
-import com.google.common.collect.Multimaps;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.Config;
@@ -467,12 +466,10 @@ class LocalImplementation implements Implementation {
         // Only the first group-by field is used. Records with no value for it fall into a group
         // keyed by null.
         final DataField groupByField = groupByClause.getFields().get(0);
-        Multimap<String, DataSourceRecord> grouppedRecords = Multimaps.index(localRecords, new Function<DataSourceRecord, String>() {
-            @Override
-            public String apply(DataSourceRecord input) {
-                return input.getDataMap().get(groupByField.getId());
-            }
-        });
+        Multimap<String, DataSourceRecord> grouppedRecords = LinkedListMultimap.create();
+        for (DataSourceRecord input : localRecords) {
+            grouppedRecords.put(input.getDataMap().get(groupByField.getId()), input);
+        }
 
         final Map<String, AggregateFunction> aggregateFunctions = aggregates.getAggregateFunctions();
         // Currently use only one aggregate function for grouped records
@@ -612,7 +609,7 @@ class LocalImplementation implements Implementation {
     }
 
     private Collection<DataSourceRecord> performLocalFilterForParent(int dataSourceId,
-                                                                     Collection<DataSourceRecord> localRecords, DatasourceItem parentDatasourceItem) {
+                                                                     Collection<DataSourceRecord> localRecords, DatasourceItem parentDatasourceItem) throws SQLException {
         Config config = SnappiiApplication.getConfig();
         DataSource currentDataSource = config.getDataSourceById(dataSourceId);
         DataSource parentDataSource = config.getDataSourceById(parentDatasourceItem.getDataSourceId());
@@ -663,9 +660,10 @@ class LocalImplementation implements Implementation {
                         }
                     };
                 } catch (Exception e) {
-                    // If the junction query fails, the predicate stays null and the records are
-                    // returned unfiltered.
+                    // If the junction query fails, the select fails too rather than return every
+                    // record as related.
                     Timber.e(e, "Many to many filtering");
+                    throw new SQLException(e);
                 }
             }
             if (recordsPredicate != null) {
@@ -678,7 +676,7 @@ class LocalImplementation implements Implementation {
     }
 
     private Collection<DataSourceRecord> performLocalAdvancedSearch(Collection<DataSourceRecord> localRecords,
-                                                                    SelectDataQuery selectDataQuery) {
+                                                                    SelectDataQuery selectDataQuery) throws SQLException {
         List<WhereItem> whereItems = selectDataQuery.getWhereItems();
         if (whereItems != null && !whereItems.isEmpty()) {
             final WhereClause whereClause = new WhereClause();
@@ -686,7 +684,7 @@ class LocalImplementation implements Implementation {
                 whereClause.build(whereItems);
             } catch (Exception e) {
                 Timber.e(e);
-                return localRecords;
+                throw new SQLException(e);
             }
 
             Predicate<DataSourceRecord> recordsPredicate = new Predicate<DataSourceRecord>() {

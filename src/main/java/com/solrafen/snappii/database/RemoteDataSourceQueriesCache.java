@@ -53,14 +53,15 @@ public class RemoteDataSourceQueriesCache<T> {
     }
 
     public void removeByDataSourceId(final int dataSourceId) {
-        // Iterating a synchronizedSet without holding its lock is not atomic with concurrent put
-        // or remove.
-        Iterator<SelectDataQuery> iterator = cachedQueries.iterator();
-        while (iterator.hasNext()) {
-            SelectDataQuery query = iterator.next();
-            if (query.getDataSourceId() == dataSourceId) {
-                responseCache.remove(query);
-                iterator.remove();
+        // A synchronizedSet is iterated holding its lock, so a concurrent put or remove waits.
+        synchronized (cachedQueries) {
+            Iterator<SelectDataQuery> iterator = cachedQueries.iterator();
+            while (iterator.hasNext()) {
+                SelectDataQuery query = iterator.next();
+                if (query.getDataSourceId() == dataSourceId) {
+                    responseCache.remove(query);
+                    iterator.remove();
+                }
             }
         }
     }

@@ -52,8 +52,11 @@ class RemoteImplementation implements Implementation {
             // stale.
             cache.removeByDataSourceId(query.getDataSourceId());
 			String snappiiPrimaryKey = result.getSnappiiPrimaryKey();
-            // The local row is stored under the server-assigned key, not a locally made one.
-            cachedImplementation.updateOrCreateLocal(query.getDataSourceId(), snappiiPrimaryKey, query.getValues());
+            // The local row is stored under the server-assigned key, not a locally made one, and
+            // only when the server stored it.
+            if (result.isSuccess()) {
+                cachedImplementation.updateOrCreateLocal(query.getDataSourceId(), snappiiPrimaryKey, query.getValues());
+            }
 		} catch (SQLException | SnappiiClientException e) {
 			Timber.e(e);
 			throw new IOException(e);

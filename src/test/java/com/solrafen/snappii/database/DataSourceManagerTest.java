@@ -6,7 +6,9 @@ import static com.solrafen.snappii.config.AdvancedSearchCondition.LEFT_BRACKET;
 import static com.solrafen.snappii.config.AdvancedSearchCondition.LESS_OR_EQUAL;
 import static com.solrafen.snappii.config.AdvancedSearchCondition.RIGHT_BRACKET;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.net.NetworkInfo;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.AdvancedSearchCondition;
 import com.solrafen.snappii.config.WhereItem;
+import com.solrafen.snappii.database.orm.PendingQueryHelper;
 import com.solrafen.snappii.database.query.AddDataQuery;
 import com.solrafen.snappii.database.query.DataSourceAddResult;
 import com.solrafen.snappii.database.query.DataSourceSelectResult;
@@ -35,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -256,6 +262,26 @@ public class DataSourceManagerTest {
         grouped.getGroupBy().getFields().add(new DataField("city"));
         grouped.setAggregates(new Aggregates());
         assertEquals(30, manager.selectSync(grouped).getTotal());
+
+        manager.add(AddDataQuery.create(1, Map.of("name", "P31")));
+        assertEquals("1", byCity(AggregateFunctionType.COUNT, null).get(null));
+    }
+
+    @Test
+    public void anUpdateWhoseWhereCantBeBuiltFailsAndChangesNoRow() throws Exception {
+        addPeople(1);
+        UpdateDataQuery update = UpdateDataQuery.create(1, null, Map.of("city", "Rome"));
+        update.setWhereItems(List.of(where("name", EQUALS, "P01", "AND"), SelectDataQuery.makeBracket(RIGHT_BRACKET, "AND")));
+        assertThrows(IOException.class, () -> manager.update(update));
+        assertEquals(Map.of("Paris", "10", "Lyon", "7", "Nice", "13"), byCity(AggregateFunctionType.COUNT, null));
+    }
+
+    @Test
+    public void aQueueThatCantBeReadMakesTheSyncFail() throws Exception {
+        PendingQueryHelper helper = PendingQueryHelper.getHelper(RuntimeEnvironment.getApplication());
+        helper.getWritableDatabase().execSQL("INSERT INTO pending_queries (query, finished) VALUES (x'00', 0)");
+        helper.close();
+        assertFalse(new DatasourceSynchronizer(RuntimeEnvironment.getApplication(), SnappiiApplication.getConfig()).startSync());
     }
 
     @Test
@@ -270,6 +296,26 @@ public class DataSourceManagerTest {
         orders.setParentDataSourceItem(manager.selectSync(parentQuery).getItems().get(0));
 
         assertEquals(List.of("tea", "pie"), values(manager.selectSync(orders), "product"));
+    }
+
+    @Test
+    public void childRowsFailWhenTheirJunctionCantBeRead() throws Exception {
+        Path config = Files.createTempFile("junction", ".json");
+        Files.writeString(config, Files.readString(Path.of(AppServer.SAMPLE_APP))
+                .replace("\"oneToMany\"", "\"manyToMany\", \"junctionTableId\": 2"));
+        server.stop();
+        server = AppServer.start(config.toString());
+        AppHost.pointAppAt(server.getUrl());
+        ((SnappiiApplication) RuntimeEnvironment.getApplication()).loadConfig();
+        addPeople(1);
+        manager.add(AddDataQuery.create(3, Map.of("product", "tea", "owner", "P03")));
+        SelectDataQuery parentQuery = select(1);
+        parentQuery.setWhereItems(List.of(where("name", EQUALS, "P02", "AND")));
+        SelectDataQuery orders = select(3);
+        orders.setParentDataSourceItem(manager.selectSync(parentQuery).getItems().get(0));
+
+        server.stop();
+        assertThrows(IOException.class, () -> manager.selectSync(orders));
     }
 
     @Test
