@@ -16,6 +16,7 @@ import org.apache.commons.io.IOUtils
 object AsyncFileDownloader {
     private val downloadSubjects = HashMap<String, ReplaySubject<Pair<String, File>>>()
 
+    @Synchronized
     fun download(url: String, file: File, client: OkHttpClient): ReplaySubject<Pair<String, File>> {
         val job = url to file
         // A download already in progress for this URL is shared instead of started again
@@ -37,10 +38,11 @@ object AsyncFileDownloader {
             }
             .doOnNext {
                 Log.d("Download:", "File loaded " + it.second + " from " + it.first)
-                // Removing the entry once the file is written lets a later call for the same URL
-                // download again.
-                downloadSubjects.remove(it.first)
+                // Removing the entry once the file is written or the download failed lets a later
+                // call for the same URL download again.
+                synchronized(this) { downloadSubjects.remove(it.first) }
             }
+            .doOnError { synchronized(this) { downloadSubjects.remove(url) } }
             .subscribe(subject)
 
         return subject
@@ -56,11 +58,13 @@ object AsyncFileDownloader {
         // newBuilder copies the client, so these timeouts leave the caller's client unchanged.
         val response = client.newBuilder().connectTimeout(90, TimeUnit.SECONDS).readTimeout(15, TimeUnit.MINUTES)
             .build().newCall(request).execute()
-        if (!response.isSuccessful) {
-            throw Exception("Request unsuccessful. Error loading file $url")
+        response.use {
+            if (!response.isSuccessful) {
+                throw Exception("Request unsuccessful. Error loading file $url")
+            }
+            FileOutputStream(file)
+                .use { output -> IOUtils.copy(response.body!!.byteStream(), output) }
         }
-        FileOutputStream(file)
-            .use { output -> IOUtils.copy(response.body!!.byteStream(), output) }
     }
 
 }

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.view.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static serverstub.AppHost.find;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oreilly_build.oreilly_build.R;
+import com.solrafen.snappii.network.FileDownloader;
 import com.solrafen.snappii.storage.InternalStorageProvider;
 
 import org.junit.Before;
@@ -117,5 +119,15 @@ public class PdfFormScreenTest {
         AppHost.openTab(screen, "PDF form");
         assertTrue(cached.exists());
         assertEquals(480, pdfView().getPdfView().getHeight());
+    }
+
+    @Test
+    public void aDownloadThatFailedIsMadeAgainOnTheNextCall() throws Exception {
+        String url = app.server().getFileUrl("later.pdf");
+        File file = new File(cached.getParentFile(), "later.pdf");
+        assertThrows(RuntimeException.class, () -> FileDownloader.download(url, file));
+        app.server().files.put("later.pdf", "%PDF-1.4".getBytes());
+        FileDownloader.download(url, file);
+        assertEquals("%PDF-1.4", Files.readString(file.toPath()));
     }
 }
