@@ -1,7 +1,8 @@
 package com.solrafen.snappii.gcm;
 
 /**
- * The kinds of notifications the app shows; each goes to the channel with its value as id.
+ * The kinds of notifications the app shows; each listed in NotificationHelper goes to the channel
+ * with its value as id, the others to the default channel.
  */
 public enum NotificationChannelType {
     DEFAULT("default"),

@@ -41,10 +41,10 @@ public class NotificationHelper {
                 case SERVICE:
                     channel = getServiceChannel(context);
                     break;
-                // Unlisted types fall back to the default channel configuration, but the channel
-                // is still looked up by the requested type's id.
+                // Unlisted types fall back to the default channel, whose id is the one returned.
                 default:
                     channel = getDefaultChannel(context);
+                    channelId = channel.getId();
             }
 
             notificationManager.createNotificationChannel(channel);

@@ -15,6 +15,8 @@ import com.solrafen.snappii.network.HttpClientFactory;
 import com.solrafen.snappii.utils.Utils;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -27,7 +29,8 @@ import org.apache.commons.lang3.StringUtils;
 import timber.log.Timber;
 
 public class RegistrationIntentService extends JobIntentService {
-
+    // The token listener sends the token with a blocking call, which the main thread may not make.
+    private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -60,7 +63,7 @@ public class RegistrationIntentService extends JobIntentService {
         // failure.
         String gcmDefaultSenderId = getString(R.string.gcm_defaultSenderId);
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new OnCompleteListener<String>() {
+                .addOnCompleteListener(SENDER, new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {

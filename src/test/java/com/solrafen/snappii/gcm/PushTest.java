@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +49,7 @@ public class PushTest {
     public void launch() {
         server = app.server();
         screen = app.screen();
+        AppHost.waitUntil(() -> server.pushTokens.containsKey(Utils.getDeviceId() + "/-1"));
         token = server.pushTokens.get(Utils.getDeviceId() + "/-1");
     }
 
@@ -88,5 +90,23 @@ public class PushTest {
         deal.performClick();
         AppHost.waitUntil(() -> server.readDeals.containsKey(Utils.getDeviceId() + "/-1"));
         assertEquals(Set.of("d1"), server.readDeals.get(Utils.getDeviceId() + "/-1"));
+    }
+
+    @Test
+    public void registrationIsSentWithoutTheMainThread() throws Exception {
+        Intent work = new Intent().putExtra("appGuid", "app").putExtra("userId", "7").putExtra("appState", "");
+        Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleWork(work);
+        // The main looper is not run here: a device refuses network calls on it.
+        for (int i = 0; i < 250 && !server.pushTokens.containsKey(Utils.getDeviceId() + "/7"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(token, server.pushTokens.get(Utils.getDeviceId() + "/7"));
+    }
+
+    @Test
+    public void aNotificationOfAnUnlistedTypeNamesAChannelThatExists() {
+        String channelId = NotificationHelper.getActiveChannelID(screen, NotificationChannelType.REPORTS);
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(channelId));
     }
 }
