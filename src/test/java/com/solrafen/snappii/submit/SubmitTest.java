@@ -18,7 +18,11 @@ import android.widget.TextView;
 
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.config.controls.UniversalForm;
+import com.solrafen.snappii.submit.actionResult.TaskActionResult;
+import com.solrafen.snappii.submit.handlers.VisibleReportHandler;
 import com.solrafen.snappii.ui.activities.BaseSplashScreen;
+import com.solrafen.snappii.ui.view.SharedReport;
 import com.solrafen.snappii.ui.view.form.FormView;
 
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import serverstub.AppHost;
@@ -154,5 +159,17 @@ public class SubmitTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("2", server.submissions.getSubmitted().get(1).get("userReportType"));
         assertEquals("View and save", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+    }
+
+    @Test
+    public void aReportThatCannotBeLoadedIsToldToTheUser() {
+        SharedReport missing = new SharedReport();
+        missing.url = server.getFileUrl("missing.pdf");
+        missing.name = "missing.pdf";
+        Report report = new Report();
+        report.sharingMode = UniversalForm.FormReportSharingMode.ALWAYS;
+        new VisibleReportHandler(screen, report).handleResults(List.of(new TaskActionResult("submit", "status", "", List.of(missing))));
+        AppHost.settle(screen);
+        assertEquals("The report could not be loaded", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -142,9 +142,11 @@ public class VisibleReportHandler implements SharedReportHandler {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed download only hides the progress; the remaining reports are not
-                        // loaded.
+                        // A failed download hides the progress and tells the user; the remaining
+                        // reports are not loaded.
+                        Timber.e(e, "Report download failed");
                         hideProgress();
+                        Toast.makeText(context, Utils.getLocalString("reportLoadingError", "The report could not be loaded"), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
