@@ -2960,6 +2960,10 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	@Override
 	public void onOfflineStateChanged(boolean offline) {
+		// Pages created later take the state from DataPreloadManager.updateValue.
+		if (pagerAdapter == null) {
+			return;
+		}
 		for (SView sView : pagerAdapter.getAttachedViews()) {
 			if (sView instanceof SOfflineButtonProgressView) {
 				SOfflineButtonProgressView offlineButtonProgressView = (SOfflineButtonProgressView) sView;

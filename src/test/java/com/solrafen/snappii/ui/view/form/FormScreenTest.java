@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.ui.activities.MainActivity;
+import com.solrafen.snappii.ui.view.DataPreloadManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,6 +71,14 @@ public class FormScreenTest {
         AppHost.settle(screen);
         assertEquals("L", form().getValue().getValueByControlId("size").getTextValue());
         assertFalse(((RadioButton) AppHost.findControlView(screen, "size-m")).isChecked());
+    }
+
+    @Test
+    public void theOfflineSwitchChangedWhileTheFormLoadsLeavesItLoading() {
+        AppHost.find(screen.findViewById(R.id.tab_bar), View::isSelected).performClick();
+        DataPreloadManager.getInstance().setOffline(false);
+        AppHost.settle(screen);
+        assertEquals("Customer", screen.getTitle().toString());
     }
 
     private FormView form() {
