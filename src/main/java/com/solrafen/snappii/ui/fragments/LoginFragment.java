@@ -56,6 +56,7 @@ public class LoginFragment extends DialogFragment implements
 
 	private String operationName = null;
 	private String consumerId = null;
+	private Disposable loginRequest;
 	public static LoginFragment newInstance(String operationName, String consumerId) {
 		LoginFragment loginFragment = new LoginFragment();
 		// Arguments are attached only when both values are given. Otherwise getArguments stays
@@ -81,7 +82,6 @@ public class LoginFragment extends DialogFragment implements
 
 		// The arguments are read here, not in onCreate, and are read again each time the view is
 		// rebuilt.
-		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
         if (args != null) {
 			operationName = args.getString("operationName");
@@ -157,6 +157,10 @@ public class LoginFragment extends DialogFragment implements
 		// The requestor is created in onCreate and also handed to the forgot-password listener, so
 		// it is released only when the fragment itself is destroyed.
 		requestor.destroy();
+		// A login still on its way is dropped, as its answer would reach a closed dialog.
+		if (loginRequest != null) {
+			loginRequest.dispose();
+		}
 	}
 
 	public void onStart() {
@@ -192,7 +196,7 @@ public class LoginFragment extends DialogFragment implements
 
 	private void onLogin(final View v) {
 		// The button is disabled to block repeated submits. It is re-enabled on a validation
-		// failure or a server error, but not when an exception is thrown inside this method.
+		// failure, a server error or an exception thrown inside this method.
 		v.setEnabled(false);
 
 		Context ctx = v.getContext();
@@ -239,7 +243,7 @@ public class LoginFragment extends DialogFragment implements
 				SingleObserver<UserLoginResponse> userLoginObserver = new SingleObserver<UserLoginResponse>() {
 					@Override
 					public void onSubscribe(Disposable d) {
-
+						loginRequest = d;
 					}
 
 					@Override
@@ -292,6 +296,8 @@ public class LoginFragment extends DialogFragment implements
 			}
 		} catch (Exception error) {
 			Timber.e(error, "On login button click");
+			Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+			v.setEnabled(true);
 		}
 	}
 
@@ -306,12 +312,11 @@ public class LoginFragment extends DialogFragment implements
 			f.setListener(listener);
 			f.show(ft, "dialog");
 		} else {
-			ft.replace(
+			ft.setCustomAnimations(R.animator.slide_in_right,
+					R.animator.slide_out_left).replace(
 					android.R.id.content,
 					CustomLoginSignupFormFragment.create(this.config
-							.getDefaultSignUpFormId()))
-					.setCustomAnimations(R.animator.slide_in_right,
-							R.animator.slide_out_left).addToBackStack(null)
+							.getDefaultSignUpFormId())).addToBackStack(null)
 					.commit();
 		}
 	}

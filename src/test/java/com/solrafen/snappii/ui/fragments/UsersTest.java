@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import serverstub.AppHost;
@@ -108,8 +111,19 @@ public class UsersTest {
         AppHost.waitUntil(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
         type(login, R.id.txt_login_password, "secret1");
+        // closed while its login is on its way: the answer is dropped, a new dialog logs in
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        login.findViewById(R.id.btn_login).performClick();
+        ((DialogFragment) screen.getFragmentManager().findFragmentByTag("login")).dismiss();
+        screen.getFragmentManager().executePendingTransactions();
+        login = dialog("login", "login");
+        type(login, R.id.txt_login_email, "ann@example.com");
+        type(login, R.id.txt_login_password, "secret1");
         tap(login, R.id.btn_login);
         AppHost.waitUntil(() -> !SnappiiApplication.getInstance().getUserInfo().isAnonymous());
+        RxJavaPlugins.reset();
+        assertEquals(List.of(), crashes);
         assertEquals(1, SnappiiApplication.getInstance().getUserInfo().getID());
         assertTrue(restarted());
     }
