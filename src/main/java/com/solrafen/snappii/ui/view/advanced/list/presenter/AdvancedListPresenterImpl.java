@@ -170,6 +170,9 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     Timber.d("onPostExecute");
                     view.getDetailView().hideLoading();
                     view.getDetailView().show(newItem, relatedItem);
+                }, e -> {
+                    view.getDetailView().hideLoading();
+                    onDataLoadingError(e);
                 });
 
         compositeDisposable.add(singleDataSubscription);
@@ -221,7 +224,8 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
     @Override
     public void deleteItem(int position) {
         // The item is removed locally and from the view before the remote delete finishes; a
-        // failed delete only shows a toast and does not restore the item.
+        // failed delete only shows a toast and does not restore the item. The delete is not
+        // cancelled by onDestroy, so the toast is skipped once the view is null.
         try {
             DatasourceItem item = dataProvider.getItem(position);
             dataProvider.remove(item);
@@ -230,11 +234,15 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
-                                if (!result.isSuccess()) {
+                                if (!result.isSuccess() && view != null) {
                                     view.showToast("Delete item failed");
                                 }
                             },
-                            throwable -> view.showToast("Delete item failed"));
+                            throwable -> {
+                                if (view != null) {
+                                    view.showToast("Delete item failed");
+                                }
+                            });
         } catch (Exception e) {
             Timber.e(e);
         }

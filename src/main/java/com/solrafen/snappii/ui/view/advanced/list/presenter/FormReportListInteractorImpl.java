@@ -53,13 +53,13 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
             String reportId = (String) reportItem.getRawValues().get("reportId");
             try {
                 String reportLink = requestor.getReportLink(reportId);
-                // onError on the failure path is called even when disposed; RxJava routes that to
-                // the global error handler.
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(reportLink);
                 }
             } catch (Exception e) {
-                emitter.onError(e);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
             }
         });
     }

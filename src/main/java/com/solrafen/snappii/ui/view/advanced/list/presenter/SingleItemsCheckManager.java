@@ -46,11 +46,9 @@ public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T>
     public void setCheckedItemsHashes(Collection<Integer> items) {
         if (items != null) {
             Iterator<Integer> iterator = items.iterator();
-            if (iterator.hasNext()) {
-                // Same rule as above: only the first hash is used, and an empty collection keeps
-                // the current value.
-                checkedItemsHashCodes = iterator.next();
-            }
+            // Only the first hash is used; unlike above, an empty collection clears the check, as
+            // the hashes are the whole selection value.
+            checkedItemsHashCodes = iterator.hasNext() ? iterator.next() : null;
         } else {
             checkedItemsHashCodes = null;
         }

@@ -11,8 +11,10 @@ import com.solrafen.snappii.config.controls.AdvancedControl;
 import com.solrafen.snappii.config.controls.SnappiiButton;
 import com.solrafen.snappii.config.controls.TableSelectionControl;
 import com.solrafen.snappii.database.DatasourceItem;
+import com.solrafen.snappii.database.relationship.Relationship;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
 import com.solrafen.snappii.ui.view.advanced.list.view.AdvancedControlView;
+import com.solrafen.snappii.ui.view.advanced.list.view.DetailView;
 import com.solrafen.snappii.ui.view.advanced.list.view.ListEditPermissions;
 import com.solrafen.snappii.values.STableSelectionValue;
 
@@ -31,6 +33,7 @@ import java.util.List;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 import serverstub.AppHost;
 import serverstub.AppServer;
 
@@ -46,7 +49,7 @@ public class AdvancedListPresenterTest {
     private final AdvancedControlView view = (AdvancedControlView) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[]{AdvancedControlView.class}, (proxy, method, args) -> {
                 told.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
-                return null;
+                return "getDetailView".equals(method.getName()) ? new DetailView(null) : null;
             });
     private final DataSourceDataProvider rows = new DataSourceDataProvider();
 
@@ -117,6 +120,29 @@ public class AdvancedListPresenterTest {
     }
 
     @Test
+    public void aFailedDetailOrDeleteIsToldToTheListWhileItIsThere() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        // The people's rows get a one-to-one child, which the detail loads.
+        ((List<Relationship>) SnappiiApplication.getConfig().getDataSourceById(5).getRelationships()).add(new Gson().fromJson(
+                "{\"type\": \"oneToOne\", \"parentDataSourceId\": 5, \"childDataSourceId\": 8, \"parentIdField\": \"name\", \"childIdField\": \"name\"}",
+                Relationship.class));
+        AdvancedListPresenterImpl presenter = people();
+        presenter.loadData();
+        AppHost.pointAppAt("http://localhost:1/api");
+        presenter.onItemClick(0);
+        assertTrue(lastTold("showDataLoadingError") != null);
+
+        // A delete that fails after the list is gone.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        presenter.deleteItem(0);
+        presenter.onDestroy();
+        io.triggerActions();
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void shareWantsACheckedRowAndSelectAllFollowsTheChecks() {
         AdvancedListPresenterImpl presenter = people();
         presenter.loadData();
@@ -163,6 +189,11 @@ public class AdvancedListPresenterTest {
         multiple.onItemCheck(0, false);
         assertEquals(List.of("Ben Smith"), picked(multiple));
         assertEquals(List.of(rows.getItem(1).hashCode()), multiple.getValue().getItemsHashCodes());
+
+        // An emptied value (a cleared form) unchecks a single selection's row too.
+        TableSelectionPresenterImpl single = selection("single");
+        single.setValue(new STableSelectionValue("pick"));
+        assertFalse(rows.isItemChecked(1));
     }
 
     private static DatasourceItem ownedBy(String userId) {
