@@ -238,6 +238,7 @@ public class MonthLayoutManager extends LayoutManager {
                     // The two ends get the selected color and inner days the range color; days
                     // outside the range are cleared.
                     if(CalendarHelper.isSameDay(start, c) || CalendarHelper.isSameDay(end, c)){
+                        mdv.setDayCheckedRange(false);
                         mdv.setDayChecked(checked);
                     }
                     else {

@@ -59,7 +59,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
                 // previous one.
                 if (lsdView != null) {
                     MonthDayView lastMdv = (MonthDayView) lsdView;
-                    if(lastMdv.getDayNumber() == day){
+                    if(lsdView == view){
                         return;
                     }
                     lastMdv.setDayChecked(false);

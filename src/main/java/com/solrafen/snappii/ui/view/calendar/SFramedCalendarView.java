@@ -115,14 +115,20 @@ public class SFramedCalendarView extends SCalendarView {
             endDate.set(Calendar.MINUTE, 0);
             endDate.set(Calendar.HOUR, 0);
             endDate.set(Calendar.HOUR_OF_DAY, 0);
-            // The end date is not ordered against the start, so the overlap check receives them
-            // exactly as they were tapped.
+            // An end tapped before the start swaps with it, so the overlap check and the highlight
+            // get the range in order.
+            if (endDate.before(startDate)) {
+                Calendar tappedFirst = startDate;
+                startDate = endDate;
+                endDate = tappedFirst;
+            }
             boolean allFree = canSelectDateRange(startDate, endDate);
             if (!allFree) {
                 clearRange();
                 return;
             }
             monthPagerAdapter.selectDateRange(startDate, endDate);
+            updateStartValue(startDate);
             updateEndValue(endDate);
             notifyView();
         } else if (startDate != null && endDate != null) {

@@ -177,19 +177,19 @@ class SChartLegendView extends ViewGroup {
         super.onSizeChanged(w, h, oldw, oldh);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // This compares the measured content height with the view width.
-        needScroll = (mHeightMeasure > screenWidth);
+        // This compares the measured content height with the view height.
+        needScroll = (mHeightMeasure > screenHeight);
     }
 
     /**
-     * Becomes negative when the content is narrower than the view.
+     * Zero when the content is narrower than the view.
      */
     private int getMaxHorizontal() {
-        return mWidthMeasure - screenWidth;
+        return Math.max(0, mWidthMeasure - screenWidth);
     }
 
     private int getMaxVertical() {
-        return mHeightMeasure - screenHeight;
+        return Math.max(0, mHeightMeasure - screenHeight);
     }
 
     @Override
@@ -289,6 +289,9 @@ class SChartLegendView extends ViewGroup {
         height = Math.max(height, getSuggestedMinimumHeight());
         mWidthMeasure = width;
         mHeightMeasure = height;
+        // A measure that leaves the size as it was brings no onSizeChanged, so the need to scroll
+        // is judged here too.
+        needScroll = (mHeightMeasure > screenHeight);
 
         int maxHeightView = getMaxHeightView();
 
@@ -492,13 +495,15 @@ class SChartLegendView extends ViewGroup {
             }
         }
 
-        // Divides by zero if every column is narrower than its share.
+        if (count == columnCount) {
+            // Every column is narrower than its share and keeps its width.
+            return;
+        }
         int widthColumn = (maxWidth - sum) /(columnCount - count);
 
         for(int i=0;i<originalMeasurementsWidth.length;i++){
-            // A column exactly equal to the share is not assigned and keeps 0 in the computed
-            // array.
-            if(originalMeasurementsWidth[i] > maxColumnWidthSmall){
+            // A column exactly equal to the share takes a part of the rest as the wider ones do.
+            if(originalMeasurementsWidth[i] >= maxColumnWidthSmall){
                 getCalculateColumnWidth()[i] = widthColumn;
             }
         }

@@ -9,6 +9,9 @@ import static serverstub.AppHost.find;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,18 +73,35 @@ public class CalendarScreenTest {
         return calendar.monthPagerAdapter.getMonthLayoutManager(month).eventsCount;
     }
 
-    private void swipeToNextMonth(SCalendarView calendar) {
-        calendar.viewPager.setCurrentItem(calendar.viewPager.getCurrentItem() + 1);
+    private void swipe(SCalendarView calendar, int months) {
+        calendar.viewPager.setCurrentItem(calendar.viewPager.getCurrentItem() + months);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.settle(screen);
     }
 
-    private void tapDay(SCalendarView calendar, Calendar month, int day) {
+    private static View dayCell(SCalendarView calendar, Calendar month, int day) {
         String title = new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(month.getTime());
         View page = find(calendar.viewPager, v -> v.findViewById(R.id.title) != null
                 && title.equals(((TextView) v.findViewById(R.id.title)).getText().toString()));
-        find(page, v -> v instanceof MonthDayViewImpl && ((MonthDayViewImpl) v).getDayNumber() == day).performClick();
+        return find(page, v -> v instanceof MonthDayViewImpl && ((MonthDayViewImpl) v).getDayNumber() == day);
+    }
+
+    private void tapDay(SCalendarView calendar, Calendar month, int day) {
+        dayCell(calendar, month, day).performClick();
         AppHost.settle(screen);
+    }
+
+    /** Whether the day's cell draws the circle of the selected day (MonthDayViewImpl's selected colour). */
+    private static boolean selected(SCalendarView calendar, Calendar month, int day) {
+        View cell = dayCell(calendar, month, day);
+        boolean[] selected = {false};
+        cell.draw(new Canvas(Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                selected[0] |= paint.getColor() == 0x7700bcd4;
+            }
+        });
+        return selected[0];
     }
 
     private View shownText(String text) {
@@ -135,7 +155,7 @@ public class CalendarScreenTest {
         assertEquals(1, dots(calendar, thisMonth)[11]);
         assertEquals(0, dots(calendar, thisMonth)[12]);
 
-        swipeToNextMonth(calendar);
+        swipe(calendar, 1);
         assertEquals(1, dots(calendar, nextMonth)[7]);
         assertEquals(1, dots(calendar, nextMonth)[14]);
         assertNull(shownText("Concert"));
@@ -149,6 +169,17 @@ public class CalendarScreenTest {
         assertFalse(calendar.agendaView.isShown());
         assertTrue(calendar.dayView.isShown());
         assertNotNull(shownText("Concert"));
+    }
+
+    @Test
+    public void aDayTappedAfterGoingToTheNextMonthAndBackIsTheOnlySelectedOne() {
+        SCalendarView calendar = open("Calendar", "cal-events");
+        swipe(calendar, 1);
+        swipe(calendar, -1);
+        assertTrue(selected(calendar, thisMonth, 1));
+        tapDay(calendar, thisMonth, 5);
+        assertTrue(selected(calendar, thisMonth, 5));
+        assertFalse(selected(calendar, thisMonth, 1));
     }
 
     @Test
@@ -185,7 +216,7 @@ public class CalendarScreenTest {
     @Test
     public void rangeIsSetByTwoTapsClearedByAThirdAndRefusedOverAnEvent() {
         SFramedCalendarView picker = open("Booking", "cal-range");
-        swipeToNextMonth(picker);
+        swipe(picker, 1);
         String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(nextMonth.getTime());
         tapDay(picker, nextMonth, 2);
         assertEquals(month + "02", picker.getValue().getTextValue());
@@ -196,6 +227,21 @@ public class CalendarScreenTest {
 
         tapDay(picker, nextMonth, 14);
         tapDay(picker, nextMonth, 16);
+        assertEquals("", picker.getValue().getTextValue());
+    }
+
+    @Test
+    public void anEndTappedBeforeTheStartIsOrderedAndRefusedOverAnEvent() {
+        SFramedCalendarView picker = open("Booking", "cal-range");
+        swipe(picker, 1);
+        String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(nextMonth.getTime());
+        tapDay(picker, nextMonth, 4);
+        tapDay(picker, nextMonth, 2);
+        assertEquals(month + "02 - " + month + "04", picker.getValue().getTextValue());
+        tapDay(picker, nextMonth, 6);
+
+        tapDay(picker, nextMonth, 16);
+        tapDay(picker, nextMonth, 14);
         assertEquals("", picker.getValue().getTextValue());
     }
 }
