@@ -90,6 +90,12 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
 
     override fun onClick(v: View) {
         if (R.id.speech_stop == v.id) {
+            // Without a recognizer (no RECORD_AUDIO on resume) no result or error will come to
+            // close the dialog, so stop closes it here.
+            if (sr == null) {
+                dismiss()
+                return
+            }
             // The flag is set before stopListening so that the final onResults or onError sees it
             // and closes the dialog.
             isStopped = true
@@ -176,11 +182,12 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
 
     private fun sendResult(error: String?) {
         // Text already collected wins over an error, so an error after some speech still reports
-        // success. With neither text nor error, the listener is not called.
+        // success. With neither text nor error, the listener is not called; nor is it when the
+        // dialog was recreated (after rotation or a restore), as the listener is not restored.
         if(recognizedText != null)
-            listener!!.onSuccess(recognizedText!!)
+            listener?.onSuccess(recognizedText!!)
         else if(error != null)
-            listener!!.onError(error)
+            listener?.onError(error)
     }
 
     override fun onPartialResults(partialResults: Bundle) {}

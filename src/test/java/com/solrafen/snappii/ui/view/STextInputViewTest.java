@@ -1,11 +1,14 @@
 package com.solrafen.snappii.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
@@ -50,6 +53,10 @@ public class STextInputViewTest {
         notes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, notes.getWidth() - 10, 10, 0));
         notes.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, notes.getWidth() - 10, 10, 0));
         AppHost.settle(screen);
+        return speechDialog();
+    }
+
+    private DialogFragment speechDialog() {
         return (DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("speech");
     }
 
@@ -78,6 +85,44 @@ public class STextInputViewTest {
         AppHost.settle(screen);
         assertEquals("No speech input", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) AppHost.findControlView(screen, "dictation")).getText().toString());
+    }
+
+    @Test
+    public void withTheMicrophoneTakenAwayMeanwhileStopClosesTheDialog() {
+        tapMicrophone();
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHost.leaveAndReturn(screen);
+        speechDialog().getDialog().findViewById(R.id.speech_stop).performClick();
+        AppHost.settle(screen);
+        assertNull(speechDialog());
+    }
+
+    @Test
+    public void aDialogRecreatedWithItsScreenClosesOnAResult() {
+        tapMicrophone();
+        screen = recreated(screen);
+        speechDialog().getDialog().findViewById(R.id.speech_stop).performClick();
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("hello"));
+        AppHost.settle(screen);
+        assertNull(speechDialog());
+    }
+
+    /** The screen as Android makes it anew after a rotation. */
+    private static Activity recreated(Activity old) {
+        Activity[] made = new Activity[1];
+        old.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { made[0] = activity; }
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            public void onActivityDestroyed(Activity activity) {}
+        });
+        old.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.settle(made[0]);
+        return made[0];
     }
 
     @Test
