@@ -20,6 +20,8 @@ import com.solrafen.snappii.config.controls.PdfFormDataMapping;
 import com.solrafen.snappii.interfaces.AsyncHandler;
 import com.solrafen.snappii.ui.view.PDFForms.actions.SetItemValueAction;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -138,9 +140,9 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
             @Override
             public void run() {
                 jsInterface.setFields(fieldsSnapshot);
-                // serialize restored fields and pass them to the page script
-                String state = getStateStringForRestore(fieldsSnapshot).replace("\\n", "\\\\n");
-                jsInterface.callJavascript("restoreState('" + state + "');");
+                // serialize restored fields and pass them to the page script as a quoted string
+                String state = JSONObject.quote(getStateStringForRestore(fieldsSnapshot));
+                jsInterface.callJavascript("restoreState(" + state + ");");
             }
         };
         if (canEvaluateJS()) {

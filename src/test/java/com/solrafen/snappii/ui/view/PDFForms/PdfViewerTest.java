@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import com.oreilly_build.oreilly_build.R;
 
+import org.json.JSONArray;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import serverstub.AppHost;
 import serverstub.RunningApp;
@@ -69,5 +72,24 @@ public class PdfViewerTest {
         assertEquals(2, viewer.getChildCount());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(docUrl + "?page=1", firstPageUrl());
+    }
+
+    @Test
+    public void restoredValuesWithQuotesAndBackslashesReachThePageScriptAsTyped() throws Exception {
+        PdfPageView page = new PdfPageView(viewer, docUrl, 1, Collections.emptyMap(), Collections.emptyMap());
+        viewer.addView(page.getPageView());
+        PdfField field = new PdfField();
+        field.fieldId = 3;
+        field.value = "Ann's \"box\" C:\\tmp\nnext";
+        page.restoreState(Collections.singletonList(field));
+        WebView web = page.getPdfView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, docUrl);
+        page.getJsInterface().onDocumentLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The script's argument is read as JavaScript reads a string literal, then parsed as JSON.
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("restoreState(") && script.endsWith(");"));
+        Object state = new JSONTokener(script.substring("restoreState(".length(), script.length() - 2)).nextValue();
+        assertEquals(field.value, new JSONArray((String) state).getJSONObject(0).getString("value"));
     }
 }
