@@ -59,7 +59,8 @@ class SnappiiPdfFormView(context: Context) : PdfFormView(context) {
     private var progressView: View? = null
 
     fun loadPage(url: String, pageNum: Int) {
-        // Only the latest subscription is kept, so recycle disposes only the most recent load.
+        // Only the latest subscription is kept, so an earlier load still running is disposed first.
+        pdfLoadSubscription?.dispose()
         pdfLoadSubscription = Observable.just(url)
             .subscribeOn(Schedulers.io())
             .flatMap { pdfUrl ->
@@ -69,9 +70,9 @@ class SnappiiPdfFormView(context: Context) : PdfFormView(context) {
                 val file = appStorage.downloads().newCachedFile(url, 2)
                 val result: Observable<Pair<String, File>>? =
                     if (file == null) null else {
-                        // Runs on the io scheduler, so the progress view is created and shown off
-                        // the main thread here.
-                        showProgress()
+                        // Runs on the io scheduler, so the progress view is created and shown on
+                        // the main thread, before the result that hides it.
+                        AndroidSchedulers.mainThread().scheduleDirect { showProgress() }
                         // An existing cached file is reused without downloading again.
                         if (!file.exists()) {
                             AsyncFileDownloader.download(pdfUrl, file, HttpClientFactory.createHttpClient())

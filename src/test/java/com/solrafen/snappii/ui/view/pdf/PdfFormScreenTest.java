@@ -118,4 +118,15 @@ public class PdfFormScreenTest {
         assertTrue(cached.exists());
         assertEquals(480, pdfView().getPdfView().getHeight());
     }
+
+    @Test
+    public void aPageLoadedIntoAViewOnScreenIsShown() {
+        AppHost.openTab(screen, "PDF form");
+        SnappiiPdfFormView view = new SnappiiPdfFormView(screen);
+        ((ViewGroup) screen.findViewById(R.id.tab_content)).addView(view);
+        AppHost.settle(screen);
+        view.loadPage(app.server().getFileUrl("sample-form.pdf"), 0);
+        AppHost.waitUntil(() -> view.getPdfView().getHeight() > 0);
+        assertEquals(480, view.getPdfView().getHeight());
+    }
 }
