@@ -49,9 +49,9 @@ class PhotoSetRecyclerAdapter extends RecyclerView.Adapter<PhotoSetRecyclerAdapt
         if (this.isRequired == isRequired) {
             return;
         }
-        // No rebind here, so cells already on screen keep their old required state until they are
-        // bound again.
         this.isRequired = isRequired;
+        // Every visible cell is rebound so its required state follows the new flag.
+        notifyDataSetChanged();
     }
 
     @Override

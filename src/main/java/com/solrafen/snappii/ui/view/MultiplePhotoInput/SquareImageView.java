@@ -43,9 +43,9 @@ public class SquareImageView extends ImageView {
         if (this.isRequired == isRequired) {
             return;
         }
-        // The drawable state is not refreshed here, so the change only shows on the next state
-        // rebuild.
         this.isRequired = isRequired;
+        // Rebuilds the drawable state so the cell shows the required state at once.
+        refreshDrawableState();
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.utils.FileUtils;
 import com.solrafen.snappii.values.SPhotoSetValue;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -164,6 +165,15 @@ public class MultiplePhotoInputTest {
             }
         }
         return true;
+    }
+
+    @Test
+    public void theRequiredMarkReachesTheCellsOnScreen() {
+        RecyclerView strip = photos().findViewById(R.id.multiple_photo_recycler_view);
+        assertFalse(ArrayUtils.contains(strip.getChildAt(0).getDrawableState(), R.attr.state_required));
+        photos().setRequired(true);
+        AppHost.settle(screen);
+        assertTrue(ArrayUtils.contains(strip.getChildAt(0).getDrawableState(), R.attr.state_required));
     }
 
     @Test
