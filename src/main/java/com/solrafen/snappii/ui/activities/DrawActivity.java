@@ -75,6 +75,7 @@ public class DrawActivity extends BaseActivity {
     ProgressBar progressBar;
 
     private String inputName;
+    private Disposable measureSubscription;
 
     @Override
     public void handleCreate(Intent intent, Bundle savedInstanceState) {
@@ -126,7 +127,8 @@ public class DrawActivity extends BaseActivity {
                     // the chain is subscribed on the io scheduler.
                     file = target.get();
                 } catch (Exception e) {
-                    emitter.onError(e);
+                    // A download interrupted by onDestroy's dispose has no one left to tell.
+                    emitter.tryOnError(e);
                     return;
                 }
                 // If the subscriber was disposed while the download was blocking, no result is
@@ -157,7 +159,7 @@ public class DrawActivity extends BaseActivity {
                 .subscribe(new SingleObserver<Pair<Integer, Integer>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        measureSubscription = d;
                     }
 
                     @Override
@@ -180,6 +182,15 @@ public class DrawActivity extends BaseActivity {
                         showError("Image failed to load");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A measurement still running must not touch the views of a closed screen.
+        if (measureSubscription != null) {
+            measureSubscription.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showError(String msg) {
@@ -227,6 +238,8 @@ public class DrawActivity extends BaseActivity {
         outState.putInt(PARAM_COLOR, drawView != null ? drawView.getBrushColor() : brushColor);
         outState.putBoolean(PARAM_TRANSPARENT, isTransparentDrawing);
         outState.putBoolean(PARAM_SHARE_ENABLED, sharingEnabled);
+        outState.putBoolean(PARAM_NEED_KEEP_ASPECT_RATIO, needKeepAspectRatio);
+        outState.putString(DRAW_INPUT_NAME, inputName);
     }
 
     /**
@@ -250,9 +263,10 @@ public class DrawActivity extends BaseActivity {
                 .pictures()
                 .newFile(Long.toString(System.currentTimeMillis()) + ".png");
         file.createNewFile();
-        FileOutputStream ostream = new FileOutputStream(file);
-        // PNG is lossless, and the quality value 100 has no effect on it.
-        drawView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, ostream);
+        try (FileOutputStream ostream = new FileOutputStream(file)) {
+            // PNG is lossless, and the quality value 100 has no effect on it.
+            drawView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, ostream);
+        }
         return file;
     }
 
@@ -347,8 +361,8 @@ public class DrawActivity extends BaseActivity {
     private void share() {
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
-            // The MIME type says JPEG, but saveBitmap always writes PNG data.
-            share.setType("image/jpeg");
+            // saveBitmap always writes PNG data.
+            share.setType("image/png");
             Uri sendUri = FileUtils.convertUriForFileProvider(this, saveBitmap(false));
             share.putExtra(Intent.EXTRA_STREAM, sendUri);
             FileUtils.grantUriPermissionForFileProvider(this, sendUri, share);
