@@ -72,7 +72,9 @@ class RemoteImplementation implements Implementation {
 		try {
 			DataSourceRemoveResult results = requestor.dataSourceRemove(query);
 			cache.removeByDataSourceId(dataSourceId);
-			cachedImplementation.remove(dataSourceId, primaryKeyFieldValue);
+			if (results.isSuccess()) {
+				cachedImplementation.remove(dataSourceId, primaryKeyFieldValue);
+			}
 			return results;
 		} catch (IllegalArgumentException | SnappiiClientException e) {
 			throw new IOException(e);
@@ -84,7 +86,9 @@ class RemoteImplementation implements Implementation {
 		try {
 			DataSourceRemoveResult results = requestor.dataSourceRemove(query);
             cache.removeByDataSourceId(query.getDataSourceId());
-			cachedImplementation.remove(query);
+			if (results.isSuccess()) {
+				cachedImplementation.remove(query);
+			}
 			return results;
 		} catch (IllegalArgumentException | SnappiiClientException e) {
 			throw new IOException(e);
@@ -98,7 +102,9 @@ class RemoteImplementation implements Implementation {
 		try {
 			DataSourceRemoveResult results = requestor.dataSourceRemove(query);
 			cache.removeByDataSourceId(dataSourceId);
-			cachedImplementation.removeAll(dataSourceId, foreignKey, parentKey);
+			if (results.isSuccess()) {
+				cachedImplementation.removeAll(dataSourceId, foreignKey, parentKey);
+			}
 			return results;
 		} catch (IllegalArgumentException | SnappiiClientException e) {
 			throw new IOException(e);
@@ -152,7 +158,9 @@ class RemoteImplementation implements Implementation {
 	    try {
             DataSourceUpdateResult result = requestor.dataSourceUpdate(query);
             cache.removeByDataSourceId(query.getDataSourceId());
-            cachedImplementation.update(query);
+            if (result.isSuccess()) {
+                cachedImplementation.update(query);
+            }
             return result;
         } catch (IOException | SnappiiClientException e) {
             Timber.e(e, "on update shadow");
