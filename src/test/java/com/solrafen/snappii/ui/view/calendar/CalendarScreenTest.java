@@ -214,7 +214,7 @@ public class CalendarScreenTest {
     }
 
     @Test
-    public void rangeIsSetByTwoTapsClearedByAThirdAndRefusedOverAnEvent() {
+    public void rangeIsSetByTwoTapsInEitherOrderClearedByAThirdAndRefusedOverAnEvent() {
         SFramedCalendarView picker = open("Booking", "cal-range");
         swipe(picker, 1);
         String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(nextMonth.getTime());
@@ -224,22 +224,14 @@ public class CalendarScreenTest {
         assertEquals(month + "02 - " + month + "04", picker.getValue().getTextValue());
         tapDay(picker, nextMonth, 6);
         assertEquals("", picker.getValue().getTextValue());
-
-        tapDay(picker, nextMonth, 14);
-        tapDay(picker, nextMonth, 16);
-        assertEquals("", picker.getValue().getTextValue());
-    }
-
-    @Test
-    public void anEndTappedBeforeTheStartIsOrderedAndRefusedOverAnEvent() {
-        SFramedCalendarView picker = open("Booking", "cal-range");
-        swipe(picker, 1);
-        String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(nextMonth.getTime());
         tapDay(picker, nextMonth, 4);
         tapDay(picker, nextMonth, 2);
         assertEquals(month + "02 - " + month + "04", picker.getValue().getTextValue());
         tapDay(picker, nextMonth, 6);
 
+        tapDay(picker, nextMonth, 14);
+        tapDay(picker, nextMonth, 16);
+        assertEquals("", picker.getValue().getTextValue());
         tapDay(picker, nextMonth, 16);
         tapDay(picker, nextMonth, 14);
         assertEquals("", picker.getValue().getTextValue());
