@@ -16,6 +16,13 @@ public class SnappiiApiClient {
     }
 
     public <R> Single<R> execute(BaseApiRequest<R> request) {
-        return Single.fromCallable(() -> NewSnappiiRequestor.getSharedInstance().execute(request));
+        // A call disposed while it runs is interrupted; its failure then has no one to tell.
+        return Single.create(emitter -> {
+            try {
+                emitter.onSuccess(NewSnappiiRequestor.getSharedInstance().execute(request));
+            } catch (Exception e) {
+                emitter.tryOnError(e);
+            }
+        });
     }
 }

@@ -273,7 +273,7 @@ public class LoginFragment extends DialogFragment implements
 							.build_2();
 				} else {
 					// Custom login needs the app's database id. A null id here would throw, and
-					// the catch below would log it.
+					// the catch below would log it and tell the user.
 					Integer appDbId = SnappiiApplication.getConfig().getAppDbId();
 					request = new CustomUserLoginCommand.Builder(serverUrl)
 							.setLogin(email)
