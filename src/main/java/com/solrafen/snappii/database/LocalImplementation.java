@@ -149,7 +149,7 @@ class LocalImplementation implements Implementation {
      * Writes one row of a server's answer into the shadow copy, or removes it when the server
      * reports it deleted.
      */
-    void batchputShadowRow(List rows, int index) {
+    void batchPutShadowRow(List rows, int index) {
         DatasourceItem item = (DatasourceItem) rows.get(index);
         try {
             if (item.isSnappiiIsDeleted()) {
@@ -444,7 +444,7 @@ class LocalImplementation implements Implementation {
                         String o1field = o1.getDataMap().get(fieldId);
                         String o2field = o2.getDataMap().get(fieldId);
                         if (o1field != null && o2field != null) {
-                            return "ASC".equals(sortOption.getSortType()) ? o1field.compareTo(o2field) : o2field.compareTo(o1field);
+                            return SortOption.ASC_SORT_TYPE.equals(sortOption.getSortType()) ? o1field.compareTo(o2field) : o2field.compareTo(o1field);
                         }
                     }
                 }

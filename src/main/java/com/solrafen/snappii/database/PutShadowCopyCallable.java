@@ -20,7 +20,7 @@ public final class PutShadowCopyCallable implements BatchCallable {
 
 	@Override
 	public final Object call() {
-		implementation.batchputShadowRow(rows, index);
+		implementation.batchPutShadowRow(rows, index);
 		return null;
 	}
 }

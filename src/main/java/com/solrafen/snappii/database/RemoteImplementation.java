@@ -149,8 +149,8 @@ class RemoteImplementation implements Implementation {
     }
 
 	@Override
-	public DataSourceUpdateResult update(Integer dataSourceId, String primaryKeyColumn, Map<String, String> values) throws IOException {
-		return update(UpdateDataQuery.create(dataSourceId, primaryKeyColumn, values));
+	public DataSourceUpdateResult update(Integer dataSourceId, String primaryKey, Map<String, String> values) throws IOException {
+		return update(UpdateDataQuery.create(dataSourceId, primaryKey, values));
 	}
 
 	@Override

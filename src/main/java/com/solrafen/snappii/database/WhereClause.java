@@ -19,14 +19,14 @@ class WhereClause {
     private List<FormulaItem> formula;
     HashMap<String, Integer> priorities = new HashMap<>();
 
-    public void build(List<WhereItem> queryWhereItemss) {
+    public void build(List<WhereItem> queryWhereItems) {
         priorities.clear();
         // Lower number means tighter binding: AND (1) is applied before OR (2), so "a OR b AND c"
         // means "a OR (b AND c)".
         priorities.put("OR", 2);
         priorities.put("AND", 1);
 
-        List<FormulaItem> infixFormula = makeInfixNotation(queryWhereItemss);
+        List<FormulaItem> infixFormula = makeInfixNotation(queryWhereItems);
         this.formula = makePolishNotation(infixFormula);
         this.infixFormula = infixFormula;
     }
@@ -157,7 +157,7 @@ class WhereClause {
             if (item.type == FormulaItem.ItemType.OPERAND) {
                 String dbField = item.queryItem.getField().getId();
                 // A missing field gives null, which is passed on to the comparison.
-                String dsField = (String) dataSourceRecord.getDataMap().get(dbField);
+                String dsField = dataSourceRecord.getDataMap().get(dbField);
                 stack.push(LocalDSComparisonHelper.rowWasPassedFilterItem(dsField, item.queryItem));
             } else if (item.type == FormulaItem.ItemType.OPERATOR) {
                 // The order matters: the right operand is on top of the stack.
