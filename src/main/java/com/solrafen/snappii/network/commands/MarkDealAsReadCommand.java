@@ -33,7 +33,7 @@ public class MarkDealAsReadCommand extends BaseApiRequest<SuccessResponse> {
             this.apiEndpoint = apiEndpoint;
         }
 
-        public Builder setdDalId(String dealId) {
+        public Builder setDealId(String dealId) {
             this.dealId = dealId;
             return this;
         }

@@ -41,8 +41,8 @@ public class UserDeleteCommand extends BaseApiRequest<UserDeleteResponse> {
             return this;
         }
 
-        public Builder setUserGuidId(String usergGuidId) {
-            this.userGuid = usergGuidId;
+        public Builder setUserGuidId(String userGuidId) {
+            this.userGuid = userGuidId;
             return this;
         }
 

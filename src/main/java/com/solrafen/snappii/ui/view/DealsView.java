@@ -47,7 +47,7 @@ public class DealsView extends ScrollView {
         SnappiiApplication app = SnappiiApplication.getInstance();
         MarkDealAsReadCommand command = new MarkDealAsReadCommand.Builder(null)
                 .setAppId(app.getPackageName())
-                .setdDalId(deal.id)
+                .setDealId(deal.id)
                 .setDeviceId(Utils.getDeviceId())
                 .setUserId(app.getUserInfo().getID())
                 .build_2();
