@@ -144,8 +144,7 @@ public class MonthDayViewImpl extends CheckedTextView implements MonthDayView {
 
     private void drawEventsDots(Canvas canvas, float radius, float center) {
         paint.setColor(COLOR_EVENT_DOTS);
-        int count = eventsCount;
-        switch (count){
+        switch (eventsCount){
             case 0 : { break; }
             case 1 : { canvas.drawCircle(0, center, radius, paint); break; }
             case 2 : { canvas.drawCircle(-1*radius - 1, center, radius, paint); canvas.drawCircle(radius + 1, center, radius, paint); break; }

@@ -150,7 +150,7 @@ public class MonthLayoutManager extends LayoutManager {
             // The multi-selection flag must be set before setup, since it is only read while the
             // cells are built.
             if(isMultiSelection){
-                ((MonthDayView)mdv).multiselectionColors();
+                mDayView.multiselectionColors();
                 Calendar c = CalendarHelper.getCalendar();
                 c.setTimeInMillis(monthCal.getTimeInMillis());
                 c.set(Calendar.DAY_OF_MONTH, day);
@@ -189,9 +189,9 @@ public class MonthLayoutManager extends LayoutManager {
     }
 
     private void addDayNameToCalendar(String name){
-        View mdv = weekTitleViewFactory.create(calendarView.getContext());
-        ((DayNameViewImpl) mdv).setDayName(name);
-        this.calendarView.addView(mdv, generateDefaultLayoutParams());
+        View dayNameView = weekTitleViewFactory.create(calendarView.getContext());
+        ((DayNameViewImpl) dayNameView).setDayName(name);
+        this.calendarView.addView(dayNameView, generateDefaultLayoutParams());
     }
 
     public void updateDayView(int day){

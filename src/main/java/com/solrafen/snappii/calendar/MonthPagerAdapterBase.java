@@ -33,15 +33,15 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
      * shared calendar stays unchanged.
      */
     protected Calendar setupCalendar(CalendarView calendarView, int position) {
-        Calendar todayCalendar = Calendar.getInstance();
-        todayCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        todayCalendar.add(Calendar.MONTH, position);
-        MonthLayoutManager mlm = new MonthLayoutManager(todayCalendar, createDayViewFactory());
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.setTimeInMillis(calendar.getTimeInMillis());
+        monthCalendar.add(Calendar.MONTH, position);
+        MonthLayoutManager mlm = new MonthLayoutManager(monthCalendar, createDayViewFactory());
 
         mlm.setMultiSelection(isMultiSelection);
         mlm.selectDateRange(startCalendar, endCalendar);
         // The key uses the 0-based Calendar.MONTH, so lookups must build it the same way.
-        monthLayoutManagers.put(todayCalendar.get(Calendar.YEAR) + "-" + todayCalendar.get(Calendar.MONTH), mlm);
+        monthLayoutManagers.put(monthCalendar.get(Calendar.YEAR) + "-" + monthCalendar.get(Calendar.MONTH), mlm);
         calendarView.setLayoutManager(mlm);
 
 
@@ -49,7 +49,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
         selectEvt.setOnDateSelectListener(new CalendarListeners.OnDateSelectListener() {
             @Override
             public void onEvent(View view, Calendar calendar) {
-                View lsdView = getLastSelectedDayView();
+                View lastSelectedView = getLastSelectedDayView();
                 MonthDayView mdv = (MonthDayView) view;
                 mdv.setDayChecked(true);
                 int day = mdv.getDayNumber();
@@ -57,13 +57,13 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
                 dateSelectEvt.doEvent(view, calendar);
                 // Clicking the selected day again keeps it checked; any other day unchecks the
                 // previous one.
-                if (lsdView != null) {
-                    MonthDayView lastMdv = (MonthDayView) lsdView;
-                    if(lsdView == view){
+                if (lastSelectedView != null) {
+                    MonthDayView lastMdv = (MonthDayView) lastSelectedView;
+                    if(lastSelectedView == view){
                         return;
                     }
                     lastMdv.setDayChecked(false);
-                    lsdView.invalidate();
+                    lastSelectedView.invalidate();
                 }
                 setLastSelectedDayView(view);
             }
@@ -71,7 +71,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
         mlm.setOnDateSelectEvent(selectEvt);
 
-        return todayCalendar;
+        return monthCalendar;
     }
 
     @Override
@@ -101,8 +101,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
     public MonthLayoutManager getMonthLayoutManager(Calendar cal){
         String key = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH);
-        MonthLayoutManager mlm = monthLayoutManagers.get(key);
-        return mlm;
+        return monthLayoutManagers.get(key);
     }
 
     public void setOnDateSelectEvent(CalendarEvents.OnDateSelectEvent evt){
@@ -113,12 +112,12 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
      * Each array entry i becomes the count for day i + 1; the passed calendar's day field is
      * overwritten in the process.
      */
-    public void setEventsCount(int[] ec, Calendar cal){
+    public void setEventsCount(int[] eventsCount, Calendar cal){
         MonthLayoutManager mlm = getMonthLayoutManager(cal);
         if(mlm == null){ return; }
-        for(int i=0; i<ec.length; i++){
+        for(int i=0; i<eventsCount.length; i++){
             cal.set(Calendar.DAY_OF_MONTH, i+1);
-            setEventsCount(mlm, ec[i], cal);
+            setEventsCount(mlm, eventsCount[i], cal);
         }
     }
 

@@ -97,9 +97,8 @@ public class CalendarViewPager extends ViewPager {
       }
     }
     
-    int widthSpec = widthMeasureSpec;
     int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-    page.measure(widthSpec, heightSpec);
+    page.measure(widthMeasureSpec, heightSpec);
     int height = page.getMeasuredHeight();
     heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
     
@@ -111,7 +110,7 @@ public class CalendarViewPager extends ViewPager {
     // during a swipe.
     for(int i = 0; i < count; ++i) {
       page = getChildAt(i);
-      page.measure(widthSpec, heightSpec);
+      page.measure(widthMeasureSpec, heightSpec);
     }
     setMeasuredDimension(getMeasuredWidth(), height);
   }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.solrafen.snappii.calendar.AgendaView;
-import com.solrafen.snappii.calendar.CalendarDataAdapter;
 
 import java.util.Calendar;
 
@@ -46,8 +45,7 @@ public class CustomAgendaView extends AgendaView {
   @Override
   public void onScrollStateChanged(int newState) {
     super.onScrollStateChanged(newState);
-    // 0 is the idle scroll state
-    if (isExternalScroll && newState == 0) {
+    if (isExternalScroll && newState == SCROLL_STATE_IDLE) {
       isExternalScroll = false;
     }
   }
@@ -57,8 +55,7 @@ public class CustomAgendaView extends AgendaView {
     // the one entering the view.
     int pos = direction < 0 ? getLinearLayoutManager().findFirstVisibleItemPosition() : getLinearLayoutManager().findLastVisibleItemPosition();
     boolean isForward = direction > 0;
-    CalendarDataAdapter cdAdapter = (CalendarDataAdapter)mAdapter;
-    final Calendar startTime = cdAdapter.getAdapterItemGroup(pos).getStartTime();
+    final Calendar startTime = mAdapter.getAdapterItemGroup(pos).getStartTime();
     // Pending reports are dropped, so a fast scroll delivers only the latest day to the listener.
     handler.removeCallbacksAndMessages(null);
     handler.post(() -> {

@@ -41,10 +41,10 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
     
     // Keeps only the most recently created page's calendar view, since the pager creates several
     // pages at once.
-    calendarView = (CalendarView)page.findViewById(R.id.calendar_view);
+    calendarView = page.findViewById(R.id.calendar_view);
     Calendar cal = setupCalendar(calendarView, position);
     
-    TextView title = (TextView)page.findViewById(R.id.title);
+    TextView title = page.findViewById(R.id.title);
     title.setText(format.format(cal.getTime()));
     container.addView(page);
     // The month offset, by which CalendarViewPager finds the current page to take its height.
@@ -60,7 +60,7 @@ class MonthPagerAdapter extends MonthPagerAdapterBase {
         }
       }
     } else {
-      Button clearButton = (Button)page.findViewById(R.id.clear_button);
+      Button clearButton = page.findViewById(R.id.clear_button);
       if (isMultiSelection()) {
         clearButton.setVisibility(View.VISIBLE);
       }

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.view.calendar;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,7 @@ public class SCalendarView extends SAdvancedListView<SValue> implements WantToAp
             calendar.set(Calendar.MILLISECOND, 0);
 
             // new events last one hour by default
-            EventItem eventItem = new EventItem("", "", calendar.getTimeInMillis(), calendar.getTimeInMillis() + 3600000L);
+            EventItem eventItem = new EventItem("", "", calendar.getTimeInMillis(), calendar.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS);
             eventItem.setId(-1L);
             editEventItem(eventItem);
         }

@@ -207,13 +207,13 @@ public class SFramedCalendarView extends SCalendarView {
     }
 
     @Override
-    protected void inflateSubView(LayoutInflater infl, ViewGroup vp) {
+    protected void inflateSubView(LayoutInflater layoutInflater, ViewGroup parent) {
         subView = new SVerticalListSubView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // A zero height leaves the list's size to its layout weight.
         if (needAdjustHeight()) {
             params.height = 0;
         }
-        vp.addView(subView, params);
+        parent.addView(subView, params);
     }
 }
