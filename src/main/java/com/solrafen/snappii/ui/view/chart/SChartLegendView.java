@@ -60,8 +60,8 @@ class SChartLegendView extends ViewGroup {
      */
     private int rowCount = Integer.MIN_VALUE;
     private int mHeightMeasure;
-    private int screenWidth;
-    private int screenHeight;
+    private int viewWidth;
+    private int viewHeight;
 
     private int maxColumnCount = 1;
     private int maxRowCount = 1;
@@ -175,26 +175,26 @@ class SChartLegendView extends ViewGroup {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        screenWidth = getWidth();
-        screenHeight = getHeight();
+        viewWidth = getWidth();
+        viewHeight = getHeight();
         // This compares the measured content height with the view height.
-        needScroll = (mHeightMeasure > screenHeight);
+        needScroll = (mHeightMeasure > viewHeight);
     }
 
     /**
      * Zero when the content is narrower than the view.
      */
     private int getMaxHorizontal() {
-        return Math.max(0, mWidthMeasure - screenWidth);
+        return Math.max(0, mWidthMeasure - viewWidth);
     }
 
     private int getMaxVertical() {
-        return Math.max(0, mHeightMeasure - screenHeight);
+        return Math.max(0, mHeightMeasure - viewHeight);
     }
 
     @Override
     protected int computeVerticalScrollExtent() {
-        return screenHeight;
+        return viewHeight;
     }
 
     @Override
@@ -291,7 +291,7 @@ class SChartLegendView extends ViewGroup {
         mHeightMeasure = height;
         // A measure that leaves the size as it was brings no onSizeChanged, so the need to scroll
         // is judged here too.
-        needScroll = (mHeightMeasure > screenHeight);
+        needScroll = (mHeightMeasure > viewHeight);
 
         int maxHeightView = getMaxHeightView();
 
@@ -375,7 +375,7 @@ class SChartLegendView extends ViewGroup {
             ViewGroup.LayoutParams layoutParams = c.getLayoutParams();
 
             if (firstPass) {
-                measureChildWithMargins2(
+                measureLegendChild(
                         c,
                         widthSpec,
                         heightSpec,
@@ -388,7 +388,7 @@ class SChartLegendView extends ViewGroup {
                 int row = i / columnCount; // index of rows
                 int width = calculateMeasurementsWidth[column]; // width column
 
-                measureChildWithMargins2(
+                measureLegendChild(
                         c,
                         MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                         heightSpec,
@@ -400,16 +400,16 @@ class SChartLegendView extends ViewGroup {
         }
     }
 
-    private void measureChildWithMargins2(View child, int parentWidthSpec, int parentHeightSpec, int widthUsed, int heightUsed) {
+    private void measureLegendChild(View child, int parentWidthSpec, int parentHeightSpec, int childWidth, int childHeight) {
 
         int childWidthMeasureSpec = getChildMeasureSpec(
                 parentWidthSpec,
                 getMargin(true),
-                widthUsed);
+                childWidth);
         int childHeightMeasureSpec = getChildMeasureSpec(
                 parentHeightSpec,
                 getMargin(false),
-                heightUsed);
+                childHeight);
 
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
     }
@@ -436,25 +436,21 @@ class SChartLegendView extends ViewGroup {
 
     private int getMaxWidthMeasure(int widthSpec) {
         int widthViews = calculateMaxColumnWidth();
-        int widthHelper;
         int sizeHelper;
         switch (MeasureSpec.getMode(widthSpec)) {
             // No constraints
             case MeasureSpec.UNSPECIFIED:
                 // Unconstrained width takes the natural column sum; AT_MOST fits within the size
                 // given; EXACTLY forces the size given.
-                widthHelper = getMeasure(0, widthViews);
-                return widthHelper;
+                return getMeasure(0, widthViews);
             // Calculate width to fit into specified maximum
             case MeasureSpec.AT_MOST:
                 sizeHelper = MeasureSpec.getSize(widthSpec);
-                widthHelper = getMeasure(0, sizeHelper);
-                return widthHelper;
+                return getMeasure(0, sizeHelper);
             // A concrete value was specified
             case MeasureSpec.EXACTLY:
                 sizeHelper = MeasureSpec.getSize(widthSpec);
-                widthHelper = getMeasure(sizeHelper, sizeHelper);
-                return widthHelper;
+                return getMeasure(sizeHelper, sizeHelper);
             default:
                 return 0;
         }
