@@ -200,8 +200,8 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                 }, throwable -> view.showToast("Update item failed"));
     }
 
-    private DatasourceItem findItem(EventItem component) {
-        return EventItemTransformer.findItem(component, getDataProvider());
+    private DatasourceItem findItem(EventItem eventItem) {
+        return EventItemTransformer.findItem(eventItem, getDataProvider());
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
         SelectDataQuery searchQuery = super.createSelectQuery();
         CalendarButton calendarButton = (CalendarButton) getControl();
 
-        addMonthSelectionClouse(searchQuery, targetMonth, calendarButton);
+        addMonthSelectionClause(searchQuery, targetMonth, calendarButton);
         // A large page size lets one request usually cover every event in the month.
         searchQuery.setPageSize(700);
 
@@ -220,7 +220,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
      * Wraps any existing filters in brackets and then appends a bracketed date range, giving
      * (existing) AND (start AND end).
      */
-    private static void addMonthSelectionClouse(SelectDataQuery searchQuery, Calendar selectedMonth, CalendarButton calendarButton) {
+    private static void addMonthSelectionClause(SelectDataQuery searchQuery, Calendar selectedMonth, CalendarButton calendarButton) {
         WhereItem eventStartWhere = EventItemTransformer.getStartWhereItem(calendarButton,
                 DateTimeUtils.getFirstSecondOfMonth(selectedMonth));
         WhereItem eventEndWhere = EventItemTransformer.getStopWhereItem(calendarButton,

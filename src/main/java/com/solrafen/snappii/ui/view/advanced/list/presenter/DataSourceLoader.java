@@ -9,7 +9,6 @@ import com.solrafen.snappii.database.query.DataSourceSelectResult;
 import com.solrafen.snappii.database.query.SelectDataQuery;
 import com.solrafen.snappii.database.relationship.Relationship;
 import com.solrafen.snappii.network.NewSnappiiRequestor;
-import com.solrafen.snappii.values.SValue;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -67,12 +66,12 @@ public class DataSourceLoader implements DataLoader {
                 // A child is merged only when exactly one row comes back; zero or several rows
                 // leave the item unchanged.
                 if (result != null && result.getItems().size() == 1) {
-                    DatasourceItem childItem = (DatasourceItem) result.getItems().get(0);
+                    DatasourceItem childItem = result.getItems().get(0);
                     for (String key : childItem.getValues().keySet()) {
                         // Child values are keyed as "childDataSourceId.field", for example
                         // 12.Name, so they cannot clash with the parent's own fields.
                         item.getValues().put(childItem.getDataSourceId() + "." + key,
-                                (SValue) childItem.getValues().get(key));
+                                childItem.getValues().get(key));
                     }
                 }
             }

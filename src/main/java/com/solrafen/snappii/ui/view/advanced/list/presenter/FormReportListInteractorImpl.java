@@ -95,11 +95,10 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
                 // If disposed after the download, the file stays on disk but localPath is not
                 // recorded.
                 if (emitter.isDisposed()) return;
-                // This is the same object, so the caller's reportItem is mutated as well.
-                DatasourceItem reportUpdate = reportItem;
+                // The caller's reportItem is mutated as well.
                 DataSource dataSource = SnappiiApplication.getConfig().getDataSourceById(-1);
-                DataSourceUtils.fillDataSourceItem(dataSource, reportUpdate, "localPath", report.getPath());
-                DataSourceManager.getInstance().update(-1, reportUpdate.getPrimaryKey(), reportUpdate.getRawValues(), false);
+                DataSourceUtils.fillDataSourceItem(dataSource, reportItem, "localPath", report.getPath());
+                DataSourceManager.getInstance().update(-1, reportItem.getPrimaryKey(), reportItem.getRawValues(), false);
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(report);
                 }

@@ -11,7 +11,7 @@ public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T>
     /**
      * Holds at most one hash; null means nothing is checked.
      */
-    private Integer checkedItemsHashCodes;
+    private Integer checkedItemHashCode;
 
     public SingleItemsCheckManager() {
     }
@@ -21,9 +21,9 @@ public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T>
         // Unchecking a different item than the checked one also clears the selection, through the
         // else branch.
         if (isItemChecked(item) && !isChecked) {
-            checkedItemsHashCodes = null;
+            checkedItemHashCode = null;
         } else {
-            checkedItemsHashCodes = isChecked ? getItemHashCode(item) : null;
+            checkedItemHashCode = isChecked ? getItemHashCode(item) : null;
         }
     }
 
@@ -43,14 +43,14 @@ public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T>
     }
 
     @Override
-    public void setCheckedItemsHashes(Collection<Integer> items) {
-        if (items != null) {
-            Iterator<Integer> iterator = items.iterator();
+    public void setCheckedItemsHashes(Collection<Integer> hashes) {
+        if (hashes != null) {
+            Iterator<Integer> iterator = hashes.iterator();
             // Only the first hash is used; unlike above, an empty collection clears the check, as
             // the hashes are the whole selection value.
-            checkedItemsHashCodes = iterator.hasNext() ? iterator.next() : null;
+            checkedItemHashCode = iterator.hasNext() ? iterator.next() : null;
         } else {
-            checkedItemsHashCodes = null;
+            checkedItemHashCode = null;
         }
     }
 
@@ -62,17 +62,17 @@ public abstract class SingleItemsCheckManager<T> extends AbstractCheckManager<T>
     @Override
     public boolean isItemChecked(T item) {
         // Two items with equal hash codes are both reported as checked.
-        return checkedItemsHashCodes != null &&
-                getItemHashCode(item) == checkedItemsHashCodes;
+        return checkedItemHashCode != null &&
+                getItemHashCode(item) == checkedItemHashCode;
     }
 
     @Override
     public int getItemCheckedCount() {
-        return checkedItemsHashCodes != null ? 1 : 0;
+        return checkedItemHashCode != null ? 1 : 0;
     }
 
     @Override
     public void uncheckAllItems() {
-        checkedItemsHashCodes = null;
+        checkedItemHashCode = null;
     }
 }

@@ -67,7 +67,7 @@ public class OverlayItemView extends RelativeLayout {
         params.addRule(alignRightNotLeft ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
         // Start and end rules are set on newer API levels as well, so they do not override the
         // left or right choice.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
             params.addRule(alignRightNotLeft ? RelativeLayout.ALIGN_PARENT_END : RelativeLayout.ALIGN_PARENT_START);

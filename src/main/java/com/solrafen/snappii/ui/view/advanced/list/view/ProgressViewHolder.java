@@ -16,7 +16,7 @@ public class ProgressViewHolder extends CellViewHolder {
     }
 
     @Override
-    public void setValues(SFormValue operateValue, int position) {
+    public void setValues(SFormValue value, int position) {
         Drawable background = backgroundProvider.getBackground(position);
         itemView.setBackground(background);
     }

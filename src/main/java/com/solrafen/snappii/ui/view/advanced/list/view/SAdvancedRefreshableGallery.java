@@ -19,8 +19,7 @@ public abstract class SAdvancedRefreshableGallery extends SBaseListView<SValue> 
     public SAdvancedRefreshableGallery(Context context) {
         super(context);
         // The wrapper is inflated once here; subclasses get it through getSubViewWrapper.
-        SSubViewRefreshDecorator layout = (SSubViewRefreshDecorator) LayoutInflater.from(context).inflate(R.layout.gallery_swipe_layout, null);
-        this.subViewWrapper = layout;
+        this.subViewWrapper = (SSubViewRefreshDecorator) LayoutInflater.from(context).inflate(R.layout.gallery_swipe_layout, null);
         subViewWrapper.addSwipeListener(this);
         subViewWrapper.addSwipeDenier(this);
     }
