@@ -77,7 +77,7 @@ public class SnappiiNotification {
         /**
          * Default small icon resource id; CommonPush passes the same value explicitly.
          */
-        private int smallIconId = 2131231005;
+        private int smallIconId = R.drawable.ic_notification;
         private PendingIntent contentIntent = null;
         public ArrayList<NotificationCompat.Action> notificationActions = new ArrayList<NotificationCompat.Action>();
         private int accentColor = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.gcm.NotificationChannelType;
 import com.solrafen.snappii.gcm.SnappiiNotification;
 
@@ -25,7 +26,7 @@ public class CommonPush extends AbstractCommonPush {
             // versions show the app name as the title.
             String notificationTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? null : appName;
             new SnappiiNotification.Builder(context, NotificationChannelType.PUSH)
-                    .setSmallIconId(2131231005)
+                    .setSmallIconId(R.drawable.ic_notification)
                     .setTitle(notificationTitle)
                     .setMessage(payload)
                     .setContentIntent(pendingIntent)
