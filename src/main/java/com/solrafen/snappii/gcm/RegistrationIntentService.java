@@ -97,7 +97,7 @@ public class RegistrationIntentService extends JobIntentService {
         final FormBody requestBody = new FormBody.Builder()
                 .add("cmd", "registerForNotification")
                 .add("appId", appPackageName)
-                .add("userId", String.valueOf(userId))
+                .add("userId", userId)
                 .add("deviceId", deviceId)
                 .add("deviceToken", token)
                 .add("platform", Integer.toString(2))

@@ -36,8 +36,6 @@ public class PushMessageHandler {
         PushMessage message = null;
         switch (type) {
             case "common":
-                // The common subtype is read but does not affect which processor is chosen.
-                String commonMessage = data.get("commonType");
                 message = new CommonPush();
                 break;
             case "service":
