@@ -2,6 +2,7 @@ package com.solrafen.snappii.submit;
 
 import com.google.common.collect.FluentIterable;
 import com.solrafen.snappii.config.FormAction;
+import com.solrafen.snappii.network.exceptions.SnappiiApiErrorCode;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
 import com.solrafen.snappii.submit.actionResult.ServerApiErrorActionResult;
 import com.solrafen.snappii.submit.actionResult.UploadFilesActionResult;
@@ -71,7 +72,7 @@ public class SyncFormSubmit {
             final ActionResult firstResult = results.get(0);
             // Only the first result is checked, and that may be a prepare error rather than a
             // submit result.
-            if (firstResult instanceof ServerApiErrorActionResult && ((ServerApiErrorActionResult) firstResult).getException().getSnappiiCode() == 42) {
+            if (firstResult instanceof ServerApiErrorActionResult && ((ServerApiErrorActionResult) firstResult).getException().getSnappiiCode() == SnappiiApiErrorCode.CALENDAR_DATES_BOOKED.apiCode) {
                 needDeleteFormSubmit = true;
             }
         }

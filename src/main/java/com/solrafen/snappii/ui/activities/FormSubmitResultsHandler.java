@@ -11,6 +11,7 @@ import com.oreilly_build.oreilly_build.R;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.UserLoginInfo;
+import com.solrafen.snappii.network.exceptions.SnappiiApiErrorCode;
 import com.solrafen.snappii.network.exceptions.SnappiiApiException;
 import com.solrafen.snappii.network.exceptions.SnappiiApiExceptionHelper;
 import com.solrafen.snappii.submit.actionResult.ActionResult;
@@ -294,7 +295,7 @@ public class FormSubmitResultsHandler {
                     if (json.getAsJsonObject().has("error")) {
                         JsonObject error = json.getAsJsonObject().getAsJsonObject("error");
                         int code = error.get("code").getAsInt();
-                        if (code == 42) {
+                        if (code == SnappiiApiErrorCode.CALENDAR_DATES_BOOKED.apiCode) {
                             result = error.get("message").getAsString();
                         }
                     }
