@@ -8,12 +8,12 @@ import com.solrafen.snappii.utils.Utils;
  * online at that moment.
  */
 public class NetworkErrorActionResult extends ActionResult {
-    private NetworkException e;
+    private NetworkException exception;
     private final boolean isOnline;
 
     public NetworkErrorActionResult(NetworkException e, boolean isOnline) {
         super(false);
-        this.e = e;
+        this.exception = e;
         this.isOnline = isOnline;
     }
 
@@ -38,6 +38,6 @@ public class NetworkErrorActionResult extends ActionResult {
 
     @Override
     public String toString() {
-        return "Class:" + "NetworkErrorActionResult " + e.toString();
+        return "Class:" + "NetworkErrorActionResult " + exception.toString();
     }
 }
