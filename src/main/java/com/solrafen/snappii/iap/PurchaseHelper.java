@@ -542,35 +542,35 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
             String[] parts = matcher.group(1).split("\\.");
             if (key.startsWith("<product.")) {
                 String productId;
-                String language;
+                String field;
                 // For <product.a.b.name>, the parts are [product, a, b, name]. The ID becomes
                 // "a.b" and the field becomes "name". With fewer than three parts the token is
                 // left unchanged.
                 if (parts.length > 3) {
                     productId = StringUtils.join(Arrays.copyOfRange(parts, 1, parts.length - 1), ".");
-                    language = parts[parts.length - 1];
+                    field = parts[parts.length - 1];
                 } else if (parts.length == 3) {
                     productId = parts[1];
-                    language = parts[2];
+                    field = parts[2];
                 } else{
                     continue;
                 }
                 ProductDetails skuDetails = purchasesInfo.getSkuDetails(productId);
                 String price = Utils.getPriceFromProductDetails(skuDetails);
                 if (skuDetails != null){
-                    if ("price".equals(language)) {
+                    if ("price".equals(field)) {
                         replaces.put(key, price);
-                    } else if ("localizedPrice".equals(language)) {
+                    } else if ("localizedPrice".equals(field)) {
                         replaces.put(key, price);
-                    } else if ("name".equals(language)) {
+                    } else if ("name".equals(field)) {
                         replaces.put(key, skuDetails.getTitle());
-                    } else if ("description".equals(language)) {
+                    } else if ("description".equals(field)) {
                         replaces.put(key, skuDetails.getDescription());
-                    } else if ("subscriptionRate".equals(language)) {
+                    } else if ("subscriptionRate".equals(field)) {
                         replaces.put(key, skuDetails.getProductType());
-                    } else if ("purchaseDate".equals(language)) {
+                    } else if ("purchaseDate".equals(field)) {
                         replaces.put(key, "");
-                    } else if ("expirationDate".equals(language)) {
+                    } else if ("expirationDate".equals(field)) {
                         replaces.put(key, "");
                     }
                 }
@@ -583,7 +583,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
             if (key.startsWith("<currentSubscription.")) {
                 // A token with no dot after the prefix leaves the parts with one element, and this
                 // read throws.
-                String language = parts[1];
+                String field = parts[1];
                 ImmutableList<Purchase> subsList = getSubscriptions(purchasesInfo);
 
                 if (subsList == null || subsList.isEmpty()) {
@@ -592,8 +592,8 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
                 else {
                     // The first subscription is taken, which is the one with the lowest purchase
                     // state after sorting.
-                    Purchase purchase = (Purchase) subsList.get(0);
-                    String subscriptionId = (String) purchase.getSkus().get(0);
+                    Purchase purchase = subsList.get(0);
+                    String subscriptionId = purchase.getSkus().get(0);
                     ProductDetails skuDetails = purchasesInfo.getSkuDetails(subscriptionId);
                     String price = Utils.getPriceFromProductDetails(skuDetails);
                     Calendar purchaseStartDate = Calendar.getInstance();
@@ -610,19 +610,19 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
                     else {
                         purchaseEndDate.add(Calendar.YEAR, 1);
                     }
-                    if ("price".equals(language)) {
+                    if ("price".equals(field)) {
                         replaces.put(key, price);
-                    } else if ("localizedPrice".equals(language)) {
+                    } else if ("localizedPrice".equals(field)) {
                         replaces.put(key, price);
-                    } else if ("name".equals(language)) {
+                    } else if ("name".equals(field)) {
                         replaces.put(key, skuDetails.getTitle());
-                    } else if ("description".equals(language)) {
+                    } else if ("description".equals(field)) {
                         replaces.put(key, skuDetails.getDescription());
-                    } else if ("subscriptionRate".equals(language)) {
+                    } else if ("subscriptionRate".equals(field)) {
                         replaces.put(key, price);
-                    } else if ("purchaseDate".equals(language)) {
+                    } else if ("purchaseDate".equals(field)) {
                         replaces.put(key, DateTimeUtils.convertDateToLocalString(purchaseStartDate.getTime(), DataType.DATETIME));
-                    } else if ("expirationDate".equals(language)) {
+                    } else if ("expirationDate".equals(field)) {
                         replaces.put(key, DateTimeUtils.convertDateToLocalString(purchaseEndDate.getTime(), DataType.DATETIME));
                     }
                 }
