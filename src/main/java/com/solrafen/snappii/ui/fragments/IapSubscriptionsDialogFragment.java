@@ -113,16 +113,16 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
 					"inAppPurchaseOkButton", "No thanks");
 
 			((TextView) view.findViewById(R.id.sub_title)).setText(subTitle);
-			TextView description = (TextView) view.findViewById(R.id.sub_description);
+			TextView description = view.findViewById(R.id.sub_description);
 			description.setText(subDescription);
 			// Without a movement method, links in the HTML subtitle would render but not respond
 			// to taps.
 			description.setMovementMethod(LinkMovementMethod.getInstance());
 
-			CardView mSubMonthlyView = (CardView) view.findViewById(R.id.sub_monthly);
+			CardView mSubMonthlyView = view.findViewById(R.id.sub_monthly);
 			Drawable itemBackgroundDrawable = createDrawable(primaryColor);
 			if (monthlySub != null) {
-				final String dailyTitle = Utils.getLocalString(
+				final String monthlyTitle = Utils.getLocalString(
 						"inAppPurchaseMonthlySubscriptionText",
 						"Monthly subscription");
 				String mSubMonthlyPrice = Utils.getPriceFromProductDetails(monthlySub);
@@ -132,7 +132,7 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
 				mSubMonthlyView.setBackground(itemBackgroundDrawable.getConstantState().newDrawable());
 
 				((TextView) mSubMonthlyView.findViewById(R.id.sub_item_title))
-						.setText(dailyTitle);
+						.setText(monthlyTitle);
 				((TextView) mSubMonthlyView.findViewById(R.id.sub_item_price))
 						.setText(mSubMonthlyPrice);
 				mSubMonthlyView.setOnClickListener(this);
@@ -143,9 +143,9 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
 				mSubMonthlyView.setVisibility(View.GONE);
 			}
 
-			CardView mSubAnnuallyView = (CardView) view.findViewById(R.id.sub_annual);
+			CardView mSubAnnuallyView = view.findViewById(R.id.sub_annual);
 			if (annualSub != null) {
-				final String monthlyTitle = Utils.getLocalString(
+				final String annualTitle = Utils.getLocalString(
 						"inAppPurchaseAnnualSubscriptionText",
 						"Annual subscription");
 				String mSubAnnuallyPrice = Utils.getPriceFromProductDetails(annualSub);
@@ -153,7 +153,7 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
 				mSubAnnuallyView.setBackground(itemBackgroundDrawable.getConstantState().newDrawable());
 
 				((TextView) mSubAnnuallyView.findViewById(R.id.sub_item_title))
-						.setText(monthlyTitle);
+						.setText(annualTitle);
 				((TextView) mSubAnnuallyView.findViewById(R.id.sub_item_price))
 						.setText(mSubAnnuallyPrice);
 				mSubAnnuallyView.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class IapSubscriptionsDialogFragment extends AbstractSubscriptionsDialogF
 				mSubAnnuallyView.setVisibility(View.GONE);
 			}
 
-			AppCompatButton mButtonCancel = (AppCompatButton) view.findViewById(R.id.sub_btn_cancel);
+			AppCompatButton mButtonCancel = view.findViewById(R.id.sub_btn_cancel);
 			mButtonCancel.setText(cancelPurchaseButton);
 			mButtonCancel.setTextColor(primaryColor);
 			mButtonCancel.setOnClickListener(this);
