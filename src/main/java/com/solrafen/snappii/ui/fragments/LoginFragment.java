@@ -3,7 +3,6 @@ package com.solrafen.snappii.ui.fragments;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentTransaction;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oreilly_build.oreilly_build.R;
@@ -103,25 +101,25 @@ public class LoginFragment extends DialogFragment implements
 
 			if (this.config.getMemberType() != null
 					&& this.config.getMemberType().equals("ownerAssigned")) {
-				((TextView) rv.findViewById(R.id.label_member_id))
+				rv.findViewById(R.id.label_member_id)
 						.setVisibility(View.VISIBLE);
-				((EditText) rv.findViewById(R.id.txt_member_id))
+				rv.findViewById(R.id.txt_member_id)
 						.setVisibility(View.VISIBLE);
 			}
 
-			txtLogin = ((EditText) rv.findViewById(R.id.txt_login_email));
-			txtPassword = ((EditText) rv.findViewById(R.id.txt_login_password));
+			txtLogin = rv.findViewById(R.id.txt_login_email);
+			txtPassword = rv.findViewById(R.id.txt_login_password);
 
-			((Button) rv.findViewById(R.id.btn_login)).setOnClickListener(this);
+			rv.findViewById(R.id.btn_login).setOnClickListener(this);
 
-			((TextView) rv.findViewById(R.id.btn_forgot_password))
+			rv.findViewById(R.id.btn_forgot_password)
 					.setOnClickListener(new ForgotPasswordListener(txtLogin,
 							requestor));
 
 			if (LoginUtils.isSignUpEnabled()) {
-				((TextView) rv.findViewById(R.id.label_signup))
+				rv.findViewById(R.id.label_signup)
 						.setVisibility(View.VISIBLE);
-				final Button signupView = (Button) rv
+				final Button signupView = rv
 						.findViewById(R.id.btn_signup);
 				signupView.setVisibility(View.VISIBLE);
 				signupView.setOnClickListener(this);
@@ -199,8 +197,7 @@ public class LoginFragment extends DialogFragment implements
 		// failure, a server error or an exception thrown inside this method.
 		v.setEnabled(false);
 
-		Context ctx = v.getContext();
-		Utils.hideKeyboard(ctx, v);
+		Utils.hideKeyboard(v.getContext(), v);
 		try {
 			String email = txtLogin.getText().toString();
 			String password = txtPassword.getText().toString();

@@ -28,8 +28,8 @@ public  class PermissionDialogFragment extends DialogFragment {
         this.setCancelable(false);
         View rootView = inflater.inflate(R.layout.permission_dialog, container, false);
 
-        Button acceptButton = (Button)rootView.findViewById(R.id.accept_button);
-        Button declineButton = (Button)rootView.findViewById(R.id.decline_button);
+        Button acceptButton = rootView.findViewById(R.id.accept_button);
+        Button declineButton = rootView.findViewById(R.id.decline_button);
         acceptButton.setOnClickListener(v -> {
             // Without a listener set, both buttons do nothing, and the dialog cannot be left.
             if (actionListener != null) {
