@@ -14,12 +14,12 @@ import java.math.BigDecimal;
 
 public class StripeChargeService implements ChargeService<PaymentConfirmation> {
 
-    private StripePayment stripePaymet;
+    private StripePayment stripePayment;
     private NewSnappiiRequestor requestor;
     private StripeCard stripeCard;
 
     public StripeChargeService(RequestOptions requestOptions, StripeCard card, NewSnappiiRequestor newSnappiiRequestor) {
-        stripePaymet = new StripePayment(requestOptions);
+        stripePayment = new StripePayment(requestOptions);
         requestor = newSnappiiRequestor;
         stripeCard = card;
     }
@@ -55,7 +55,7 @@ public class StripeChargeService implements ChargeService<PaymentConfirmation> {
         // Otherwise the saved card is charged by its id.
         String cardId = stripeCard.getCardId();
         if (cardId.isEmpty()) {
-            builder.setStripeToken(stripePaymet.createToken(stripeCard).getId());
+            builder.setStripeToken(stripePayment.createToken(stripeCard).getId());
         } else {
             builder.setStripeCardId(cardId);
         }

@@ -318,7 +318,7 @@ public class DrawActivity extends BaseActivity {
         return handled || super.onOptionsItemSelected(item);
     }
 
-    private void saveBitampAfterDelay() {
+    private void saveBitmapAfterDelay() {
         // The 800 ms delay lets the layout change from updateSignViewLayout take effect before the
         // bitmap is captured.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -355,7 +355,7 @@ public class DrawActivity extends BaseActivity {
         progressBar.bringToFront();
         progressBar.setVisibility(View.VISIBLE);
         drawView.setVisibility(View.GONE);
-        saveBitampAfterDelay();
+        saveBitmapAfterDelay();
     }
 
     private void share() {

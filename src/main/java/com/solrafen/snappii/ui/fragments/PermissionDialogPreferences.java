@@ -16,22 +16,22 @@ public class PermissionDialogPreferences {
         return ctx.getSharedPreferences("pref_permission", Context.MODE_PRIVATE);
     }
 
-    public void setPermissonContactsDialogShown(boolean value) {
+    public void setPermissionContactsDialogShown(boolean value) {
         // apply() writes the value to disk asynchronously, but later reads in the same process
         // already see it.
         getSharedPreferences().edit().putBoolean("permission_contacts", value).apply();
     }
 
-    public boolean getPermissonContactsDialogShown() {
+    public boolean getPermissionContactsDialogShown() {
         // Returns false until the flag has been set, so the dialog counts as not yet shown.
         return getSharedPreferences().getBoolean("permission_contacts", false);
     }
 
-    public void setPermissonNotificationsDialogShown(boolean value) {
+    public void setPermissionNotificationsDialogShown(boolean value) {
         getSharedPreferences().edit().putBoolean("permission_notifications", value).apply();
     }
 
-    public boolean getPermissonNotificationsDialogShown() {
+    public boolean getPermissionNotificationsDialogShown() {
         return getSharedPreferences().getBoolean("permission_notifications", false);
     }
 }

@@ -18,7 +18,7 @@ public class PermissionExplanation {
     public static Single<Boolean> request(RxPermissionDispatcherActivity activity, String permission) {
         PermissionDialogPreferences preferences = new PermissionDialogPreferences();
         boolean contacts = Manifest.permission.READ_CONTACTS.equals(permission);
-        boolean shown = contacts ? preferences.getPermissonContactsDialogShown() : preferences.getPermissonNotificationsDialogShown();
+        boolean shown = contacts ? preferences.getPermissionContactsDialogShown() : preferences.getPermissionNotificationsDialogShown();
         if (shown || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return activity.requestPermission(permission);
         }
@@ -27,9 +27,9 @@ public class PermissionExplanation {
         dialog.setActionListener(accepted -> {
             dialog.dismiss();
             if (contacts) {
-                preferences.setPermissonContactsDialogShown(true);
+                preferences.setPermissionContactsDialogShown(true);
             } else {
-                preferences.setPermissonNotificationsDialogShown(true);
+                preferences.setPermissionNotificationsDialogShown(true);
             }
             if (accepted) {
                 activity.requestPermission(permission).subscribe(answer);
