@@ -1,13 +1,10 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-sources: copies the app's sources without the pom's excluded ones,
-# unpacks the AAR libraries and makes R and the resource package with Debian's aapt.
+# Run by Maven in generate-sources: unpacks the AAR libraries and makes R and the resource package
+# with Debian's aapt.
 set -euo pipefail
 t=target
-rm -rf "$t/app-src" "$t/generated-sources/r"
-mkdir -p "$t/app-src" "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" "$t/aar"
-excludes=$(printf '%s\n' "${EXCLUDED_SOURCES:-}" | sed 's/^[[:space:]]*//;s/[[:space:]]*$//' | grep -v '^$' || true)
-(cd src/main/java && find . -type f | sed 's|^\./||') | grep -vxF -e "${excludes:-//none//}" |
-  while read -r f; do mkdir -p "$t/app-src/$(dirname "$f")"; cp "src/main/java/$f" "$t/app-src/$f"; done
+rm -rf "$t/generated-sources/r"
+mkdir -p "$t/generated-sources/r" "$t/classes" "$t/test-classes/com/android/tools" "$t/aar"
 res=(-S src/main/res); pkgs=()
 for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue
