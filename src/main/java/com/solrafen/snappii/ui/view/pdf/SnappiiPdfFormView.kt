@@ -14,6 +14,7 @@ import com.snappii.library.pdf.overlay.BreakerPdfOverlay
 import com.snappii.library.pdf.overlay.CheckboxPdfOverlay
 import com.snappii.library.pdf.overlay.DropdownPdfOverlay
 import com.snappii.library.pdf.overlay.ImagePdfOverlay
+import com.snappii.library.pdf.overlay.PdfOverlay
 import com.snappii.library.pdf.overlay.RadioPdfOverlay
 import com.snappii.library.pdf.overlay.StaticImagePdfOverlay
 import com.snappii.library.pdf.overlay.TextButtonPdfOverlay
@@ -22,6 +23,8 @@ import com.snappii.library.pdf.overlay.TextPdfOverlay
 import com.snappii.library.pdf.setVisible
 import com.solrafen.snappii.config.controls.Control
 import com.solrafen.snappii.config.controls.PdfControl
+import com.solrafen.snappii.config.controls.PdfForm
+import com.solrafen.snappii.config.controls.SnappiiFrame
 import com.solrafen.snappii.network.AsyncFileDownloader
 import com.solrafen.snappii.network.HttpClientFactory
 import com.solrafen.snappii.storage.InternalStorageProvider
@@ -48,6 +51,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 import java.io.FileInputStream
 
@@ -216,4 +220,23 @@ class SnappiiPdfFormView(context: Context) : PdfFormView(context) {
         private const val LOG_TAG = "SnappiiPdfFormView"
     }
 
+}
+
+/**
+ * Frame values are truncated toward zero, e.g. a left of 10.9 becomes x 10.
+ */
+fun PdfOverlay<*>.setFrame(frame: SnappiiFrame) {
+    setX(frame.getLeft().toInt())
+    setY(frame.getTop().toInt())
+    setWidth(frame.getWidth().toInt())
+    setHeight(frame.getHeight().toInt())
+}
+
+fun Control.canDisplayAsPdfForm(): Boolean {
+    if (this is PdfForm) {
+        // A blank template, including only whitespace, disables PDF display even if isViewAsPdf is
+        // set.
+        return this.isViewAsPdf && StringUtils.isNotBlank(this.pdfTemplate)
+    }
+    return false
 }
