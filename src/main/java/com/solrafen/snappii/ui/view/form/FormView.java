@@ -2042,7 +2042,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 								addCustomMenuItems(currentPage);
 							}
 						});
-						menuItem.icon = getResources().getDrawable(2131230920);
+						menuItem.icon = getResources().getDrawable(R.drawable.form_mode_form);
 						break;
 					case FORM:
 						menuItem = new CustomMenuItem("PDF", new Runnable() {
@@ -2052,7 +2052,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 								addCustomMenuItems(currentPage);
 							}
 						});
-						menuItem.icon = getResources().getDrawable(2131230921);
+						menuItem.icon = getResources().getDrawable(R.drawable.form_mode_pdf);
 						break;
 				}
 				appMenuProvider.addCustomMenuItem(menuItem);

@@ -35,7 +35,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>,
         when (formView) {
             is SAudioInputView -> {
                 if (value.isEmpty) {
-                    uri = "drawable://2131230934"
+                    uri = "drawable://${R.drawable.pdf_audio_empty}"
                 }
                 else {
                     // Remote files show their URL as the caption; local files show a generic
@@ -45,17 +45,17 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>,
                     } else {
                         description = formView.context.resources.getString(R.string.pdfLinkedFile, "audio")
                     }
-                    uri = "drawable://2131230949"
+                    uri = "drawable://${R.drawable.pdf_audio}"
                 }
             }
             is SVideoInputView -> {
                 if (value.isEmpty) {
-                    uri = "drawable://2131230964"
+                    uri = "drawable://${R.drawable.pdf_video_empty}"
                 }
                 else {
                     // A video value without a thumbnail falls back to the same placeholder used
                     // for an empty field.
-                    uri = (value as? SVideoValue)?.thumbnail ?: "drawable://2131230964"
+                    uri = (value as? SVideoValue)?.thumbnail ?: "drawable://${R.drawable.pdf_video_empty}"
                     if (value.path.isHttpUrl()) {
                         description = value.path
                     } else {
@@ -68,7 +68,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>,
                 // the other placeholder.
                 val isQrCode = (getControlById(formView) as CodeInput?)?.isQRCode == true
                 if (value.isEmpty) {
-                    uri = if (isQrCode) "drawable://2131230955" else "drawable://2131230900"
+                    uri = if (isQrCode) "drawable://${R.drawable.pdf_qr_code_empty}" else "drawable://${R.drawable.pdf_bar_code_empty}"
                 }
                 else {
                     uri = value.path
@@ -77,9 +77,9 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>,
             is SImageInputView -> {
                 if (value.isEmpty) {
                     uri = if (formView.type == 2)
-                        "drawable://2131230925"
+                        "drawable://${R.drawable.pdf_drawing_empty}"
                     else
-                        "drawable://2131230926"
+                        "drawable://${R.drawable.pdf_photo_empty}"
                 }
                 else {
                     uri = value.path
@@ -87,7 +87,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>,
             }
             is SLocationInputView -> {
                 if (value.isEmpty) {
-                    uri = "drawable://2131230929"
+                    uri = "drawable://${R.drawable.pdf_location_empty}"
                 }
                 else {
                     uri = value.path
