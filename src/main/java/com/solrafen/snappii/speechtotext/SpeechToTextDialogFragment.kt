@@ -200,8 +200,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         listener = l
     }
     private fun getErrorText(errorCode: Int): String {
-        val message: String
-        message = when (errorCode) {
+        return when (errorCode) {
             SpeechRecognizer.ERROR_AUDIO -> "Audio recording error"
             SpeechRecognizer.ERROR_CLIENT -> "Client side error"
             SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> "Insufficient permissions"
@@ -213,7 +212,6 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
             SpeechRecognizer.ERROR_SPEECH_TIMEOUT -> "No speech input"
             else -> "Not recognised"
         }
-        return message
     }
 
     companion object {

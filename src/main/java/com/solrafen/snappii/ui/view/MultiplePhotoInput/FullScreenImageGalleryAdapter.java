@@ -56,10 +56,10 @@ class FullScreenImageGalleryAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.activity_photos_detail, container, false);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         // Tints the spinner white so it stays visible over the page background.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.photo_item_img_view);
+        final ImageView imageView = view.findViewById(R.id.photo_item_img_view);
 
         SPhotoSetValue.PhotoItem photoItem = photoItems.get(position);
 

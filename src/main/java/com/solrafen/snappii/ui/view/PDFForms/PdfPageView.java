@@ -255,7 +255,7 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
     @SuppressLint("SetJavaScriptEnabled")
     private void init(ViewGroup parentView) {
         pageView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.pdf_view_pager_item, parentView, false);
-        pdfView = (PdfWebView) pageView.findViewById(R.id.webView_pdf_content);
+        pdfView = pageView.findViewById(R.id.webView_pdf_content);
         loadingOverlay = pageView.findViewById(R.id.progressOverlay);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

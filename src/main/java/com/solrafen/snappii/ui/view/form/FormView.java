@@ -723,7 +723,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	private List<FormView> prepareFormsToSave() {
-		Control control = this.control.isControlContainer() ? (Control) this.control.getWrappedControl()
+		Control control = this.control.isControlContainer() ? this.control.getWrappedControl()
 				: this.control;
 
 		// This form saves its own data only when the user entered something and the control is a
@@ -1384,8 +1384,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	private List<Control> getAllControls() {
-		List<Control> allControlsOnAllPages = getAllControls(getControl().getPages());
-		return allControlsOnAllPages;
+		return getAllControls(getControl().getPages());
 	}
 	
 	private List<Control> getAllControls(List<SnappiiPage> pages){
@@ -1591,7 +1590,6 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		// Drop any load that is still running, so two pipelines never write into the same
 		// formValue.
 		compositeDisposable.clear();
-		FormView _this = this;
 
 		
 		// The loading pipeline runs in this order: form-level auto-fill values, then the auto-fill
@@ -1625,7 +1623,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		.subscribeOn(Schedulers.io())
 		.flatMap(o -> {
 			Optional<DatasourceItem> dsItem = (Optional<DatasourceItem>)o;
-			datasourceItemForAutoFill = dsItem.isPresent() ? (DatasourceItem)dsItem.get() : null;
+			datasourceItemForAutoFill = dsItem.isPresent() ? dsItem.get() : null;
 			// Auto-fill values never overwrite a value the form already holds for the same
 			// control.
 			for (SValue value : formLevelAutoFillValues) {
@@ -1726,7 +1724,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(o -> {
 			boolean okSavedState = (boolean)o;
-			_this.onDataLoaded(okSavedState);
+			onDataLoaded(okSavedState);
 		},  throwable ->{
 			Timber.e(throwable);
 			progressBar.setVisibility(View.GONE);
@@ -1848,20 +1846,19 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		if (pagerAdapter.getCount() > 1) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View formContent = inflater.inflate(R.layout.form_view, this, true);
-			MultiplePageViewPager pager = (MultiplePageViewPager) formContent.findViewById(R.id.pager);
+			MultiplePageViewPager pager = formContent.findViewById(R.id.pager);
 			viewPager = pager;
 
 			pager.setAdapter(pagerAdapter);
 
-			pageIndicator = (UnderlinePageIndicator) formContent.findViewById(R.id.pagerTitleStrip);
+			pageIndicator = formContent.findViewById(R.id.pagerTitleStrip);
 			pageIndicator.setFades(false);
 
-			UnderlinePageIndicator titleStrip = pageIndicator;
-			titleStrip.setViewPager(pager);
-			titleStrip.setOnPageChangeListener(this);
+			pageIndicator.setViewPager(pager);
+			pageIndicator.setOnPageChangeListener(this);
 			viewPager.setCurrentPage(initPageNumber);
 
-			fillingPercentView = (TextView) formContent.findViewById(R.id.fillingPercent);
+			fillingPercentView = formContent.findViewById(R.id.fillingPercent);
 			fillingPercentView.setVisibility(!showFormFillingPercent ? View.GONE : View.VISIBLE);
 			fillingPercentView.setTextColor(SnappiiApplication.getAppTheme().getForegroundColor());
 		} else {
@@ -2432,7 +2429,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 							}
 							value.addRowFromTableSelection(rowFormValue, idsHashes.get(i));
 						}
-						TableUtils.fullRecalculateTableRows(value, (AbstractTableInput) abstractTableInput);
+						TableUtils.fullRecalculateTableRows(value, abstractTableInput);
 						updatedValues.put(tableInputId, value);
 					} else {
 						Timber.e("cannot find table value for table selection");
@@ -2870,8 +2867,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			}
 		}
 
-		final int finalPageNum = pageNum;
-		Runnable navigateTask = new NavigateToViewTask(controlIdToOpen, finalPageNum);
+		Runnable navigateTask = new NavigateToViewTask(controlIdToOpen, pageNum);
 
 		final boolean isPageFullyCreated = !pagerAdapter.getViewsOnPage(pageNum).isEmpty(); 
 		
@@ -2883,8 +2879,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			navigateTask.run();
 		}
 		
-		if (viewPager.getCurrentPage() != finalPageNum) {
-			viewPager.setCurrentPage(finalPageNum);
+		if (viewPager.getCurrentPage() != pageNum) {
+			viewPager.setCurrentPage(pageNum);
 		}
 	
 	}
@@ -2906,19 +2902,19 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	
 	private final class NavigateToViewTask implements Runnable {
 		final String controlIdToOpen;
-		final int finalPageNum;
+		final int pageNum;
 
-		NavigateToViewTask(String controlIdToOpen, int finalPageNum) {
+		NavigateToViewTask(String controlIdToOpen, int pageNum) {
 			this.controlIdToOpen = controlIdToOpen;
-			this.finalPageNum = finalPageNum;
+			this.pageNum = pageNum;
 		}
 
 		@Override
 		public void run() {
-			for (final SView sView : pagerAdapter.getViewsOnPage(finalPageNum)) {
+			for (final SView sView : pagerAdapter.getViewsOnPage(pageNum)) {
 				String cid = sView.getControlId();
 				if (cid.equals(controlIdToOpen)) {
-					FormLayout pageView = viewPager.getPageView(finalPageNum);
+					FormLayout pageView = viewPager.getPageView(pageNum);
 					if (pageView != null) {
 						handler.post(new Runnable() {
 							
@@ -2930,7 +2926,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 							}
 						});
 					} else {
-						Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + finalPageNum);
+						Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + pageNum);
 					}
 				}
 			}
