@@ -25,9 +25,9 @@ class FormOAuthCallback implements AsyncHandler<String> {
         // Only the exact string "True" counts as verified; any other value, including different
         // case, starts a fresh OAuth flow instead of submitting.
         if (result.equals("True")) {
-            validateRunnable.recalcRunnable.formView.startSubmit(validateRunnable.recalcRunnable.formAction);
+            validateRunnable.recalcRunnable.formView.startSubmit(validateRunnable.recalcRunnable.formActions);
         } else {
-            validateRunnable.recalcRunnable.formView.startOAuth(oAuthDatasourceId, validateRunnable.recalcRunnable.formAction);
+            validateRunnable.recalcRunnable.formView.startOAuth(oAuthDatasourceId, validateRunnable.recalcRunnable.formActions);
         }
     }
 

@@ -10,11 +10,11 @@ import timber.log.Timber;
  */
 class FormSubmitRecalcRunnable implements Runnable {
     final FormView formView;
-    final List formAction;
+    final List formActions;
 
-    FormSubmitRecalcRunnable(final FormView formView, final List formAction) {
+    FormSubmitRecalcRunnable(final FormView formView, final List formActions) {
         this.formView = formView;
-        this.formAction = formAction;
+        this.formActions = formActions;
     }
 
     @Override

@@ -57,7 +57,7 @@ class FormValidateRunnable implements Runnable {
                 final FullScreenProgressDialog progressDialog = FullScreenProgressDialog.show((Activity) recalcRunnable.formView.getContext());
                 NewSnappiiRequestor.getSharedInstance().verifyOAuth(oAuthDatasourceId, new FormOAuthCallback(this, progressDialog, oAuthDatasourceId));
             } else {
-                recalcRunnable.formView.startSubmit(recalcRunnable.formAction);
+                recalcRunnable.formView.startSubmit(recalcRunnable.formActions);
             }
         } else {
             recalcRunnable.formView.showValidationError(validationResult);

@@ -305,11 +305,11 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	@Override
 	public void defaultValueRecalculated(String controlId, SValue sValue) {
-		SValue formValue = this.formValue.getValueByControlId(controlId);
+		SValue currentValue = this.formValue.getValueByControlId(controlId);
 		// A null default flag counts as default. A value the user has marked non-default is never
 		// replaced by a recalculated default.
-		if (formValue.isDefault() == null || formValue.isDefault()) {
-			formValue.setDefault(true);
+		if (currentValue.isDefault() == null || currentValue.isDefault()) {
+			currentValue.setDefault(true);
 			valueRecalculated(controlId, sValue);
 		}
 	}
@@ -479,9 +479,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	@Override
 	public void showListRecalculated(String controlId, String itemId, boolean show) {
-		SValue formValue = this.formValue.getValueByControlId(controlId);
-		if (formValue instanceof SContainerValue) {
-			SContainerValue value = (SContainerValue) formValue;
+		SValue controlValue = this.formValue.getValueByControlId(controlId);
+		if (controlValue instanceof SContainerValue) {
+			SContainerValue value = (SContainerValue) controlValue;
 			SContainerValue.Page page = value.getPageById(itemId);
 			if (page != null) {
 				page.setVisible(show);
@@ -685,8 +685,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 
 	private void clearFilters() {
-		List<Control> keys = getAllControls();
-		for (Control control : keys) {
+		List<Control> controls = getAllControls();
+		for (Control control : controls) {
 			if (control instanceof ServerFilteredControl) {
 				((ServerFilteredControl) control).clearFilterValues();
 			}
@@ -1192,8 +1192,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 				}
 			}
 			if (sView instanceof SCanBeChanged) {
-				SCanBeChanged childForm = (SCanBeChanged) sView;
-				childForm.setUserInputListener(this);
+				SCanBeChanged changeableView = (SCanBeChanged) sView;
+				changeableView.setUserInputListener(this);
 			}
 			if (sView instanceof ContainerDataObserver) {
 				dataObservable.registerObserver((ContainerDataObserver) sView);
@@ -1459,9 +1459,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			}
 		}
 		
-		for (MultipleChoiceList button : children) {		
+		for (MultipleChoiceList child : children) {		
 			for (SView sView : views) {
-				if (sView.getControlId().equals(button.getControlId())) {
+				if (sView.getControlId().equals(child.getControlId())) {
 					((SMultiChoiceView) sView).updateSelection();
 				}
 			}
@@ -1988,12 +1988,12 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		//hook method
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//hook method
 	}
 
@@ -2095,13 +2095,13 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		}
 		boolean hasTableInputOrAdvancedControlOrList = false;
 		if (controls != null) {
-			for (Control control1 : controls) {
+			for (Control pageControl : controls) {
 				// Frame or full-screen advanced lists, or tables with cell controls, use pan so
 				// the keyboard does not resize them. Otherwise the window is resized.
-				if ((control1 instanceof AdvancedList
-						&& (control1.getControlType() == ControlType.FRAME
-						|| control1.getControlType() == ControlType.FULL_SCREEN))
-						|| (control1 instanceof TableInput && ((TableInput) control1).getCellControls() != null)) {
+				if ((pageControl instanceof AdvancedList
+						&& (pageControl.getControlType() == ControlType.FRAME
+						|| pageControl.getControlType() == ControlType.FULL_SCREEN))
+						|| (pageControl instanceof TableInput && ((TableInput) pageControl).getCellControls() != null)) {
 					hasTableInputOrAdvancedControlOrList = true;
 					break;
 				}
@@ -2406,9 +2406,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 						value.clearRowsFromTableSelection();
 						List<Integer> idsHashes = tableSelectionValue.getItemsHashCodes();
 						SFormValue emptyRowFormValue = new SFormValue(tableInputId);
-						for (Control control1 : abstractTableInput.getControls()) {
-							if (control1 instanceof FormInput) {
-								emptyRowFormValue.addControlValue(SValueFactory.createControlValue(control1, null));
+						for (Control rowControl : abstractTableInput.getControls()) {
+							if (rowControl instanceof FormInput) {
+								emptyRowFormValue.addControlValue(SValueFactory.createControlValue(rowControl, null));
 							}
 						}
 						// Row i is paired with hash i, so the hash list must be as long as the row
@@ -2479,17 +2479,17 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 				SCardInputValue listValue = (SCardInputValue) formValue.getValueByControlId(tableId);
 				if (listValue != null) {
 					SCardInputValue.CreditCard card = new SCardInputValue.CreditCard();
-					CardInput value = (CardInput) SnappiiApplication.getConfig().getControlById(tableId);
+					CardInput cardInput = (CardInput) SnappiiApplication.getConfig().getControlById(tableId);
 					for (SValue val : result.getValues()) {
-						if (val.getControlId().equals(value.getCardNumberCtrlId())) {
+						if (val.getControlId().equals(cardInput.getCardNumberCtrlId())) {
 							card.setNumber(val.getTextValue());
-						} else if (val.getControlId().equals(value.getExpMonthCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getExpMonthCtrlId())) {
 							card.setExpMonth(val.getTextValue());
-						} else if (val.getControlId().equals(value.getExpYearCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getExpYearCtrlId())) {
 							card.setExpYear(val.getTextValue());
-						} else if (val.getControlId().equals(value.getCvcCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getCvcCtrlId())) {
 							card.setCvc(val.getTextValue());
-						} else if (val.getControlId().equals(value.getCardholderNameCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getCardholderNameCtrlId())) {
 							card.setCardholderName(val.getTextValue());
 						} else if (val instanceof SAddressInputValue) {
 							if (!val.isEmpty()) {
