@@ -22,7 +22,7 @@ import java.util.Locale
 
 class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, RecognitionListener {
     private var speechProgressView: SpeechProgressView? = null
-    private var sr: SpeechRecognizer? = null
+    private var speechRecognizer: SpeechRecognizer? = null
     private var isStopped = false
     private var recognizedText: String? = null
     interface SpeechListener {
@@ -45,7 +45,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         super.onViewCreated(view, savedInstanceState)
         val args = arguments
         var title = args?.getString(SPEECH_TITLE)
-        val text_stop = args?.getString(SPEECH_TEXT_STOP)
+        val stopText = args?.getString(SPEECH_TEXT_STOP)
         if(title != null) {
             // The title view is made visible only when a title argument is present.
             val text = view.findViewById<View>(R.id.speech_title) as TextView
@@ -55,7 +55,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         speechProgressView = view.findViewById<View>(R.id.recognition_view) as SpeechProgressView
         val stopButton = view.findViewById<View>(R.id.speech_stop) as Button
         stopButton.setOnClickListener(this)
-        text_stop?.let { ts ->
+        stopText?.let { ts ->
             stopButton.text = ts
         }
     }
@@ -66,8 +66,8 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             // A new recognizer is created on every resume because onPause destroys it and clears
             // the field.
-            sr = SpeechRecognizer.createSpeechRecognizer(activity)
-            sr!!.setRecognitionListener(this)
+            speechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity)
+            speechRecognizer!!.setRecognitionListener(this)
             startRecognition()
         }
         super.onResume()
@@ -79,12 +79,12 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
      */
     override fun onPause() {
         speechProgressView!!.stop()
-        if (sr != null) {
-            sr!!.stopListening()
-            sr!!.cancel()
-            sr!!.destroy()
+        if (speechRecognizer != null) {
+            speechRecognizer!!.stopListening()
+            speechRecognizer!!.cancel()
+            speechRecognizer!!.destroy()
         }
-        sr = null
+        speechRecognizer = null
         super.onPause()
     }
 
@@ -92,14 +92,14 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         if (R.id.speech_stop == v.id) {
             // Without a recognizer (no RECORD_AUDIO on resume) no result or error will come to
             // close the dialog, so stop closes it here.
-            if (sr == null) {
+            if (speechRecognizer == null) {
                 dismiss()
                 return
             }
             // The flag is set before stopListening so that the final onResults or onError sees it
             // and closes the dialog.
             isStopped = true
-            sr!!.stopListening()
+            speechRecognizer!!.stopListening()
             speechProgressView!!.onEndOfSpeech()
         }
     }
@@ -116,7 +116,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         // Listening may end after 5 seconds (5 * 1000 ms) of silence once speech seems complete.
         intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 5 * 1000)
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
-        sr!!.startListening(intent)
+        speechRecognizer!!.startListening(intent)
     }
 
     override fun onReadyForSpeech(params: Bundle) {}
@@ -147,7 +147,7 @@ class SpeechToTextDialogFragment : DialogFragment(), View.OnClickListener, Recog
         // Once stop is pressed, any error ends the dialog instead of restarting.
         if (repeat && !isStopped) {
             // The current session is cancelled before a new one is started on the same recognizer.
-            sr!!.cancel()
+            speechRecognizer!!.cancel()
             startVoiceRecognition()
         } else {
             sendResult(errorMessage)

@@ -34,7 +34,7 @@ public interface MultiplePhotoContract {
         /**
          * The presenter passes 0 for read-only controls and 1 otherwise.
          */
-        void setViewMode(int onlyShow);
+        void setViewMode(int viewMode);
 
         void setEnabled(boolean viewEnabled);
 
@@ -55,7 +55,7 @@ public interface MultiplePhotoContract {
          */
         void openCamera(int requestCode, File photoFile);
 
-        void showError(String st);
+        void showError(String text);
 
         void showError(@StringRes int errorStringRes);
 
@@ -71,7 +71,7 @@ public interface MultiplePhotoContract {
 
         void openCloud(int requestCode);
 
-        void checkPermissions(String... strings);
+        void checkPermissions(String... permissions);
 
         /**
          * Lets the presenter decide whether to explain a denied permission.

@@ -76,8 +76,8 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract.Presenter {
     /**
      * Scale turns theme padding into pixels, e.g. a padding of 10 at scale 1.5 gives 15.
      */
-    public void init(final AppTheme aTheme, double scale) {
-        final InputTheme inputTheme = aTheme.getInputThemeByName(control.getInputThemeName());
+    public void init(final AppTheme appTheme, double scale) {
+        final InputTheme inputTheme = appTheme.getInputThemeByName(control.getInputThemeName());
 
         DrawableFactory drawableFactory = new DrawableFactoryImpl(scale, inputTheme);
 
@@ -283,14 +283,14 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract.Presenter {
     }
 
     private void processLibraryResult(final SBundle sBundle) {
-        List<String> mResults = Matisse.obtainPathResult(sBundle.getData());
+        List<String> paths = Matisse.obtainPathResult(sBundle.getData());
 
-        if (mResults == null) {
+        if (paths == null) {
             showLoadImageError();
             return;
         }
 
-        processingPhotosFromResult(mResults);
+        processingPhotosFromResult(paths);
     }
 
     private void showLoadImageError() {
@@ -301,12 +301,12 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract.Presenter {
      * A resolution setting that maps to 0 means keep the original files; otherwise each file is
      * compressed first.
      */
-    private void processingPhotosFromResult(final List<String> mResults) {
+    private void processingPhotosFromResult(final List<String> paths) {
         final int resolutionInPx = getResolutionInPx(control.getResolution());
         if (resolutionInPx == 0) {
-            addPhotos(mResults);
+            addPhotos(paths);
         } else {
-            compressPhoto(mResults, resolutionInPx);
+            compressPhoto(paths, resolutionInPx);
         }
     }
 
@@ -409,9 +409,9 @@ public class MultiplePhotoPresenter implements MultiplePhotoContract.Presenter {
     private class CustomSingleObserver implements SingleObserver<List<String>> {
 
         @Override
-        public void onSubscribe(Disposable firstDisposable) {
+        public void onSubscribe(Disposable disposable) {
             // Tracked so onDestroyView can dispose of pending work.
-            compositeDisposable.add(firstDisposable);
+            compositeDisposable.add(disposable);
         }
 
         @Override

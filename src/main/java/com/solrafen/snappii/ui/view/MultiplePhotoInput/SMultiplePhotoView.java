@@ -236,11 +236,11 @@ public class SMultiplePhotoView extends FrameLayout implements SView<SPhotoSetVa
     }
 
     @Override
-    public void checkPermissions(String... permission) {
+    public void checkPermissions(String... permissions) {
         // The context must be an RxPermissionDispatcherActivity; the report is passed on to the
         // presenter for handling.
         new RxPermissionDispatcherCustom((RxPermissionDispatcherActivity) getContext())
-                .requestReport(permission)
+                .requestReport(permissions)
                 .subscribe(permissionsReport -> presenter.processPermissionReport(permissionsReport));
     }
 

@@ -71,9 +71,9 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
         jsInterface.setFieldValue(field, value);
     }
 
-    public void updateFieldSubtype(PdfField itemOptions) {
-        Timber.d("Page " + pageNumber + ". Set subtype for field " + itemOptions.fieldId + " = " + itemOptions.itemType.subtype);
-        jsInterface.callJavascript("setFieldSubtype(" + itemOptions.fieldId + ", '" + itemOptions.itemType.subtype + "');");
+    public void updateFieldSubtype(PdfField field) {
+        Timber.d("Page " + pageNumber + ". Set subtype for field " + field.fieldId + " = " + field.itemType.subtype);
+        jsInterface.callJavascript("setFieldSubtype(" + field.fieldId + ", '" + field.itemType.subtype + "');");
     }
 
     public void addUserField(FieldType type, String coordinates) {
