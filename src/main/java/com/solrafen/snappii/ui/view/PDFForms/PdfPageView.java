@@ -71,9 +71,9 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
         jsInterface.setFieldValue(field, value);
     }
 
-    public void updateFieldSubtype(PdfField itemOptions) {
-        Timber.d("Page " + pageNumber + ". Set subtype for field " + itemOptions.fieldId + " = " + itemOptions.itemType.subtype);
-        jsInterface.callJavascript("setFieldSubtype(" + itemOptions.fieldId + ", '" + itemOptions.itemType.subtype + "');");
+    public void updateFieldSubtype(PdfField field) {
+        Timber.d("Page " + pageNumber + ". Set subtype for field " + field.fieldId + " = " + field.itemType.subtype);
+        jsInterface.callJavascript("setFieldSubtype(" + field.fieldId + ", '" + field.itemType.subtype + "');");
     }
 
     public void addUserField(FieldType type, String coordinates) {
@@ -255,7 +255,7 @@ class PdfPageView implements SetItemValueAction.FieldValueListener {
     @SuppressLint("SetJavaScriptEnabled")
     private void init(ViewGroup parentView) {
         pageView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.pdf_view_pager_item, parentView, false);
-        pdfView = (PdfWebView) pageView.findViewById(R.id.webView_pdf_content);
+        pdfView = pageView.findViewById(R.id.webView_pdf_content);
         loadingOverlay = pageView.findViewById(R.id.progressOverlay);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -305,11 +305,11 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	@Override
 	public void defaultValueRecalculated(String controlId, SValue sValue) {
-		SValue formValue = this.formValue.getValueByControlId(controlId);
+		SValue currentValue = this.formValue.getValueByControlId(controlId);
 		// A null default flag counts as default. A value the user has marked non-default is never
 		// replaced by a recalculated default.
-		if (formValue.isDefault() == null || formValue.isDefault()) {
-			formValue.setDefault(true);
+		if (currentValue.isDefault() == null || currentValue.isDefault()) {
+			currentValue.setDefault(true);
 			valueRecalculated(controlId, sValue);
 		}
 	}
@@ -479,9 +479,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 
 	@Override
 	public void showListRecalculated(String controlId, String itemId, boolean show) {
-		SValue formValue = this.formValue.getValueByControlId(controlId);
-		if (formValue instanceof SContainerValue) {
-			SContainerValue value = (SContainerValue) formValue;
+		SValue controlValue = this.formValue.getValueByControlId(controlId);
+		if (controlValue instanceof SContainerValue) {
+			SContainerValue value = (SContainerValue) controlValue;
 			SContainerValue.Page page = value.getPageById(itemId);
 			if (page != null) {
 				page.setVisible(show);
@@ -685,8 +685,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 
 	private void clearFilters() {
-		List<Control> keys = getAllControls();
-		for (Control control : keys) {
+		List<Control> controls = getAllControls();
+		for (Control control : controls) {
 			if (control instanceof ServerFilteredControl) {
 				((ServerFilteredControl) control).clearFilterValues();
 			}
@@ -723,7 +723,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	private List<FormView> prepareFormsToSave() {
-		Control control = this.control.isControlContainer() ? (Control) this.control.getWrappedControl()
+		Control control = this.control.isControlContainer() ? this.control.getWrappedControl()
 				: this.control;
 
 		// This form saves its own data only when the user entered something and the control is a
@@ -1192,8 +1192,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 				}
 			}
 			if (sView instanceof SCanBeChanged) {
-				SCanBeChanged childForm = (SCanBeChanged) sView;
-				childForm.setUserInputListener(this);
+				SCanBeChanged changeableView = (SCanBeChanged) sView;
+				changeableView.setUserInputListener(this);
 			}
 			if (sView instanceof ContainerDataObserver) {
 				dataObservable.registerObserver((ContainerDataObserver) sView);
@@ -1384,8 +1384,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	private List<Control> getAllControls() {
-		List<Control> allControlsOnAllPages = getAllControls(getControl().getPages());
-		return allControlsOnAllPages;
+		return getAllControls(getControl().getPages());
 	}
 	
 	private List<Control> getAllControls(List<SnappiiPage> pages){
@@ -1460,9 +1459,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			}
 		}
 		
-		for (MultipleChoiceList button : children) {		
+		for (MultipleChoiceList child : children) {		
 			for (SView sView : views) {
-				if (sView.getControlId().equals(button.getControlId())) {
+				if (sView.getControlId().equals(child.getControlId())) {
 					((SMultiChoiceView) sView).updateSelection();
 				}
 			}
@@ -1591,7 +1590,6 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		// Drop any load that is still running, so two pipelines never write into the same
 		// formValue.
 		compositeDisposable.clear();
-		FormView _this = this;
 
 		
 		// The loading pipeline runs in this order: form-level auto-fill values, then the auto-fill
@@ -1625,7 +1623,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		.subscribeOn(Schedulers.io())
 		.flatMap(o -> {
 			Optional<DatasourceItem> dsItem = (Optional<DatasourceItem>)o;
-			datasourceItemForAutoFill = dsItem.isPresent() ? (DatasourceItem)dsItem.get() : null;
+			datasourceItemForAutoFill = dsItem.isPresent() ? dsItem.get() : null;
 			// Auto-fill values never overwrite a value the form already holds for the same
 			// control.
 			for (SValue value : formLevelAutoFillValues) {
@@ -1726,7 +1724,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(o -> {
 			boolean okSavedState = (boolean)o;
-			_this.onDataLoaded(okSavedState);
+			onDataLoaded(okSavedState);
 		},  throwable ->{
 			Timber.e(throwable);
 			progressBar.setVisibility(View.GONE);
@@ -1848,20 +1846,19 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		if (pagerAdapter.getCount() > 1) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View formContent = inflater.inflate(R.layout.form_view, this, true);
-			MultiplePageViewPager pager = (MultiplePageViewPager) formContent.findViewById(R.id.pager);
+			MultiplePageViewPager pager = formContent.findViewById(R.id.pager);
 			viewPager = pager;
 
 			pager.setAdapter(pagerAdapter);
 
-			pageIndicator = (UnderlinePageIndicator) formContent.findViewById(R.id.pagerTitleStrip);
+			pageIndicator = formContent.findViewById(R.id.pagerTitleStrip);
 			pageIndicator.setFades(false);
 
-			UnderlinePageIndicator titleStrip = pageIndicator;
-			titleStrip.setViewPager(pager);
-			titleStrip.setOnPageChangeListener(this);
+			pageIndicator.setViewPager(pager);
+			pageIndicator.setOnPageChangeListener(this);
 			viewPager.setCurrentPage(initPageNumber);
 
-			fillingPercentView = (TextView) formContent.findViewById(R.id.fillingPercent);
+			fillingPercentView = formContent.findViewById(R.id.fillingPercent);
 			fillingPercentView.setVisibility(!showFormFillingPercent ? View.GONE : View.VISIBLE);
 			fillingPercentView.setTextColor(SnappiiApplication.getAppTheme().getForegroundColor());
 		} else {
@@ -1991,12 +1988,12 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		//hook method
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//hook method
 	}
 
@@ -2042,7 +2039,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 								addCustomMenuItems(currentPage);
 							}
 						});
-						menuItem.icon = getResources().getDrawable(2131230920);
+						menuItem.icon = getResources().getDrawable(R.drawable.form_mode_form);
 						break;
 					case FORM:
 						menuItem = new CustomMenuItem("PDF", new Runnable() {
@@ -2052,7 +2049,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 								addCustomMenuItems(currentPage);
 							}
 						});
-						menuItem.icon = getResources().getDrawable(2131230921);
+						menuItem.icon = getResources().getDrawable(R.drawable.form_mode_pdf);
 						break;
 				}
 				appMenuProvider.addCustomMenuItem(menuItem);
@@ -2098,13 +2095,13 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 		}
 		boolean hasTableInputOrAdvancedControlOrList = false;
 		if (controls != null) {
-			for (Control control1 : controls) {
+			for (Control pageControl : controls) {
 				// Frame or full-screen advanced lists, or tables with cell controls, use pan so
 				// the keyboard does not resize them. Otherwise the window is resized.
-				if ((control1 instanceof AdvancedList
-						&& (control1.getControlType() == ControlType.FRAME
-						|| control1.getControlType() == ControlType.FULL_SCREEN))
-						|| (control1 instanceof TableInput && ((TableInput) control1).getCellControls() != null)) {
+				if ((pageControl instanceof AdvancedList
+						&& (pageControl.getControlType() == ControlType.FRAME
+						|| pageControl.getControlType() == ControlType.FULL_SCREEN))
+						|| (pageControl instanceof TableInput && ((TableInput) pageControl).getCellControls() != null)) {
 					hasTableInputOrAdvancedControlOrList = true;
 					break;
 				}
@@ -2409,9 +2406,9 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 						value.clearRowsFromTableSelection();
 						List<Integer> idsHashes = tableSelectionValue.getItemsHashCodes();
 						SFormValue emptyRowFormValue = new SFormValue(tableInputId);
-						for (Control control1 : abstractTableInput.getControls()) {
-							if (control1 instanceof FormInput) {
-								emptyRowFormValue.addControlValue(SValueFactory.createControlValue(control1, null));
+						for (Control rowControl : abstractTableInput.getControls()) {
+							if (rowControl instanceof FormInput) {
+								emptyRowFormValue.addControlValue(SValueFactory.createControlValue(rowControl, null));
 							}
 						}
 						// Row i is paired with hash i, so the hash list must be as long as the row
@@ -2432,7 +2429,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 							}
 							value.addRowFromTableSelection(rowFormValue, idsHashes.get(i));
 						}
-						TableUtils.fullRecalculateTableRows(value, (AbstractTableInput) abstractTableInput);
+						TableUtils.fullRecalculateTableRows(value, abstractTableInput);
 						updatedValues.put(tableInputId, value);
 					} else {
 						Timber.e("cannot find table value for table selection");
@@ -2482,17 +2479,17 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 				SCardInputValue listValue = (SCardInputValue) formValue.getValueByControlId(tableId);
 				if (listValue != null) {
 					SCardInputValue.CreditCard card = new SCardInputValue.CreditCard();
-					CardInput value = (CardInput) SnappiiApplication.getConfig().getControlById(tableId);
+					CardInput cardInput = (CardInput) SnappiiApplication.getConfig().getControlById(tableId);
 					for (SValue val : result.getValues()) {
-						if (val.getControlId().equals(value.getCardNumberCtrlId())) {
+						if (val.getControlId().equals(cardInput.getCardNumberCtrlId())) {
 							card.setNumber(val.getTextValue());
-						} else if (val.getControlId().equals(value.getExpMonthCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getExpMonthCtrlId())) {
 							card.setExpMonth(val.getTextValue());
-						} else if (val.getControlId().equals(value.getExpYearCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getExpYearCtrlId())) {
 							card.setExpYear(val.getTextValue());
-						} else if (val.getControlId().equals(value.getCvcCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getCvcCtrlId())) {
 							card.setCvc(val.getTextValue());
-						} else if (val.getControlId().equals(value.getCardholderNameCtrlId())) {
+						} else if (val.getControlId().equals(cardInput.getCardholderNameCtrlId())) {
 							card.setCardholderName(val.getTextValue());
 						} else if (val instanceof SAddressInputValue) {
 							if (!val.isEmpty()) {
@@ -2870,8 +2867,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			}
 		}
 
-		final int finalPageNum = pageNum;
-		Runnable navigateTask = new NavigateToViewTask(controlIdToOpen, finalPageNum);
+		Runnable navigateTask = new NavigateToViewTask(controlIdToOpen, pageNum);
 
 		final boolean isPageFullyCreated = !pagerAdapter.getViewsOnPage(pageNum).isEmpty(); 
 		
@@ -2883,8 +2879,8 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 			navigateTask.run();
 		}
 		
-		if (viewPager.getCurrentPage() != finalPageNum) {
-			viewPager.setCurrentPage(finalPageNum);
+		if (viewPager.getCurrentPage() != pageNum) {
+			viewPager.setCurrentPage(pageNum);
 		}
 	
 	}
@@ -2906,19 +2902,19 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 	
 	private final class NavigateToViewTask implements Runnable {
 		final String controlIdToOpen;
-		final int finalPageNum;
+		final int pageNum;
 
-		NavigateToViewTask(String controlIdToOpen, int finalPageNum) {
+		NavigateToViewTask(String controlIdToOpen, int pageNum) {
 			this.controlIdToOpen = controlIdToOpen;
-			this.finalPageNum = finalPageNum;
+			this.pageNum = pageNum;
 		}
 
 		@Override
 		public void run() {
-			for (final SView sView : pagerAdapter.getViewsOnPage(finalPageNum)) {
+			for (final SView sView : pagerAdapter.getViewsOnPage(pageNum)) {
 				String cid = sView.getControlId();
 				if (cid.equals(controlIdToOpen)) {
-					FormLayout pageView = viewPager.getPageView(finalPageNum);
+					FormLayout pageView = viewPager.getPageView(pageNum);
 					if (pageView != null) {
 						handler.post(new Runnable() {
 							
@@ -2930,7 +2926,7 @@ public class FormView extends FrameLayout implements SView<SFormValue>,
 							}
 						});
 					} else {
-						Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + finalPageNum);
+						Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + pageNum);
 					}
 				}
 			}
