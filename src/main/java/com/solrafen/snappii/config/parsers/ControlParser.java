@@ -1039,7 +1039,7 @@ public class ControlParser {
             } else if (controlType.equals("CalculatorButton")) {
                 UniversalFormControl calculatorControl = new UniversalFormControl(snappiiButton);
                 control = calculatorControl;
-                ((UniversalFormControl) control).setCalculator(true);
+                calculatorControl.setCalculator(true);
 
                 // formView is required for calculators. Its controls make up a single page.
                 JsonObject formView = formViewEl.getAsJsonObject();
@@ -1220,9 +1220,9 @@ public class ControlParser {
                     }
                 }
                 JsonElement isAttachScreenshotEl = ctrlObj.get("isAttachScreenshot");
-                ((ShareButton) control).setAttachScreenshot(isAttachScreenshotEl != null && isAttachScreenshotEl.getAsInt() == 1);
+                shareButton.setAttachScreenshot(isAttachScreenshotEl != null && isAttachScreenshotEl.getAsInt() == 1);
                 JsonElement sharePredefinedOnlyEl = ctrlObj.get("sharePredefinedOnly");
-                ((ShareButton) control).setSharePredefinedOnly(sharePredefinedOnlyEl != null && sharePredefinedOnlyEl.getAsInt() == 1);
+                shareButton.setSharePredefinedOnly(sharePredefinedOnlyEl != null && sharePredefinedOnlyEl.getAsInt() == 1);
             } else if (controlType.equals("SelectContactButton")) {
                 SelectContactButton selectContactButton = new SelectContactButton(snappiiButton);
                 control = selectContactButton;
@@ -1260,15 +1260,13 @@ public class ControlParser {
                     navigationButton.setReferControlId(navigationPath.get("controlId").getAsString());
                 }
                 // Navigation buttons are also collected in the config, alongside the control map.
-                config.getNavigationButtons().add((NavigationButton) control);
+                config.getNavigationButtons().add(navigationButton);
             } else if (controlType.equals("AddToFavoritesButton")) {
-                AddToFavoritesButton favoritesButton = new AddToFavoritesButton(snappiiButton, ctrlObj, config);
-                control = favoritesButton;
+                control = new AddToFavoritesButton(snappiiButton, ctrlObj, config);
             } else if (controlType.equals("SelectButton")) {
                 control = new SelectButton(snappiiButton, ctrlObj);
             } else if (controlType.equals("DataUploadButton")) {
-                FileUploadInput input = new FileUploadInput(snappiiButton, ctrlObj, config);
-                control = input;
+                control = new FileUploadInput(snappiiButton, ctrlObj, config);
             } else if ("ChartButton".equals(controlType)) {
                 ChartControl chartControl = new ChartControl(snappiiButton, ctrlObj, config);
                 control = chartControl;
@@ -1356,8 +1354,8 @@ public class ControlParser {
                 config.addFont(((MultiTabControl) control).getTabFontName());
             } else if ("MultiplePhotoInput".equals(controlType)) {
                 control = gson.fromJson(ctrlObj, MultiplePhotoInput.class);
-                ((MultiplePhotoInput) control).setEnablingFormula(enablingFormula);
-                ((MultiplePhotoInput) control).setViewingFormula(viewingFormula);
+                control.setEnablingFormula(enablingFormula);
+                control.setViewingFormula(viewingFormula);
                 if (fieldIdEl != null) {
                     ((MultiplePhotoInput) control).setFieldId(FieldId.parseFromJson(fieldIdEl));
                 }

@@ -146,9 +146,9 @@ public class TabParser {
                 break;
             }
             case "Calculator": {
-                SnappiiButton formButton = new UniversalFormControl(button);
+                UniversalFormControl formButton = new UniversalFormControl(button);
                 formButton.setTitle(button.getTitle());
-                ((UniversalFormControl) formButton).setCalculator(true);
+                formButton.setCalculator(true);
                 // "controls" is required. Its controls all go on a single page, in their JSON
                 // order.
                 JsonArray controlsJson = tabObj.get(ControlProperty.CONTROLS).getAsJsonArray();
@@ -215,12 +215,12 @@ public class TabParser {
             case "QRScanner": {
                 // The three flags below are required keys. Each is true only for the exact string
                 // "1".
-                SnappiiButton scannerButton = new QRScannerButton(button.getControlId());
+                QRScannerButton scannerButton = new QRScannerButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((QRScannerButton) scannerButton).setControlType(ControlType.FULL_SCREEN);
-                ((QRScannerButton) scannerButton).setLoadQRCodeList("1".equals(tabObj.get("loadQRCodeList").getAsString()));
-                ((QRScannerButton) scannerButton).setShowScanButton("1".equals(tabObj.get("showScanButton").getAsString()));
-                ((QRScannerButton) scannerButton).setNotShowActions("1".equals(tabObj.get("notShowActions").getAsString()));
+                scannerButton.setControlType(ControlType.FULL_SCREEN);
+                scannerButton.setLoadQRCodeList("1".equals(tabObj.get("loadQRCodeList").getAsString()));
+                scannerButton.setShowScanButton("1".equals(tabObj.get("showScanButton").getAsString()));
+                scannerButton.setNotShowActions("1".equals(tabObj.get("notShowActions").getAsString()));
                 config.addControlToControlMap(scannerButton);
 
                 // Takes the shared control already registered as "scanner-detail". If none exists
@@ -228,13 +228,13 @@ public class TabParser {
                 scannerButton.setControl(config.getControlById("scanner-detail"));
 
                 if (cameraObj != null) {
-                    ((QRScannerButton) scannerButton).setUseFrontCamera("front".equals(cameraObj.getAsString()));
+                    scannerButton.setUseFrontCamera("front".equals(cameraObj.getAsString()));
                 }
                 button.setControl(scannerButton);
                 break;
             }
             case "Custom": {
-                SnappiiButton customButton = new CustomButton(button);
+                CustomButton customButton = new CustomButton(button);
                 PagesParser.parse(customButton, tabObj, configGson, config);
                 List<Control> controls = customButton.getControls();
                 // A single page whose only control is a video is flattened, so the video becomes
@@ -246,7 +246,7 @@ public class TabParser {
                 // Subscribers-only is set only when the key exists, and only the integer 1 means
                 // true.
                 if (tabObj.has("availableForSubscribersOnly")) {
-                    ((CustomButton) customButton).setAvailableForSubscribersOnly(
+                    customButton.setAvailableForSubscribersOnly(
                             tabObj.get("availableForSubscribersOnly").getAsInt() == 1
                     );
                 }
@@ -257,37 +257,37 @@ public class TabParser {
                 break;
             }
             case "Search": {
-                SnappiiButton searchButton = new SearchButton(button.getControlId());
+                SearchButton searchButton = new SearchButton(button.getControlId());
                 button.setControlId(Utils.guid());
                 JsonElement findDestinationTextEl = tabObj.get("findDestinationText");
                 if (findDestinationTextEl != null) {
-                    ((SearchButton) searchButton).setFindDestinationText(findDestinationTextEl.getAsString());
+                    searchButton.setFindDestinationText(findDestinationTextEl.getAsString());
                 }
                 JsonElement forceResultMatchEl = tabObj.get("forceResultMatch");
                 if (forceResultMatchEl != null) {
-                    ((SearchButton) searchButton).setForceResultMatch(forceResultMatchEl.getAsString());
+                    searchButton.setForceResultMatch(forceResultMatchEl.getAsString());
                 }
                 JsonElement searchRestrictionTextEl = tabObj.get("searchRestrictionText");
                 if (searchRestrictionTextEl != null) {
-                    ((SearchButton) searchButton).setSearchRestrictionText(searchRestrictionTextEl.getAsString());
+                    searchButton.setSearchRestrictionText(searchRestrictionTextEl.getAsString());
                 }
-                ((SearchButton) searchButton).setSearchType(tabObj.get("searchType").getAsString());
+                searchButton.setSearchType(tabObj.get("searchType").getAsString());
                 JsonElement showOnlineSwitchEl = tabObj.get("showOnlineSwitch");
                 if (showOnlineSwitchEl != null) {
-                    ((SearchButton) searchButton).setShowOnlineSwitch(showOnlineSwitchEl.getAsString());
+                    searchButton.setShowOnlineSwitch(showOnlineSwitchEl.getAsString());
                 }
                 JsonElement showSearchBarEl = tabObj.get("showSearchBar");
                 if (showSearchBarEl != null) {
-                    ((SearchButton) searchButton).setShowSearchBar(showSearchBarEl.getAsString());
+                    searchButton.setShowSearchBar(showSearchBarEl.getAsString());
                 }
                 JsonElement websiteUrlEl = tabObj.get("websiteUrl");
                 if (websiteUrlEl != null) {
-                    ((SearchButton) searchButton).setWebsiteUrl(websiteUrlEl.getAsString());
+                    searchButton.setWebsiteUrl(websiteUrlEl.getAsString());
                 }
-                ((SearchButton) searchButton).setControlType(ControlType.FULL_SCREEN);
+                searchButton.setControlType(ControlType.FULL_SCREEN);
                 // A "business" search opens results in the shared nearby item screen. Any other
                 // type opens them in the web item screen.
-                if ("business".equals(((SearchButton) searchButton).getSearchType())) {
+                if ("business".equals(searchButton.getSearchType())) {
                     searchButton.setControl(config.getControlById("nearby-item"));
 
                 } else {
@@ -299,56 +299,56 @@ public class TabParser {
             }
             case "RssReader": {
                 String controlId = "rss-item-control";
-                SnappiiButton rssButton = new RSSReaderButton(button.getControlId());
+                RSSReaderButton rssButton = new RSSReaderButton(button.getControlId());
                 rssButton.setTitle(button.getTitle());
                 button.setControlId(Utils.guid());
-                ((RSSReaderButton) rssButton).setControlType(ControlType.FULL_SCREEN);
-                ((RSSReaderButton) rssButton).setUrl(url.getAsString());
+                rssButton.setControlType(ControlType.FULL_SCREEN);
+                rssButton.setUrl(url.getAsString());
                 // The item screen has the fixed id "rss-item-control" and is registered as a
                 // dynamic control, not in the control map.
                 RSSItemControl rssControl = new RSSItemControl(controlId);
-                (rssControl).setControlType(ControlType.FULL_SCREEN);
+                rssControl.setControlType(ControlType.FULL_SCREEN);
                 config.addDynamicControl(controlId, rssControl);
                 config.addControlToControlMap(rssButton);
                 button.setControl(rssButton);
                 break;
             }
             case "NearbyNoCategories": {
-                SnappiiButton nearbyButton = new NearbyNoCategoriesButton(button.getControlId());
+                NearbyNoCategoriesButton nearbyButton = new NearbyNoCategoriesButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((NearbyNoCategoriesButton) nearbyButton).setDataSource(dataSourceObj.getAsString());
+                nearbyButton.setDataSource(dataSourceObj.getAsString());
                 JsonElement searchText = tabObj.get("searchText");
                 if (searchText != null) {
-                    ((NearbyNoCategoriesButton) nearbyButton).setSearchText(searchText.getAsString());
+                    nearbyButton.setSearchText(searchText.getAsString());
                 }
                 // The exclusion value is read from "forceResultMatch", the same key the Search tab
                 // uses.
                 JsonElement excludeFromSearch = tabObj.get("forceResultMatch");
                 if (excludeFromSearch != null) {
-                    ((NearbyNoCategoriesButton) nearbyButton).setExcludeFromSearch(excludeFromSearch.getAsString());
+                    nearbyButton.setExcludeFromSearch(excludeFromSearch.getAsString());
                 }
-                ((NearbyNoCategoriesButton) nearbyButton).setControlType(ControlType.FULL_SCREEN);
+                nearbyButton.setControlType(ControlType.FULL_SCREEN);
                 nearbyButton.setControl(config.getControlById("nearby-item"));
                 config.addControlToControlMap(nearbyButton);
                 button.setControl(nearbyButton);
                 break;
             }
             case "Favorites": {
-                SnappiiButton favoriteButton = new FavoritesControl(button.getControlId());
+                FavoritesControl favoriteButton = new FavoritesControl(button.getControlId());
                 button.setControlId(Utils.guid());
                 // Flags config that a Favorites tab exists.
                 config.setHasFavoritesTab(true);
-                ((FavoritesControl) favoriteButton).setControlType(ControlType.FULL_SCREEN);
+                favoriteButton.setControlType(ControlType.FULL_SCREEN);
                 favoriteButton.setControl(config.getControlById("nearby-item"));
                 config.addControlToControlMap(favoriteButton);
                 button.setControl(favoriteButton);
                 break;
             }
             case "Nearby": {
-                SnappiiButton nearbyButton = new NearbyButton(button.getControlId());
+                NearbyButton nearbyButton = new NearbyButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((NearbyButton) nearbyButton).setDataSource(dataSourceObj.getAsString());
-                ((NearbyButton) nearbyButton).setControlType(ControlType.FULL_SCREEN);
+                nearbyButton.setDataSource(dataSourceObj.getAsString());
+                nearbyButton.setControlType(ControlType.FULL_SCREEN);
                 // Looks up the fixed id "nearby-bisiness-list", spelled exactly as written here.
                 nearbyButton.setControl(config.getControlById("nearby-bisiness-list"));
                 config.addControlToControlMap(nearbyButton);
@@ -357,34 +357,34 @@ public class TabParser {
             }
             case "Drawing": {
                 //add drawing button with no content
-                SnappiiButton scannerButton = new DrawingButton(button.getControlId());
+                DrawingButton scannerButton = new DrawingButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((DrawingButton) scannerButton).setControlType(ControlType.FULL_SCREEN);
+                scannerButton.setControlType(ControlType.FULL_SCREEN);
 
                 config.addControlToControlMap(scannerButton);
                 button.setControl(scannerButton);
                 break;
             }
             case "Logout": {
-                SnappiiButton logoutButton = new LogoutButton(button.getControlId());
+                LogoutButton logoutButton = new LogoutButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((LogoutButton) logoutButton).setTitle(button.getTitle());
+                logoutButton.setTitle(button.getTitle());
                 if (tabObj.get("mode") != null) {
-                    ((LogoutButton) logoutButton).setMode(tabObj.get("mode").getAsString());
+                    logoutButton.setMode(tabObj.get("mode").getAsString());
                 }
                 if (tabObj.has("needConfirmation")) {
-                    ((LogoutButton) logoutButton).setNeedConfirmation(tabObj.get("needConfirmation").getAsInt() == 1);
+                    logoutButton.setNeedConfirmation(tabObj.get("needConfirmation").getAsInt() == 1);
                 }
                 JsonElement logoutOperationName = tabObj.get("operationName");
                 if (logoutOperationName != null) {
-                    ((LogoutButton) logoutButton).setOperationName(logoutOperationName.getAsString());
+                    logoutButton.setOperationName(logoutOperationName.getAsString());
                 }
                 JsonElement consumerIdEl = tabObj.get("consumerId");
                 if (consumerIdEl != null) {
                     // A blank consumerId leaves the id unset. A non-blank value must parse as an
                     // integer, or getAsInt throws.
                     if (StringUtils.isNotBlank(consumerIdEl.getAsString())) {
-                        ((LogoutButton) logoutButton).setConsumerId(consumerIdEl.getAsInt());
+                        logoutButton.setConsumerId(consumerIdEl.getAsInt());
                     }
                 }
                 config.addControlToControlMap(logoutButton);
@@ -428,11 +428,11 @@ public class TabParser {
                 break;
             }
             case "PDFViewerTab": {
-                SnappiiButton pdfButton = new PDFViewerControl(button.getControlId());
+                PDFViewerControl pdfButton = new PDFViewerControl(button.getControlId());
                 button.setControlId(Utils.guid());
-                ((PDFViewerControl) pdfButton).setControlType(ControlType.FULL_SCREEN);
+                pdfButton.setControlType(ControlType.FULL_SCREEN);
                 if (url != null) {
-                    ((PDFViewerControl) pdfButton).setUrl(url.getAsString());
+                    pdfButton.setUrl(url.getAsString());
                 }
                 config.addControlToControlMap(pdfButton);
                 button.setControl(pdfButton);
