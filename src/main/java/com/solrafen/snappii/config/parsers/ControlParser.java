@@ -146,9 +146,9 @@ public class ControlParser {
                 snappiiButton.setFrame(getFrameFromObj(frameJsonEl.getAsJsonObject()));
             }
 
-            JsonElement pdfFrameJsonObj = ctrlObj.get("pdfFrame");
-            if (pdfFrameJsonObj != null) {
-                snappiiButton.setPdfFrame(getFrameFromObj(pdfFrameJsonObj.getAsJsonObject()));
+            JsonElement pdfFrameJsonEl = ctrlObj.get("pdfFrame");
+            if (pdfFrameJsonEl != null) {
+                snappiiButton.setPdfFrame(getFrameFromObj(pdfFrameJsonEl.getAsJsonObject()));
             }
 
             JsonElement imageUrlEl = ctrlObj.get("imageUrl");
@@ -352,9 +352,9 @@ public class ControlParser {
                     // Only a text that is wholly one reference counts as a field id. For example,
                     // "<price>" matches, but "Price: <price>" and "<a><b>" do not, and those stay
                     // literal text.
-                    Pattern pt = Pattern.compile("<([^<>]*)>");
-                    Matcher mc = pt.matcher(labelText);
-                    boolean isFieldIdText = mc.matches();
+                    Pattern pattern = Pattern.compile("<([^<>]*)>");
+                    Matcher matcher = pattern.matcher(labelText);
+                    boolean isFieldIdText = matcher.matches();
                     if (!isFieldIdText) {
                         label.setText(labelText);
                     } else {
@@ -1175,8 +1175,8 @@ public class ControlParser {
                 // Only the first invisible universal form that has useAutoSubmission set to 1
                 // becomes the auto-update form. Later ones leave the stored id unchanged.
                 if ("UniversalFormButton".equals(controlType) && ((UniversalFormControl) control).isUseInvisibleFormMode()) {
-                    boolean shouldUseAutoSubmition = ctrlObj.has("useAutoSubmission") && ctrlObj.get("useAutoSubmission").getAsInt() == 1;
-                    if (shouldUseAutoSubmition && config.getAutoUpdateFormId() == null) {
+                    boolean shouldUseAutoSubmission = ctrlObj.has("useAutoSubmission") && ctrlObj.get("useAutoSubmission").getAsInt() == 1;
+                    if (shouldUseAutoSubmission && config.getAutoUpdateFormId() == null) {
                         config.setAutoUpdateFormId(control.getControlId());
                     }
                 }

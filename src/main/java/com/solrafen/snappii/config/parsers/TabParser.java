@@ -59,11 +59,11 @@ public class TabParser {
         button.setAdSettings(AdSettings.parse(tabObj));
         button.setControlType(ControlType.BUTTON_IMAGE);
         // "initNavigationBarTitle" takes priority over "title" as the tab's displayed title.
-        JsonElement throwAwayName = tabObj.get("initNavigationBarTitle");
-        if (throwAwayName == null) {
-            throwAwayName = tabObj.get("title");
+        JsonElement titleEl = tabObj.get("initNavigationBarTitle");
+        if (titleEl == null) {
+            titleEl = tabObj.get("title");
         }
-        button.setTitle(throwAwayName.getAsString());
+        button.setTitle(titleEl.getAsString());
 
         //custom font
         JsonElement customFontName = tabObj.get("customFont");
@@ -357,12 +357,12 @@ public class TabParser {
             }
             case "Drawing": {
                 //add drawing button with no content
-                DrawingButton scannerButton = new DrawingButton(button.getControlId());
+                DrawingButton drawingButton = new DrawingButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                scannerButton.setControlType(ControlType.FULL_SCREEN);
+                drawingButton.setControlType(ControlType.FULL_SCREEN);
 
-                config.addControlToControlMap(scannerButton);
-                button.setControl(scannerButton);
+                config.addControlToControlMap(drawingButton);
+                button.setControl(drawingButton);
                 break;
             }
             case "Logout": {

@@ -62,7 +62,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
         this.controlId = controlId;
         // The action and the controls are built lazily from advancedControl. Because it is
         // transient, both must be built while it is still set.
-        this.constraints = advancedControl.getConstraints();;
+        this.constraints = advancedControl.getConstraints();
         init();
     }
 
@@ -76,7 +76,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
 
     private void initDataSourceAction() {
         // ADD submissions map to action type 1, and every other submission type maps to 2.
-        action = AdvancedControlAction.from(advancedControl, submissionType == DataSourceEnums.SubmissionType.ADD ? 1 : 2);
+        action = AdvancedControlAction.from(advancedControl, submissionType == DataSourceEnums.SubmissionType.ADD ? AdvancedControlAction.ADD : 2);
     }
 
     @Override
@@ -194,11 +194,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
         Map<String, DataField> dataFields = dataSource.getFields();
         List<Control> controlList = new ArrayList<>();
         List<String> fieldsId = RelationshipUtils.getFieldsWithRelations(dataSource);
-        // y stays at 5 and is passed as the second frame argument for every control. labelTop,
+        // left stays at 5 and is passed as the second frame argument for every control. labelTop,
         // then top, is passed first and is the value that advances from field to field.
-        double y = 5;
+        double left = 5;
         int offset = 5;
-        double labelTop = y;
+        double labelTop = left;
         // Only the first new label is anchored to the parent top. Every later label is anchored to
         // the bottom of the control placed before it.
         String prevControlId = "parent";
@@ -223,7 +223,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
             if (label == null) {
                 label = new SnappiiButton();
                 label.setControlId(labelId);
-                label.setFrame(new SnappiiFrame(labelTop, y, width, LABEL_HEIGHT));
+                label.setFrame(new SnappiiFrame(labelTop, left, width, LABEL_HEIGHT));
                 // Each new label advances the running position by 16 + 1. Starting at 5, the first
                 // input frame starts at 22.
                 labelTop += LABEL_HEIGHT + LABEL_OFFSET;
@@ -380,7 +380,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                         textInput.setDataType(DataType.NUMBER);
                     }
                 }
-                controlInput.setFrame(new SnappiiFrame(top, y, width, fieldHeight));
+                controlInput.setFrame(new SnappiiFrame(top, left, width, fieldHeight));
                 controlInput.setControlId(inputId);
                 config.addControlToControlMap(controlInput);
                 // The next label starts FIELD_HEIGHT or 104, plus OFFSET, below this input's frame
