@@ -34,13 +34,13 @@ class LiveFontProvider extends AbstractFontProvider {
     private final FontsMemoryCache memoryCache;
     private Context applicationContext;
 
-    private FontsProvider networksFontProvider;
+    private FontsProvider networkFontProvider;
 
     public LiveFontProvider(Context applicationContext, FontsMemoryCache memoryCache, FontsDiskCache diskCache, FontsProvider networkFontProvider) {
         super(memoryCache, diskCache);
         this.memoryCache = memoryCache;
         this.applicationContext = applicationContext;
-        networksFontProvider = networkFontProvider;
+        this.networkFontProvider = networkFontProvider;
     }
 
     @WorkerThread
@@ -61,8 +61,8 @@ class LiveFontProvider extends AbstractFontProvider {
 
         if (!notDownloadedApplicationFonts.isEmpty()) {
             // The network provider is optional; with none, missing fonts are just not loaded.
-            if (networksFontProvider != null) {
-                networksFontProvider.load(notDownloadedApplicationFonts);
+            if (networkFontProvider != null) {
+                networkFontProvider.load(notDownloadedApplicationFonts);
             }
         }
     }

@@ -48,9 +48,7 @@ public class LiveServerConfigProvider extends ServerConfigProvider {
     public ConfigVersion getVersion() {
         // Only defers to the parent; kept as an override with WorkerThread because the version may
         // come from the server.
-        ConfigVersion configVersion = super.getVersion();
-
-        return configVersion;
+        return super.getVersion();
     }
 
     @NonNull

@@ -9,7 +9,6 @@ import com.solrafen.snappii.formulas.CalculationGoal;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
 
-import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Map;
 
@@ -87,8 +86,7 @@ public abstract class BaseCalculationTask {
                 return FormulaEvaluator.toNumber(result).setScale(2, RoundingMode.HALF_UP).toPlainString();
             }
             if (type == DataType.NUMBER) {
-                BigDecimal number = FormulaEvaluator.toNumber(result);
-                return FormulaEvaluator.format(number);
+                return FormulaEvaluator.format(FormulaEvaluator.toNumber(result));
             }
             return FormulaEvaluator.format(result);
         } catch (RuntimeException e) {

@@ -34,7 +34,7 @@ abstract class ValueCalculationTask extends BaseCalculationTask {
      * Computes the value for one formula of the given control; recalculate then merges it into the
      * form's stored value.
      */
-    abstract SValue calculateFormula(String formula, Control cf, String controlId);
+    abstract SValue calculateFormula(String formula, Control control, String controlId);
 
     @Override
     boolean canBeCalculated(CalculationGoal calculationGoal) {
