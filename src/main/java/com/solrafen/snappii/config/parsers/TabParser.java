@@ -66,11 +66,11 @@ public class TabParser {
         button.setTitle(titleEl.getAsString());
 
         //custom font
-        JsonElement customFontName = tabObj.get("customFont");
+        JsonElement customFontEl = tabObj.get("customFont");
         // The font is registered with config as well as set on the button, so it is known
         // app-wide.
-        if (customFontName != null) {
-            String fontName = customFontName.getAsString();
+        if (customFontEl != null) {
+            String fontName = customFontEl.getAsString();
             button.setCustomFontName(fontName);
             config.addFont(fontName);
         }
@@ -121,8 +121,8 @@ public class TabParser {
 
             button.setViewingFormula(formula);
         }
-        JsonElement dataSourceObj = tabObj.get("dataSource");
-        JsonElement cameraObj = tabObj.get("camera");
+        JsonElement dataSourceEl = tabObj.get("dataSource");
+        JsonElement cameraEl = tabObj.get("camera");
         // In most branches the inner control takes over the tab's configured id, and the outer
         // button gets a fresh guid. This lets lookups by the configured id in config's control map
         // reach the screen, not the tab button. Calculator, Custom, QRCode and non-PDF forms
@@ -227,8 +227,8 @@ public class TabParser {
                 // yet, the result depends on getControlById.
                 scannerButton.setControl(config.getControlById("scanner-detail"));
 
-                if (cameraObj != null) {
-                    scannerButton.setUseFrontCamera("front".equals(cameraObj.getAsString()));
+                if (cameraEl != null) {
+                    scannerButton.setUseFrontCamera("front".equals(cameraEl.getAsString()));
                 }
                 button.setControl(scannerButton);
                 break;
@@ -316,7 +316,7 @@ public class TabParser {
             case "NearbyNoCategories": {
                 NearbyNoCategoriesButton nearbyButton = new NearbyNoCategoriesButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                nearbyButton.setDataSource(dataSourceObj.getAsString());
+                nearbyButton.setDataSource(dataSourceEl.getAsString());
                 JsonElement searchText = tabObj.get("searchText");
                 if (searchText != null) {
                     nearbyButton.setSearchText(searchText.getAsString());
@@ -347,7 +347,7 @@ public class TabParser {
             case "Nearby": {
                 NearbyButton nearbyButton = new NearbyButton(button.getControlId());
                 button.setControlId(Utils.guid());
-                nearbyButton.setDataSource(dataSourceObj.getAsString());
+                nearbyButton.setDataSource(dataSourceEl.getAsString());
                 nearbyButton.setControlType(ControlType.FULL_SCREEN);
                 // Looks up the fixed id "nearby-bisiness-list", spelled exactly as written here.
                 nearbyButton.setControl(config.getControlById("nearby-bisiness-list"));
