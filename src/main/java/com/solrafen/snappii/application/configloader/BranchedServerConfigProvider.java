@@ -46,7 +46,7 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
         } else {
             builder.development();
         }
-        return builder.build_2();
+        return builder.buildCommand();
     }
 
     @NonNull
@@ -93,7 +93,7 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
 
         @NonNull
         @Override
-        public GetAppConfigCommand build_2() {
+        public GetAppConfigCommand buildCommand() {
             if (isProductionVersion) {
                 // Production requests must carry a user id; development ones may still send -1.
                 if (userId == -1) {
@@ -101,7 +101,7 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
                 }
             }
 
-            GetAppConfigCommand command = super.build_2();
+            GetAppConfigCommand command = super.buildCommand();
             Map<String, Object> params = command.getParams();
             // Production sets "production", any other branch sets "forSnappii"; userId is always
             // sent, even when it is -1.

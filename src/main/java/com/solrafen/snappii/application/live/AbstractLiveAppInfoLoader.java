@@ -27,7 +27,7 @@ abstract class AbstractLiveAppInfoLoader<T extends AppInfo> extends AbstractAppI
         long appId = getAppId();
         // The user id comes from the current credentials, so the request follows the logged-in
         // user.
-        return new GetAppInfoBuilder(appId, userId).build_2();
+        return new GetAppInfoBuilder(appId, userId).buildCommand();
     }
 
     @Override

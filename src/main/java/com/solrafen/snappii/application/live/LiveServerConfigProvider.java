@@ -39,7 +39,7 @@ public class LiveServerConfigProvider extends ServerConfigProvider {
                 .setDeviceType(Utils.getDeviceType())
                 .setAppState(appBranch)
                 .setITunesVersion(getiTunesVersion())
-                .build_2();
+                .buildCommand();
     }
 
     @NonNull
@@ -82,8 +82,8 @@ public class LiveServerConfigProvider extends ServerConfigProvider {
 
         @NonNull
         @Override
-        public GetAppConfigCommand build_2() {
-            GetAppConfigCommand command = super.build_2();
+        public GetAppConfigCommand buildCommand() {
+            GetAppConfigCommand command = super.buildCommand();
 
             Map<String, Object> params = command.getParams();
             // Null or empty versions are left out of the request.

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Builds a command. build() makes the command with its appState; a builder adds its own
- * parameters in buildCommand(), and build_2() and buildCommand() both give the full command.
+ * parameters in buildCommand(), which gives the full command.
  */
 public abstract class RequestBuilder<T extends BaseApiRequest> {
 
@@ -24,10 +24,6 @@ public abstract class RequestBuilder<T extends BaseApiRequest> {
 
     public T buildCommand() {
         return build();
-    }
-
-    public T build_2() {
-        return buildCommand();
     }
 
     /**

@@ -39,7 +39,7 @@ class LoginSignupTask extends FormSubmitTask {
                     .setDeviceId(Utils.getDeviceId()).setEmail(email).setPassword(text(DataType.PASSWORD, null))
                     .setUserName(text(null, "name")).buildCommand()
                     : new UserLoginCommand.Builder(url).setAppId(config.getAppId()).setAppState(config.getAppState())
-                    .setDeviceId(Utils.getDeviceId()).setEmail(email).setPassword(text(DataType.PASSWORD, null)).build_2();
+                    .setDeviceId(Utils.getDeviceId()).setEmail(email).setPassword(text(DataType.PASSWORD, null)).buildCommand();
             UserLoginResponse response = NewSnappiiRequestor.getSharedInstance().execute(command);
             return new LoginSignupActionResult(email, UserLoginInfo.fromJson(response.getData()), null,
                     Utils.getLocalString("loginSuccessMessage", "Your login is successful."));

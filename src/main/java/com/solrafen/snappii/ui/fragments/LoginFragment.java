@@ -267,7 +267,7 @@ public class LoginFragment extends DialogFragment implements
 							.setDeviceId(deviceId)
 							.setEmail(email)
 							.setPassword(password)
-							.build_2();
+							.buildCommand();
 				} else {
 					// Custom login needs the app's database id. A null id here would throw, and
 					// the catch below would log it and tell the user.
@@ -280,7 +280,7 @@ public class LoginFragment extends DialogFragment implements
 							.setConsumerId(consumerId)
 							.setOperation(operationName)
 							.setDeviceId(deviceId)
-							.build_2();
+							.buildCommand();
 				}
 
 				// The network call runs on the io scheduler and the results come back on the main

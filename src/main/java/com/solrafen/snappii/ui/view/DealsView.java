@@ -50,7 +50,7 @@ public class DealsView extends ScrollView {
                 .setDealId(deal.id)
                 .setDeviceId(Utils.getDeviceId())
                 .setUserId(app.getUserInfo().getID())
-                .build_2();
+                .buildCommand();
         SnappiiApiClient.getInstance().execute(command)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -99,7 +99,7 @@ public class CardListPresenter extends AdvancedListPresenterImpl {
         DeleteSavedCardCommand command = new DeleteSavedCardCommand.DeleteSavedCardRequestBuilder(String.valueOf(mAppId), String.valueOf(memberId))
                 .setStripeCardId(stripeCardId)
                 .setUseLiveMode(useLiveMode)
-                .build_2();
+                .buildCommand();
         try {
             getRequestor().deleteSavedCard(command, new AsyncHandler<String>() {
                 @Override
